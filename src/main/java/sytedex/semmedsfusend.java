@@ -1,0 +1,672 @@
+package sytedex;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import org.firebirdsql.jdbc.FBDriver;
+
+public class semmedsfusend implements Runnable {
+   Socket socket;
+   String databaseURL = "jdbc:firebirdsql:localhost/3050:/ib_db/sde3.GDB";
+   String DBAgentur = "";
+   String user = "";
+   String password = "masterkey";
+   String driverName = "org.firebirdsql.jdbc.FBDriver";
+
+   String sqlStatement_t = "select * from ";
+   String sqlStatement_ta = " where SOAP_SEND is null";
+   String sqlStatement_tt = "update ";
+   String sqlStatement_tta = " set SOAP_SEND = 'S' where ";
+   String sqlStatement_tta2 = " set SOAP_SEND = 'S', STATUS = 'S' where ";
+   String sqlStatement_t1 = "select * from anlieferung_kopf where schlachttag_id = ";
+   String sqlStatement_t1a = " and lfbis <>'9999999'";
+   String sqlStatement_t2 = "select * from anlieferung_detail where anl_kopf_id = ";
+   String sqlStatement_tti = "select * from SFU_SENDEBKB where SOAP_SEND is null";
+   String sqlStatement_ttii = "select * from SFU_LEISTUNGSBKB where SOAP_SEND is null";
+
+   Driver d = null;
+
+   Connection c = null;
+   Statement s = null;
+   ResultSet rs = null;
+   DatabaseMetaData md = null;
+   ResultSetMetaData rsmdd = null;
+   Driver da = null;
+   Connection ca = null;
+   Statement sa = null;
+   ResultSet rsa = null;
+   Driver db = null;
+   Connection cb = null;
+   Statement sb = null;
+   ResultSet rsb = null;
+   ResultSetMetaData rsmd = null;
+
+   int uploadinproc;
+
+   String[] liste = new String[20];
+   String first_dbvall;
+   
+   String SOAP_server = "";
+   String SOAP_serverR = "";
+
+   String outstr1 = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + "\n"
+           + "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:ns1=\"urn:xmethods-sde-quotes\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:SOAP-ENC=\"http://schemas.xmlsoap.org/soap/encoding/\" SOAP-ENV:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><SOAP-ENV:Body><ns1:getQuote><symbol xsi:type=\"xsd:string\">X";
+
+   String outstr1a = "</symbol></ns1:getQuote></SOAP-ENV:Body></SOAP-ENV:Envelope>";
+
+   String outstr2 = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + "\n"
+           + "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:ns1=\"urn:xmethods-sde-quotes\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:SOAP-ENC=\"http://schemas.xmlsoap.org/soap/encoding/\" SOAP-ENV:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><SOAP-ENV:Body><ns1:getQuote><symbol xsi:type=\"xsd:string\">D";
+
+   String outstr2a = "</symbol></ns1:getQuote></SOAP-ENV:Body></SOAP-ENV:Envelope>";
+
+   String outstr3 = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + "\n"
+           + "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:ns1=\"urn:xmethods-sde-quotes\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:SOAP-ENC=\"http://schemas.xmlsoap.org/soap/encoding/\" SOAP-ENV:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><SOAP-ENV:Body><ns1:getQuote><symbol xsi:type=\"xsd:string\">S";
+
+   String outstr3a = "</symbol></ns1:getQuote></SOAP-ENV:Body></SOAP-ENV:Envelope>";
+
+   static final String SOAP_ACTION_A = "urn:xmethods-sde-quotes";
+
+   public String Soapsemmed_s (String x,int hilfs)
+   {
+    String codex = " code: 500  ";
+    String srq1 = "http://";
+    
+    Logger logSfu = new Logger("semmeds.log");
+    DBprops dbp = new DBprops("DBvis.ini","DBVIS");
+    
+    if(dbp.getSoaphtml().equals("1"))
+    {
+       srq1 = "https://"+dbp.getSemmedSoap()+dbp.getsfusoap();
+       logSfu.It("Soap ip: "+srq1,0);
+    }
+    else srq1 = "http://"+dbp.getSemmedSoap()+dbp.getsfusoap();
+    
+      try
+      {
+         logSfu.It("Sende to Sfu Server: "+srq1, 0);
+         URL url = new URL(srq1);
+         HttpURLConnection con = (HttpURLConnection)url.openConnection();
+
+         con.setDoOutput(true);
+         con.setDoInput(true);
+         con.setRequestMethod("POST");
+         con.setRequestProperty("SOAPAction", SOAP_ACTION_A);
+         con.setRequestProperty("User-Agent", "PHP SOAP 0.1");
+         con.setRequestProperty("Content-Type", "text/xml: charset=utf-8");
+
+         // Output: (to the body of the request)
+         OutputStream os = con.getOutputStream();
+         Writer w = new OutputStreamWriter(os);
+         w.write(x);
+         w.flush();
+         w.close();
+         InputStream is = con.getInputStream();
+
+         // Input: (from the body of the response)
+         BufferedReader r = new BufferedReader(new InputStreamReader(is));
+         StringBuffer buf = new StringBuffer();
+         FileOutputStream fout = new FileOutputStream("soapSemmedEkdo.tmp");
+
+         int redd;
+         int reds = 0;
+         while( (redd= is.read())!=-1)
+         {
+            byte bb = (byte)redd;
+
+            buf.append((char)bb);
+            fout.write(redd);
+            reds++;
+         }
+         fout.close();
+         logSfu.It("eof send Soap: " +buf.toString(), 0 );
+         is.close();
+         return buf.toString();
+      }
+      catch (Exception ioe1)
+      {
+         logSfu.It("Send Semmed error: "+ioe1.getMessage(), 1);
+      }
+
+      return codex;
+   }
+
+   private int semmedgetSoap (String bra,int mode)
+   {
+      int tabanzahl = 0;
+      if(mode == 1)
+      {
+         int jj0 = bra.indexOf("table1&amp;gt;") + 14;
+         if(jj0 != 13)
+         {
+            int jj = bra.indexOf("&amp;lt;/table1");
+            liste[0] = bra.substring(jj0,jj);
+
+            jj0 = bra.indexOf("table2&amp;gt;") + 14;
+            jj = bra.indexOf("&amp;lt;/table2");
+            liste[1] = bra.substring(jj0,jj);
+
+            jj0 = bra.indexOf("table3&amp;gt;") + 14;
+            jj = bra.indexOf("&amp;lt;/table3");
+            liste[2] = bra.substring(jj0,jj);
+
+            jj0 = bra.indexOf("table4&amp;gt;") + 14;
+            jj = bra.indexOf("&amp;lt;/table4");
+            liste[3] = bra.substring(jj0,jj);
+
+            jj0 = bra.indexOf("table5&amp;gt;") + 14;
+            jj = bra.indexOf("&amp;lt;/table5");
+            liste[4] = bra.substring(jj0,jj);
+
+            jj0 = bra.indexOf("table6&amp;gt;") + 14;
+            jj = bra.indexOf("&amp;lt;/table6");
+            liste[5] = bra.substring(jj0,jj);
+
+            jj0 = bra.indexOf("table7&amp;gt;") + 14;
+            jj = bra.indexOf("&amp;lt;/table7");
+            liste[6] = bra.substring(jj0,jj);
+
+            jj0 = bra.indexOf("table8&amp;gt;") + 14;
+            jj = bra.indexOf("&amp;lt;/table8");
+            liste[7] = bra.substring(jj0,jj);
+
+            jj0 = bra.indexOf("table9&amp;gt;") + 14;
+            jj = bra.indexOf("&amp;lt;/table9");
+            if( (jj0+3)>jj)liste[8] = " ";
+            else liste[8] = bra.substring(jj0,jj);
+
+            jj0 = bra.indexOf("table10&amp;gt;") + 15;
+            jj = bra.indexOf("&amp;lt;/table10");
+            if( (jj0+3)>jj)liste[9] = " ";
+            else liste[9] = bra.substring(jj0,jj);
+
+            jj0 = bra.indexOf("table11&amp;gt;") + 15;
+            jj = bra.indexOf("&amp;lt;/table11");
+            if( (jj0+3)>jj)liste[10] = " ";
+            else liste[10] = bra.substring(jj0,jj);
+
+            jj0 = bra.indexOf("table12&amp;gt;") + 15;
+            jj = bra.indexOf("&amp;lt;/table12");
+            if( (jj0+3)>jj)liste[11] = " ";
+            else liste[11] = bra.substring(jj0,jj);
+            tabanzahl = 1;
+         liste[12] = " ";
+         }
+      }
+
+      if(mode ==2)
+      {
+         int p = bra.indexOf("rind&amp;gt;")+12;
+         if(p!= 11)
+         {
+            String ct = bra.substring(p, p+1);
+            if(ct.equals("1"))tabanzahl = 2;
+         }
+      }
+
+      return tabanzahl;
+   }
+
+   private String sqlName (String name) throws SQLException
+   {
+      String n = (name == null) ? "" : name.trim();
+      if (!n.matches("[A-Za-z][A-Za-z0-9_$]*"))
+         throw new SQLException("Ungueltiger Name: " + name);
+      return n;
+   }
+
+   private String remaccent (String alpha)
+   {
+      alpha = alpha.replaceAll("ü", "ue");
+      alpha = alpha.replaceAll("ä", "ae");
+      alpha = alpha.replaceAll("ö", "oe");
+      alpha = alpha.replaceAll("&", "u");
+      alpha = alpha.replaceAll("°", " ");
+
+      return alpha;
+   }
+
+   private String formLieferant_xml (ResultSet rs,ResultSetMetaData rsmd)
+   {
+      Logger logSfu = new Logger("semmeds.log");
+      String errtxt = "leer";
+
+      try
+      {
+         int cols = rsmd.getColumnCount();
+         String fir = "(";
+         int i = 0;
+         for(i = 1;i<cols; i++)
+         {
+            String col = rsmd.getColumnTypeName(i);
+            if ( !(col.equals("BLOB SUB_TYPE 1") ) ) fir +=(""+rsmd.getColumnName(i))+",";
+         }
+         fir += (""+rsmd.getColumnName(i))+") VALUES (";
+         String aert = "";
+         String weri = "";
+         for( i = 1; i<=cols; i++)
+         {
+            String cc = rsmd.getColumnTypeName(i);
+            if ( cc.equals("VARCHAR") )
+            {
+              String vd = rs.getString(i);
+              if(vd.equals("null"))fir += "'',";
+              else{
+                vd = remaccent(vd);
+                fir += "'"+vd.trim()+"',";
+              }
+            }
+            else if ( cc.equals("CHAR") )
+            {
+               fir += "'"+rs.getString(i).trim()+"',";
+            }
+            else if ( cc.equals("TIMESTAMP") ) fir += "'"+rs.getString(i)+"',";
+            else if ( cc.equals("DATE") ) fir += "'"+rs.getString(i)+"',";
+            else if ( !(cc.equals("BLOB SUB_TYPE 1") ) ) fir += ""+rs.getString(i)+",";
+         }
+        String firx = fir.substring( 0,(fir.length()-1));
+        fir = firx +")";
+
+         errtxt = fir;
+      }
+      catch (Exception w)
+         {
+            logSfu.It("Abfrage Fehler: "+w.getMessage(), 1);
+            errtxt = w.getMessage();
+         }
+         return errtxt;
+      }
+
+      private String ueoezu (String st)
+      {
+         String stt ="";
+         stt = st.replaceAll("Ö", "O");
+         stt = stt.replaceAll("ö", "o");
+         stt = stt.replaceAll("Ü", "U");
+         stt = stt.replaceAll("ü", "u");
+         stt = stt.replaceAll("Ä", "A");
+         stt = stt.replaceAll("ä", "a");
+         stt = stt.replaceAll("ß", "s");
+         stt = stt.replaceAll("&", "u");
+         stt = stt.replaceAll("°", " ");
+         stt = stt.replaceAll("" + (char)194, "A");
+
+         return stt;
+      }
+
+      private String formTabelle_xml (ResultSet rs,ResultSetMetaData rsmd)
+      {
+         Logger logSfu = new Logger("semmeds.log");
+         String errtxt = "leer";
+
+         try
+         {
+            int cols = rsmd.getColumnCount();
+            String fir = "(";
+            int i = 0;
+            for(i = 1;i<cols; i++)
+            {
+               String cc = rsmd.getColumnTypeName(i);
+               if(i==1) {
+                  first_dbvall = rsmd.getColumnName(i);
+               }
+               String cc1;
+               if ( !(cc.equals("BLOB SUB_TYPE 1") ) )
+               {
+                  cc1 = rsmd.getColumnName(i);
+                  if(cc1.equals("ID"))cc1="ID_SRV";
+                  fir +=""+cc1+",";
+               }
+            }
+
+            fir += (""+rsmd.getColumnName(i))+") VALUES (";
+            String aert = "";
+            String weri = "";
+            for( i = 1; i<=cols; i++)
+            {
+               String cc = rsmd.getColumnTypeName(i);
+               if ( cc.equals("VARCHAR") )
+               {
+                 try {
+                    String vd = rs.getString(i);
+                    logSfu.It("in varchar: "+vd, 0);
+                    if(vd.equals("null"))fir += "'',";
+                    else {
+                      vd = ueoezu(vd.trim());
+                      fir += "'"+vd+"',";
+                    }
+                 }
+                 catch (Exception e){
+                   fir += "'',";
+                 }
+              }
+              else if ( cc.equals("CHAR") )
+              {
+                 try {
+                    String vd = rs.getString(i);
+                    if(vd.equals("<")) vd="K";
+                    fir += "'" + vd + "',";
+                 }
+                catch (Exception e){
+                  fir += "' ',";
+                }
+               }
+              else if ( cc.equals("TIMESTAMP") ) fir += "'"+rs.getString(i)+"',";
+              else if ( cc.equals("DATE") )
+              {
+                 try {
+                   String vd = rs.getString(i);
+                   if(vd.equals("null"))vd = "";
+                   fir += "'"+vd+"',";
+                 }
+                 catch (Exception e){
+                   fir += "null,";
+                 }
+              }
+              else if ( !(cc.equals("BLOB SUB_TYPE 1") ) )
+              {
+                if(cc.equals("INTEGER"))
+                {
+                  try {
+                    String vd = rs.getString(i);
+                    if(vd.equals("null"))vd = "0,";
+                    fir += "" + vd + ",";
+                  }
+                  catch (Exception e){
+                    fir += "0,";
+                  }
+                }
+                else fir += ""+rs.getString(i)+",";
+              }           
+            }
+            String firx = fir.substring( 0,(fir.length()-1));
+            fir = firx +")";
+            
+            errtxt = fir;
+         }
+         catch (Exception w)
+         {
+            logSfu.It("Abfrage Fehler: "+w.getMessage(), 1);
+            errtxt = w.getMessage();
+         }
+         return errtxt;
+      }
+
+      public String DBSfu()
+      {
+
+         Logger logSfu = new Logger("semmeds.log");
+         DBprops dbp = new DBprops("DBvis.ini","DBVIS");
+         
+         if(dbp.getNoSoap().equals("0")) return "0";
+         
+        try
+        {
+            java.lang.Class.forName(driverName);
+        }
+         catch (ClassNotFoundException e)
+         {
+            logSfu.It("Firebird driver not found: "+ e.getMessage(), 1);
+         }
+
+         String chiv4 = "0";
+     	try
+      {
+            logSfu.It("Sfuload: ", 0);
+            d = new FBDriver();
+            d = DriverManager.getDriver(dbp.getDBname());
+            c = DriverManager.getConnection(dbp.getDBname(),dbp.getDBusern(),dbp.getDBpasw());
+            c.setAutoCommit(false);
+            s = c.createStatement();
+            logSfu.It("Tabell: "+sqlStatement_tti, 0);
+            rs = s.executeQuery(sqlStatement_tti);
+            while (rs.next())
+            {
+               chiv4 = "1";
+               break;
+            }
+            if(chiv4.equals("1")) return chiv4;
+            rs = s.executeQuery(sqlStatement_ttii);
+            while (rs.next())
+            {
+               chiv4 = "1";
+               break;
+            }
+            if(chiv4.equals("1")) return chiv4;
+         }
+      	catch (Exception e)
+      	{
+      		logSfu.It("Error DBtest semmedsfusend "+e.getMessage(), 1);
+            chiv4 = "E";
+  		  }
+          return chiv4;
+      }
+
+      private int getSFU_Error (String chzeit)
+      {
+         int dnhi = 1;
+         String markText;
+         char mark;
+         int p = chzeit.indexOf("updateSchwein&amp;gt;")+21;
+         mark = chzeit.charAt(p);
+         markText = ""+mark;
+         if(markText.equals("E"))dnhi = 1;
+         else dnhi = 0;
+         return dnhi;
+      }
+
+      public String DBSfuGet (int mode)
+      {
+         String retval = "";
+         liste[0] = " ";
+         String switchon = "0";
+
+         Logger logSfu = new Logger("semmeds.log");
+         DBprops dbp = new DBprops("DBvis.ini","DBVIS");
+
+         uploadinproc = 1;
+        try
+        {
+            java.lang.Class.forName(driverName);
+        }
+         catch (ClassNotFoundException e)
+         {
+            logSfu.It("Firebird driver not found: "+ e.getMessage(), 1);
+         }
+         if(mode == 1)
+         {
+            String outr1 = "";
+            int dp = 0;
+            String chzeit = "";
+            outr1 = outstr1 + dbp.getIname()+" 40" + outstr1a;
+            chzeit = Soapsemmed_s(outr1, 1);
+            dp = 0;
+            logSfu.It("Result send: " + outstr1 + dbp.getIname()+" 40" + outstr1a + " :tap 1: "+liste[dp], 0);
+             try
+            {
+               int tberror = semmedgetSoap(chzeit, 1);
+               if(tberror == 1)
+               {
+                  logSfu.It("BKB: ",0 );
+                  d = new FBDriver();
+                  d = DriverManager.getDriver(dbp.getDBname());
+                  c = DriverManager.getConnection(dbp.getDBname(),dbp.getDBusern(),dbp.getDBpasw());
+                  c.setAutoCommit(false);
+                  dp = 0;
+
+                  while(true)
+                  {
+                     switchon="0";
+                     /* Tabellen auslesen */
+                     s = c.createStatement();
+                     String tabelle = sqlName(liste[dp]);
+                     logSfu.It("Tabelle: "+sqlStatement_t+tabelle+sqlStatement_ta, 0);
+                     rs = s.executeQuery(sqlStatement_t+tabelle+sqlStatement_ta);
+                     String lieffe = "";
+                     int lp = 0;
+                     // "1": table finished or failed, "2": batch limit of 200 rows reached
+                     while(true)
+                     {
+                        try
+                        {
+                           if (rs.next())
+                           {
+                              int poshid = 0;
+                              lp++;
+                              rsmdd = rs.getMetaData();
+                              /* gefundenen Daten anarbeiten */
+                              logSfu.It("get Tabelle eintrag: "+liste[dp], 0);
+                              lieffe = formTabelle_xml(rs,rsmdd);
+
+                              chzeit = Soapsemmed_s(outstr2 + dbp.getIname() + "INSERT INTO "+liste[dp]+" "+lieffe+outstr2a, 1);
+                              tberror = getSFU_Error(chzeit);
+                              if(tberror == 1)
+                              {
+                                 logSfu = new Logger("Errorsemmeds.log");
+                                 logSfu.It("Tabelle: " + chzeit, 0);
+                                 logSfu = new Logger("semmeds.log");
+                              }
+                              logSfu.It("first id text: "+first_dbvall, 0);
+                              String idSpalte = sqlName(first_dbvall);
+                              sa = c.createStatement();
+                              poshid = Integer.parseInt(dbp.getIname())%100; 
+                              if( (liste[dp].equals("SFU_SENDEBKB")) && (poshid == 0) )
+                              {
+                                 logSfu.It("Sendebkb auf gesendet setzen", 0);
+                                 sa.executeUpdate(sqlStatement_tt+tabelle+sqlStatement_tta2+" "+idSpalte+" = "+rs.getString(first_dbvall) );                              
+                              }
+                              else
+                              {
+                                 sa.executeUpdate(sqlStatement_tt+tabelle+sqlStatement_tta+" "+idSpalte+" = "+rs.getString(first_dbvall) );
+                              }
+                              c.commit();
+                              if(lp == 200)
+                              {
+                                 switchon = "2";
+                              }
+                              logSfu.It("End of loop", 0);
+                           }
+                           else {
+                              switchon = "1";
+                           }
+                           retval = "0";
+                        } // try
+                        catch (Exception e)
+                        {
+                           logSfu.It("hoechst wahrscheindlich end of entrys: "+e.getMessage(), 1);
+                           switchon = "1";
+                        }
+                        if(!switchon.equals("0"))break;
+                     }
+
+                     logSfu.It("database end: "+switchon,0 );
+                     if(switchon.equals("1"))
+                     {
+                        logSfu.It("next Tabelle", 0);
+                        dp++;
+                     }
+
+                     /* Tabellenschleifenende */
+                     if(liste[dp].equals(" "))break;
+                  }
+                  retval  = "0";
+               }
+               else retval  = "S"; // Keine Eintragungen
+               
+               rs.close();
+            }
+            catch (Exception e)
+            {
+      		      logSfu.It("Error DBSat "+e.getMessage(), 1);
+            }
+         }/* Mode 1 */
+         else if(mode == 2)
+         {
+            logSfu.It("Falsche kategorie", 0);
+         }
+         else
+         {
+           int tberror = 0;
+           String chzeit = "";
+           chzeit = Soapsemmed_s(outstr1+dbp.getIname()+outstr1a, 2);
+           tberror = semmedgetSoap(chzeit, 2);
+           logSfu.It("Result send: " + tberror, 0);
+         }
+      
+         uploadinproc = 0;
+         return retval;
+      }
+
+      @Override
+      public void run()
+      {
+         DBprops dbp = new DBprops("DBvis.ini","DBVIS");
+         String nr = "";
+         String line = "";
+         try
+         {
+            File file = new File(dbp.getLogDir()+"ASESTAT.TXT");
+            FileInputStream fis = new FileInputStream(file);
+            BufferedInputStream bis = new BufferedInputStream(fis);
+            DataInputStream dis = new DataInputStream(bis);
+            line = (dis.readLine()+"");
+            nr = ""+line;
+         }
+         catch(Exception e1)
+         {
+         }
+
+         if(nr.equals("Done"))
+         {
+            try
+            {
+            // Create file
+               FileWriter fstream = new FileWriter(dbp.getLogDir()+"ASESTAT.TXT");
+               BufferedWriter out = new BufferedWriter(fstream);
+               out.write("sendSfudaten"+"\n");
+               out.close();
+            }
+            catch (Exception e)
+            {
+            }
+            nr = DBSfu();
+            if(nr.equals("1"))
+            {
+               DBSfuGet(1);
+               DBSfuGet(1);
+            }
+         }
+
+         try
+         {
+            FileWriter fstream = new FileWriter(dbp.getLogDir()+"ASESTAT.TXT");
+            BufferedWriter out = new BufferedWriter(fstream);
+            out.write("Done"+"\n");
+            out.close();
+         }
+         catch (Exception e)
+         {
+         }
+      }/* Run-Methode verlassen */
+   }
