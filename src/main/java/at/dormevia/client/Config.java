@@ -23,8 +23,8 @@ public class Config {
     parameters.put("Betriebsnummer", "1234567");
     parameters.put("Pincode", "1234567");
     parameters.put("USE_PROXY", "false");
-    parameters.put("PROXY_NAME", "10.77.30.176");
-    parameters.put("PROXY_PORT", "8080");
+    parameters.put("PROXY_NAME", System.getProperty("PROXY_NAME", "10.77.30.176"));
+    parameters.put("PROXY_PORT", System.getProperty("PROXY_PORT", "8080"));
   }
 
 

@@ -23,7 +23,7 @@ public class ConfigIntern {
   private void setupParameters() {
     parameters = new HashMap();
 
-    parameters.put("EAMA_URL", "https://services.ama.at/servlet/eama");
+    parameters.put("EAMA_URL", System.getProperty("EAMA_URL", "https://services.ama.at/servlet/eama"));
 
     parameters.put("SERVICES_CLASSPATH", "at.dormevia.client.intern.services.");
 
