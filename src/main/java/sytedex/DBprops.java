@@ -32,8 +32,8 @@ public class DBprops {
   static String Bkbget;  //Bkb action
   static String NoSoap;
 
-  static String AMAuser; //AMA User
-  static String AMApw; //PW dazu
+  static String AMAuser = ""; //AMA User
+  static String AMApw = ""; //PW dazu
 
   static String raCHrs; //aktuelle Reche Nr
 
