@@ -24,6 +24,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.URI;
 import java.net.URL;
 import java.security.Security;
 import java.util.Iterator;
@@ -172,7 +173,7 @@ public class ClientTester {
 
 		int i = 1;
 		String value = config.getProperty(BENUTZER + "." + i);
-		String benutzerWert = config.getProperty( BENUTZER + "." + i + "");
+		String benutzerWert = config.getProperty( BENUTZER + "." + i + ".BNR");
 		String pin = decrypt(config.getProperty(BENUTZER + "." + i + ".PIN"));
 
 		ListItem listItem = null;
@@ -186,7 +187,7 @@ public class ClientTester {
 			value = config.getProperty(BENUTZER + "." + i);
 
 			if (value != null) {
-				benutzerWert = config.getProperty(BENUTZER + "." + i + "");
+				benutzerWert = config.getProperty(BENUTZER + "." + i + ".BNR");
 				pin = decrypt(config.getProperty(BENUTZER + "." + i
 						+ ".PIN"));
 			} else {
@@ -478,8 +479,7 @@ public class ClientTester {
 	}
 
 	private String extraxtFilenameFromURL(URL url) {
-		String filename = url.toExternalForm();
-		return filename.substring(6);
+		return new File(URI.create(url.toExternalForm())).getPath();
 	}
 
 	static ClientTester getInstance() {
@@ -599,7 +599,7 @@ public class ClientTester {
 		if (key == null || cipher == null) {
 
 			Security.addProvider(new SunJCE());
-			byte[] keyAsBytes = "".getBytes();
+			byte[] keyAsBytes = "eAMAtest".getBytes();
 			DESKeySpec keySpec = new DESKeySpec(keyAsBytes);
 			key = SecretKeyFactory.getInstance("DES").generateSecret(keySpec);
 			cipher = Cipher.getInstance("DES");
@@ -624,7 +624,7 @@ public class ClientTester {
 		for (int i = 0; i < bytes.length; i++) {
 			sb.append(bytes[i]);
 			if (i < bytes.length - 1) {
-				sb.append("");
+				sb.append(",");
 			}
 		}
 		return sb.toString();
@@ -633,7 +633,7 @@ public class ClientTester {
 	private String decrypt(String message) throws Exception {
 
 		if (message != null && message.length() != 0) {
-			String[] list = message.split("");
+			String[] list = message.split(",");
 			byte[] bytes = new byte[list.length];
 			for (int i = 0; i < list.length; i++) {
 				bytes[i] = Byte.decode(list[i]);
