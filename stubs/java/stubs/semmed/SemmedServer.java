@@ -38,6 +38,7 @@ public class SemmedServer {
         .getParent().getParent().resolve("stubs/data/semmed");
     server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
     // start, BKB and dispo servers, server check
+    LookupServers.register(server, data);
 
     // send, update and metadata servers
 
