@@ -12,7 +12,7 @@ import java.net.Socket;
 import java.net.URL;
 
 public class Bauer {
-  static final String DEFAULT_SERVER = "https://portal.statistik.at/soap/statistik.at/vis.prod.extern/services/BKBHelperSOAP";
+  static final String DEFAULT_SERVER = System.getProperty("VIS_PORTAL", "https://portal.statistik.at") + "/soap/statistik.at/vis.prod.extern/services/BKBHelperSOAP";
   static final String SOAP_ACTION_A = "\"holeBetriebsstammdaten\"";
 
   Logger log;

@@ -557,14 +557,14 @@ public class Laborerg implements Runnable {
 	String driverName = "org.firebirdsql.jdbc.FBDriver";
 	Socket socket;
 
-	static final String DEFAULT_SERVERA = "https://portal.statistik.at/soap/statistik.at/vis.test.extern/services/BKBHelperSOAP";
-	static final String DEFAULT_SERVERB = "https://portal.statistik.at/soap/statistik.at/vis.prod.extern/services/BKBHelperSOAP";
+	static final String DEFAULT_SERVERA = System.getProperty("VIS_PORTAL", "https://portal.statistik.at") + "/soap/statistik.at/vis.test.extern/services/BKBHelperSOAP";
+	static final String DEFAULT_SERVERB = System.getProperty("VIS_PORTAL", "https://portal.statistik.at") + "/soap/statistik.at/vis.prod.extern/services/BKBHelperSOAP";
     static final String SOAP_ACTION_A = "\"holeTierstammdaten\"";
     static final String SOAP_ACTION_AL = "\"holeLaborergebnisse\"";
     static final String SOAP_ACTION_AZ = "\"holeLaborergebnisseZuBetrieb\"";
     static final String SOAP_ACTION_B = "\"HoleAgesPruefbericht\"";
 
-	static final String DEFAULT_PDFSERVERA = "https://portal.statistik.at/soap/statistik.at/vis.test.extern/services/PruefberichtService";
-	static final String DEFAULT_PDFSERVERB = "https://portal.statistik.at/soap/statistik.at/vis.prod.extern/services/PruefberichtService";
+	static final String DEFAULT_PDFSERVERA = System.getProperty("VIS_PORTAL", "https://portal.statistik.at") + "/soap/statistik.at/vis.test.extern/services/PruefberichtService";
+	static final String DEFAULT_PDFSERVERB = System.getProperty("VIS_PORTAL", "https://portal.statistik.at") + "/soap/statistik.at/vis.prod.extern/services/PruefberichtService";
 
 }

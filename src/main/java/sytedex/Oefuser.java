@@ -14,7 +14,7 @@ import java.net.URLConnection;
 
 public class Oefuser {
 
-  static final String DEFAULT_SERVER = "https://soapdb.example/soap_test/service/OfkzOrgZ-Z_V0.3Port";
+  static final String DEFAULT_SERVER = System.getProperty("OEFK_SERVER", "https://soapdb.example") + "/soap_test/service/OfkzOrgZ-Z_V0.3Port";
   static final String SOAP_ACTION_A = "\"synchronizeUsers\"";
   Logger log;
   /**

@@ -14,7 +14,7 @@ import java.net.URLConnection;
 
 public class Tierstamm {
 
-  static final String DEFAULT_SERVER = "https://portal.statistik.at/soap/statistik.at/vis.prod.extern/services/BKBHelperSOAP";
+  static final String DEFAULT_SERVER = System.getProperty("VIS_PORTAL", "https://portal.statistik.at") + "/soap/statistik.at/vis.prod.extern/services/BKBHelperSOAP";
   static final String SOAP_ACTION_A = "\"holeTierstammdaten\"";
   Logger log;
   /**

@@ -111,7 +111,7 @@ public class visupload {
 	 * Every send goes to this address; the test flag only chooses the header.
 	 */
 	static final String DEFAULT_SERVER = 
-	 "https://portal.statistik.at/soap/statistik.at/vis.test.extern/services/BKBSOAP";	
+	 System.getProperty("VIS_PORTAL", "https://portal.statistik.at") + "/soap/statistik.at/vis.test.extern/services/BKBSOAP";	
 	/**
 	 * SOAP 1.1 expects the SOAPAction header value in double quotes.
 	 */
