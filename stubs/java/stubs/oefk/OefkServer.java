@@ -1,0 +1,160 @@
+/*
+ * Stand-in for the OEFK service (https://soapdb.example/soap_test/service/OfkzOrgZ-Z_V0.3Port)
+ * that sytedex.Oefuser (synchronizeUsers) and sytedex.Oefprobe (getBkbStatus) call. Answers from
+ * the data files in stubs/data/oefk: the users of a location, the OEFK check of a BKB.
+ * Start: scripts/java stubs.oefk.OefkServer port
+ */
+package stubs.oefk;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class OefkServer {
+
+  static final String PATH = "/soap_test/service/OfkzOrgZ-Z_V0.3Port";
+  static final String NS = "http://capeconnect:OfkzOrgZ-Z_V0.3:OfkzOrgZ-Z_V0.3PortType";
+
+  private final HttpServer server;
+  private final ExecutorService executor = Executors.newCachedThreadPool();
+  private final Path data;
+
+  public static void main(String[] args) throws Exception {
+    OefkServer oefk = start(Integer.parseInt(args[0]));
+    System.out.println("OEFK stand-in: http://127.0.0.1:" + oefk.getPort() + PATH);
+  }
+
+  /** Starts on 127.0.0.1 (port 0: a free one). */
+  public static OefkServer start(int port) throws Exception {
+    return new OefkServer(port);
+  }
+
+  private OefkServer(int port) throws Exception {
+    // target/classes -> project folder
+    data = Paths.get(OefkServer.class.getProtectionDomain().getCodeSource().getLocation().toURI())
+        .getParent().getParent().resolve("stubs/data/oefk");
+    server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    server.createContext(PATH, this::handle);
+    server.setExecutor(executor);
+    server.start();
+  }
+
+  public int getPort() {
+    return server.getAddress().getPort();
+  }
+
+  public void stop() {
+    server.stop(0);
+    executor.shutdown();
+  }
+
+  /** The operation comes from the SOAPAction header; the requests are read by their tags only. */
+  private void handle(HttpExchange exchange) throws IOException {
+    String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    String action = String.valueOf(exchange.getRequestHeaders().getFirst("SOAPAction")).replace("\"", "");
+    String content;
+    int status = 200;
+    if (action.equals("synchronizeUsers")) {
+      content = users(tag(body, "locationLfbis"));
+    } else if (action.equals("getBkbStatus")) {
+      content = bkbStatus(tag(body, "bkbId"));
+    } else {
+      status = 500;
+      content = "<soapenv:Fault><faultcode>soapenv:Client</faultcode><faultstring>Unbekannte Operation "
+          + action + "</faultstring></soapenv:Fault>";
+    }
+    String answer = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soapenv:Envelope xmlns:soapenv="
+        + "\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>" + content
+        + "</soapenv:Body></soapenv:Envelope>";
+    byte[] bytes = ascii(answer).getBytes(StandardCharsets.US_ASCII);
+    exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+    exchange.sendResponseHeaders(status, bytes.length);
+    try (OutputStream out = exchange.getResponseBody()) {
+      out.write(bytes);
+    }
+  }
+
+  private String users(String location) throws IOException {
+    StringBuilder users = new StringBuilder();
+    List<String[]> table = read("benutzer.txt");
+    for (String[] row : table.subList(1, table.size())) {
+      if (row[0].equals(location)) {
+        users.append("<user>");
+        for (int i = 1; i < row.length; i++) {
+          users.append('<').append(table.get(0)[i]).append('>').append(xmlText(row[i]))
+              .append("</").append(table.get(0)[i]).append('>');
+        }
+        users.append("</user>");
+      }
+    }
+    return "<synchronizeUsersResponse xmlns=\"" + NS + "\"><StdSynchronizeUserResponseMsg><locationLfbis>"
+        + xmlText(location) + "</locationLfbis>" + (users.length() > 0 ? users
+        : "<errorCode>1</errorCode><errorDesc>Standort " + xmlText(location) + " ist unbekannt</errorDesc>")
+        + "</StdSynchronizeUserResponseMsg></synchronizeUsersResponse>";
+  }
+
+  /**
+   * The status record as escaped text. Laborerg.zerk_oefkcode and vistestnn's OEpStatus cut each
+   * value from its escaped start tag up to a double-escaped closing marker (&amp;lt;/bkbnR,
+   * &amp;lt;/errorc, &amp;lt;/errort), so the values end in those. No error: bkbId only.
+   */
+  private String bkbStatus(String bkbId) throws IOException {
+    String code = "99";
+    String desc = "BKB " + bkbId + " ist der OEFK nicht bekannt";
+    List<String[]> table = read("bkbstatus.txt");
+    for (String[] row : table.subList(1, table.size())) {
+      if (row[0].equals(bkbId)) {
+        code = row[1];
+        desc = row[2];
+      }
+    }
+    String status = "&lt;bkbId&gt;" + xmlText(xmlText(bkbId)) + "&amp;lt;/bkbnR&amp;gt;";
+    if (!code.isEmpty()) {
+      status += "&lt;errorCode&gt;" + code + "&amp;lt;/errorcode&amp;gt;&lt;errorDesc&gt;"
+          + xmlText(xmlText(desc)) + "&amp;lt;/errortext&amp;gt;";
+    }
+    return "<getBkbStatusResponse xmlns=\"" + NS + "\"><return>&lt;bkbStatus&gt;" + status
+        + "&lt;/bkbStatus&gt;</return></getBkbStatusResponse>";
+  }
+
+  private static String xmlText(String value) {
+    return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+  }
+
+  /** Characters beyond ASCII as character references. */
+  private static String ascii(String text) {
+    StringBuilder out = new StringBuilder();
+    text.chars().forEach(c -> out.append(c < 128 ? String.valueOf((char) c) : "&#" + c + ";"));
+    return out.toString();
+  }
+
+  private static String tag(String xml, String name) {
+    Matcher m = Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(xml);
+    return m.find() ? m.group(1).trim() : "";
+  }
+
+  /** The rows of a data file, the header first; '|' separates the values, '#' starts a comment. */
+  private List<String[]> read(String file) throws IOException {
+    List<String[]> rows = new ArrayList<>();
+    for (String line : Files.readAllLines(data.resolve(file), StandardCharsets.UTF_8)) {
+      if (!line.isBlank() && !line.startsWith("#")) {
+        rows.add(line.split("\\|", -1));
+      }
+    }
+    return rows;
+  }
+}
