@@ -865,7 +865,7 @@ public class vistestnn {
 								Oefprobe Ouser = new Oefprobe(uname);
 								String resp = "";
 								resp = Ouser.pOefprob(uname);
-								int ssss = resp.indexOf("&lt;ErrorDesc&gt;") + 17;
+								int ssss = resp.indexOf("&lt;errorDesc&gt;") + 17;
 								int pos = resp.indexOf("&amp;lt;/errort");
 								if (ssss > 16)
 									resp = resp.substring(ssss, pos);
