@@ -316,10 +316,10 @@ try {
       sendtext=sendtext+"|"+xmlString.substring(xi_ma,xf_ma);
   }
 
- int xi_r = xmlString.indexOf(";ausmass&gt;")+9;
+ int xi_r = xmlString.indexOf(";ausmass&gt;")+12;
   int xf_r = xmlString.indexOf("&lt;"+"/ausmass");
   
-  if(xi_r !=8) {
+  if(xi_r !=11) {
       sendtext=sendtext+"|"+xmlString.substring(xi_r,xf_r);
   }
 
@@ -327,17 +327,17 @@ try {
   // so detailID and the following ausmass are read from after it; without the fromIndex the first
   // occurrence would be read again.
   xf_r = xmlString.indexOf("&lt;"+"/ausmass");
-  xi_r = xmlString.indexOf(";detailID&gt",xf_r)+12;
+  xi_r = xmlString.indexOf(";detailID&gt",xf_r)+13;
   xf_r = xmlString.indexOf("&lt;"+"/detailID",xf_r);
   
-  if(xi_r !=11) {
+  if(xi_r !=12) {
       sendtext=sendtext+"|"+xmlString.substring(xi_r,xf_r);
   }
 
-  xi_r = xmlString.indexOf(";ausmass&gt;",xf_r)+9;
+  xi_r = xmlString.indexOf(";ausmass&gt;",xf_r)+12;
   xf_r = xmlString.indexOf("&lt;"+"/ausmass",xf_r);
   
-  if(xi_r !=8) {
+  if(xi_r !=11) {
       sendtext=sendtext+"|"+xmlString.substring(xi_r,xf_r);
   }
 
