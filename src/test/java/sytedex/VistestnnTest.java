@@ -48,8 +48,9 @@ class VistestnnTest {
         }
     }
 
-    // copies the shipped folder into dir (DBvis.ini changed by ini) and starts the server there
-    static int start(Path dir, UnaryOperator<String> ini) throws Exception {
+    // copies the shipped folder into dir (DBvis.ini changed by ini) and starts the server there,
+    // its JVM given the options jvm
+    static int start(Path dir, UnaryOperator<String> ini, String... jvm) throws Exception {
         try (Stream<Path> files = Files.walk(SHIPPED)) {
             for (Path f : (Iterable<Path>) files::iterator) {
                 Path to = dir.resolve(SHIPPED.relativize(f).toString());
@@ -65,8 +66,10 @@ class VistestnnTest {
         }
         String cp = Path.of("target/classes").toAbsolutePath() + ":"
                 + Files.readString(Path.of("target/classpath.txt")).trim();
-        STARTED.add(new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", cp, "sytedex.vistestnn", "" + free).directory(dir.toFile())
+        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
+        command.addAll(List.of(jvm));
+        command.addAll(List.of("-cp", cp, "sytedex.vistestnn", "" + free));
+        STARTED.add(new ProcessBuilder(command).directory(dir.toFile())
                 .redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start());
         for (int i = 0; i < 150; i++) {
             try {
