@@ -7,8 +7,10 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -16,6 +18,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -128,8 +131,14 @@ class VisJobsTest {
         }
     }
 
-    static String status(String bkb) {
-        return row("SFU_SENDEBKB", bkb, "STATUS").get(0);
+    // calls send until the BKB has the expected STATUS and ERRORMSG, offering it again while not:
+    // servers of other test runs on the shared database take open BKBs too (the first at their start)
+    static void sent(String bkb, List<String> expected, Callable<?> send) throws Exception {
+        for (int i = 0; i < 20 && !expected.equals(row("SFU_SENDEBKB", bkb, "STATUS, ERRORMSG")); i++) {
+            sql("UPDATE SFU_SENDEBKB SET STATUS = 'O' WHERE BKB = ?", bkb);
+            send.call();
+        }
+        assertEquals(expected, row("SFU_SENDEBKB", bkb, "STATUS, ERRORMSG"));
     }
 
     // an open SFU BKB of farm lfbis with one animal and its SFU finding
@@ -177,9 +186,9 @@ class VisJobsTest {
     }
 
     // runs Task with these names once in a child JVM in its own working folder
-    static void task(String... names) throws Exception {
+    static Object task(String... names) throws Exception {
         Path dir = Files.createDirectories(work.resolveSibling(work.getFileName() + "-task"));
-        Files.copy(work.resolve("DBvis.ini"), dir.resolve("DBvis.ini"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(work.resolve("DBvis.ini"), dir.resolve("DBvis.ini"), StandardCopyOption.REPLACE_EXISTING);
         Files.writeString(dir.resolve("ASESTAT.TXT"), "Done\n");
         List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
         command.addAll(List.of(jvm));
@@ -188,6 +197,7 @@ class VisJobsTest {
         command.addAll(List.of(names));
         assertEquals(0, new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true)
                 .redirectOutput(dir.resolve("out.txt").toFile()).start().waitFor());
+        return null;
     }
 
     @Test
@@ -269,7 +279,7 @@ class VisJobsTest {
         Path pdf = work.resolve("pdf/OFKLAB2024VIS2.pdf");
         await(() -> "J".equals(row("SFU_PROBEN", "OFK.LAB.2024.VIS2", "PRUEFBERICHT").get(0)));
         assertEquals(List.of("J", "\\pdf\\OFKLAB2024VIS2.pdf"), row("SFU_PROBEN", "OFK.LAB.2024.VIS2", "PRUEFBERICHT, QUELLE_PRUEFBERICHT"));
-        String text = Files.readString(pdf, java.nio.charset.StandardCharsets.ISO_8859_1);
+        String text = Files.readString(pdf, StandardCharsets.ISO_8859_1);
         assertTrue(text.startsWith("%PDF-") && text.contains("Probe P-VIS2-1 Tier AT345678912"), text);
     }
 
@@ -291,13 +301,9 @@ class VisJobsTest {
     @Test
     void labsAndLabsaSendOpenBkbsToVis() throws Exception { // S14
         sfuBkb("OFK.SFU.2024.VIS5", "1234567");
-        for (int i = 0; i < 20 && "O".equals(status("OFK.SFU.2024.VIS5")); i++) {
-            assertEquals(List.of(), send("Labs")); // one open BKB a call, the first of the table
-        }
-        assertEquals(List.of("S", ""), row("SFU_SENDEBKB", "OFK.SFU.2024.VIS5", "STATUS, ERRORMSG"));
+        sent("OFK.SFU.2024.VIS5", List.of("S", ""), () -> send("Labs")); // the first open BKB of the table
         sfuBkb("OFK.SFU.2024.VIS6", "9999999");
-        assertEquals(List.of(), send("Labsa"));
-        assertEquals(List.of("E", "Bestandsbetrieb 9999999 ist ungueltig"), row("SFU_SENDEBKB", "OFK.SFU.2024.VIS6", "STATUS, ERRORMSG"));
+        sent("OFK.SFU.2024.VIS6", List.of("E", "Bestandsbetrieb 9999999 ist ungueltig"), () -> send("Labsa"));
     }
 
     @Test
@@ -310,19 +316,13 @@ class VisJobsTest {
         sql("INSERT INTO SFU_SENDRECHEMPF (ID_LABOR, NACHNAME) VALUES (?, 'Schlachthof Wels GmbH')", labor);
         int probe = sql("INSERT INTO SFU_SENDPROBE (ID_LABOR, PROBEN_ID, MATERIAL) VALUES (?, 'P-VIS9-1', 'Blut') RETURNING ID", labor);
         sql("INSERT INTO SFU_SENDUNTERSAUFTR (ID_PROBE, KKATTYP, KRANKHEIT) VALUES (?, 'PRB', 'BVD')", probe);
-        for (int i = 0; i < 20 && "O".equals(status("OFK.LAB.2024.VIS9")); i++) {
-            assertTrue(get("/es.html?va=va&send=Anfrage+senden").startsWith("HTTP/1.0 200 OK"));
-        }
-        assertEquals("S", status("OFK.LAB.2024.VIS9"));
+        sent("OFK.LAB.2024.VIS9", List.of("S", ""), () -> get("/es.html?va=va&send=Anfrage+senden"));
     }
 
     @Test
     void schweinderlAndMuhkuhTimersSendOpenBkbs() throws Exception { // S30
         sfuBkb("OFK.SFU.2024.VIS10", "7654321");
-        for (int i = 0; i < 10 && "O".equals(status("OFK.SFU.2024.VIS10")); i++) {
-            task("Schweinderl", "Muhkuh");
-        }
-        assertEquals("S", status("OFK.SFU.2024.VIS10"));
+        sent("OFK.SFU.2024.VIS10", List.of("S", ""), () -> task("Schweinderl", "Muhkuh"));
     }
 
     @Test

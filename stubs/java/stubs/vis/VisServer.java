@@ -23,6 +23,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -167,7 +168,7 @@ public class VisServer {
     List<String[]> table = read("labor.txt");
     return table.subList(1, table.size()).stream()
         .filter(p -> bkbNr != null ? p[0].equals(bkbNr) : p[1].equals(regNr) && p[3].compareTo(seit) >= 0)
-        .collect(Collectors.groupingBy(p -> p[0], java.util.LinkedHashMap::new, Collectors.toList()));
+        .collect(Collectors.groupingBy(p -> p[0], LinkedHashMap::new, Collectors.toList()));
   }
 
   /** The AGES report of a BKB with examined (U) probes: a one-page PDF listing them, in base64. */
