@@ -557,7 +557,7 @@ try {
      output.write(sendtext.getBytes());
      output.write(CRLF.getBytes());
 
-     sendtext="VOM|"+xmlString.substring(xi_t,xf_t);
+     sendtext="VOM|"+xmlString.substring(xmlString.lastIndexOf(";omNr&gt;")+9,xmlString.indexOf("&lt;"+"/omNr"));
      output.write(sendtext.getBytes());
      output.write(CRLF.getBytes());
 	  

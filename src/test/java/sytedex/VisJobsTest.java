@@ -221,7 +221,7 @@ class VisJobsTest {
     @Test
     void vtierGivesVisLines() throws IOException { // S3
         List<String> tier = send("VTier AT234567891");
-        assertEquals(List.of("VQU|VIS", "VGB|2022-05-04"), tier.subList(0, 2));
+        assertEquals(List.of("VQU|VIS", "VGB|2022-05-04", "VOM|AT234567891"), tier.subList(0, 3));
         assertTrue(tier.containsAll(List.of("VTA|RI", "VKT|ST", "VGS|M", "VRA|FLXCH", "VRB|CH", "VMU|AT123456789",
                 "VVA|AT555666777")), "" + tier);
         assertEquals(List.of(), send("VTier AT000000000"));
