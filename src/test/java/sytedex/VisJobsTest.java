@@ -290,7 +290,8 @@ class VisJobsTest {
         sql("INSERT INTO SFU_SENDEBKB (BKB, BKBTYP, STATUS) VALUES ('OFK.SFU.2024.VIS8', 'SFU', 'S')");
         awaitLaborergIdle();
         assertEquals(List.of(), send("tLab"));
-        await(() -> !row("SFU_SENDEBKB", "OFK.SFU.2024.VIS8", "OEFK_ERRORCODE").get(0).equals("-1"));
+        await(() -> !row("SFU_SENDEBKB", "OFK.SFU.2024.VIS8", "OEFK_ERRORCODE").get(0).equals("-1")
+                && "J".equals(row("SFU_PROBEN", "OFK.LAB.2024.VIS3", "PRUEFBERICHT").get(0)));
         assertEquals(List.of("R", "N", "J"), row("SFU_PROBEN", "OFK.LAB.2024.VIS3", "STATUS, ERGEBNIS, PRUEFBERICHT"));
         assertTrue(Files.exists(work.resolve("pdf/OFKLAB2024VIS3.pdf")));
         assertEquals(List.of("12", "Tier AT234567891 ist beim Betrieb 1234567 nicht gemeldet", "12", "O"),
