@@ -478,7 +478,7 @@ public class semmedmedau implements Runnable {
 		 fb = kal.indexOf("&amp;lt;/updateSchwein");
 		 if (fa > 20) 
 		 {
-			if(kal.substring(fa+1,fb).equals("1"))
+			if(kal.substring(fa,fb).equals("1"))
 				metas = 49;
 		 }
 		 
@@ -499,8 +499,7 @@ public class semmedmedau implements Runnable {
 				metas = 50;
 		 }
 		 
-		 // reports '0' when no update is flagged, otherwise '3'
-		 return ("" + (char)metas).equals("0") ?'0':'3';
+		 return (char)metas;
 	}
 	
 	public String metaup(){

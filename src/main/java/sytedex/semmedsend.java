@@ -532,7 +532,8 @@ public class semmedsend implements Runnable {
                     lLoggB.It("BlockDate: " + semmSoapA, 0);
 
                     do {
-                        statement = connection.createStatement();
+                        // the rows stay readable over the commit after each sent row
+                        statement = connection.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, ResultSet.HOLD_CURSORS_OVER_COMMIT);
                         lLoggB.It("Tabelle: " + sqlStatement_t + liste[i] + sqlStatement_ta, 0);
                         resultSet = statement.executeQuery(sqlStatement_t + liste[i] + sqlStatement_ta);
                         exitdb = false;
@@ -624,7 +625,8 @@ public class semmedsend implements Runnable {
                     lLoggB.It("BlockDate: " + semmSoapA, 0);
 
                     do {
-                        statement = connection.createStatement();
+                        // the rows stay readable over the commit after each sent row
+                        statement = connection.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, ResultSet.HOLD_CURSORS_OVER_COMMIT);
                         lLoggB.It("Tabelle: " + sqlStatement_t + liste[i] + sqlStatement_ta, 0);
                         resultSet = statement.executeQuery(sqlStatement_t + liste[i] + sqlStatement_ta);
                         exitdb = false;

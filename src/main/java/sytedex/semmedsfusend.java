@@ -519,7 +519,8 @@ public class semmedsfusend implements Runnable {
                   {
                      switchon="0";
                      /* Tabellen auslesen */
-                     s = c.createStatement();
+                     // the rows stay readable over the commit after each sent row
+                     s = c.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, ResultSet.HOLD_CURSORS_OVER_COMMIT);
                      String tabelle = sqlName(liste[dp]);
                      logSfu.It("Tabelle: "+sqlStatement_t+tabelle+sqlStatement_ta, 0);
                      rs = s.executeQuery(sqlStatement_t+tabelle+sqlStatement_ta);

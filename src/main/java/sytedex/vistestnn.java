@@ -313,7 +313,7 @@ public class vistestnn {
 			while (true) {
 				try {
 					while (true) {
-					if ((Lstm.getExit()).equals("0")) {
+					if (on != 0) {
 						if (on == 1) {
 
 							Log.It("Exit Server: ", 0);

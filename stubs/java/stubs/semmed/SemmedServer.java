@@ -40,6 +40,9 @@ public class SemmedServer {
     // start, BKB and dispo servers, server check
 
     // send, update and metadata servers
+    new SendServer(server, data);
+    new UpdateServer(server, data);
+    new MetaServer(server, data);
 
     server.setExecutor(executor);
     server.start();
