@@ -666,7 +666,8 @@ public class semmedupdate {
 
         Logger logger = new Logger("to-semmed.log");                                                  
         DBprops bprops = new DBprops("DBvis.ini","DBVIS");
-        try{
+        // the status query of mode 8 returns before the end, so it leaves the mark alone
+        if(!ostr.equals("8")) try{
             // ASESTAT.TXT holds "UpdateAma" while a run is active and "Done" at the end. Write
             // errors are caught and ignored, so the update continues without the status file.
             BufferedWriter sem = new BufferedWriter(new FileWriter(bprops.getLogDir()+"ASESTAT.TXT"));       
@@ -1003,8 +1004,7 @@ public class semmedupdate {
                 }        
  			    logger.It("soft soap"+outstr1+bprops.getIname()+outstr1a,1);
                 String strto =Soapsemmed(outstr1+bprops.getIname()+outstr1a,8);
-                // Mode 8 returns "14" for status 4, "1" for status 1 and "2" for status 2. It
-                // returns before ASESTAT.TXT is set to "Done", so the file keeps "UpdateAma".
+                // Mode 8 returns "14" for status 4, "1" for status 1 and "2" for status 2.
                 // Status 0 falls through to the final " ".
                 if (semmedgetSoap(strto)>0){
                 	if (semmedgetSoap(strto)==4) {

@@ -1,7 +1,7 @@
 /*
  * Part of the Semmed/Esculenta stand-in (stubs.semmed.SemmedServer): the metadata update server
  * (SoapMup of DBvis.ini, /esau/esculenta2/servermu.php) that sytedex.semmedmedau calls. The users
- * of meta-benutzer.txt and the slaughterhouses of meta-schlachthoefe.txt are due for an
+ * of meta/benutzer.txt and the slaughterhouses of meta/schlachthoefe.txt are due for an
  * installation until it ends their update after the file last changed. An installation sends
  * its database id; a blank one is a new database, which gets everything in full.
  * - "A<Iname>, <db id>": updateSchwein 1 when the users are due and the id is set; "B<Iname>,
@@ -57,12 +57,12 @@ class MetaServer {
       case "B":
       case "E":
         answer = SoapText.block("updateTarzt",
-            list("meta-benutzer.txt", "TIERARZT", BENUTZER, Integer.parseInt(arg)));
+            list("meta/benutzer.txt", "TIERARZT", BENUTZER, Integer.parseInt(arg)));
         break;
       case "G":
         int n = Integer.parseInt(arg);
         answer = SoapText.block("updateschl",
-            list("meta-schlachthoefe.txt", "SCHLACHTH", SCHLACHTHOF, Math.max(n - 1, 0)));
+            list("meta/schlachthoefe.txt", "SCHLACHTH", SCHLACHTHOF, Math.max(n - 1, 0)));
         break;
       case "C":
       case "H":
@@ -77,7 +77,7 @@ class MetaServer {
 
   /** Whether the installation has not ended this update since its file last changed. */
   private boolean due(String end, String iname) throws IOException {
-    String file = end.equals("C") ? "meta-benutzer.txt" : "meta-schlachthoefe.txt";
+    String file = end.equals("C") ? "meta/benutzer.txt" : "meta/schlachthoefe.txt";
     Long at = ended.get(end + iname);
     return at == null || at < Files.getLastModifiedTime(data.resolve(file)).toMillis();
   }

@@ -3,7 +3,7 @@
  * the rows of the server's tables. The Semmed send server (SoapFa and SoapFb of DBvis.ini,
  * /europ/semmed) serves sytedex.semmedsend, the SFU send server (SoapEsc, /esau/semmed/serversn.php)
  * serves sytedex.semmedsfusend. "X<Iname> <code>" answers the tables of that code from
- * send-tabellen.txt, "X<Iname>" the status (rind 1: no transmission open), "B<Iname> <db id>"
+ * send/tabellen.txt, "X<Iname>" the status (rind 1: no transmission open), "B<Iname> <db id>"
  * opens a transmission, "D<Iname>INSERT INTO <table> (...) VALUES (...)" is one row (updateSchwein
  * 0, or E when it is no row of a listed table), "C<Iname> <db id>" closes it. B, D and C are kept
  * in target/semmed/send.txt and sfu.txt.
@@ -59,7 +59,7 @@ class SendServer {
       String table = r[2].matches("(?s)INSERT INTO \\w+ \\(.*\\) VALUES \\(.*\\)")
           ? r[2].substring(12, r[2].indexOf(' ', 12)) : "";
       boolean listed = false;
-      for (String[] row : SoapText.rows(data.resolve("send-tabellen.txt"))) {
+      for (String[] row : SoapText.rows(data.resolve("send/tabellen.txt"))) {
         listed |= Arrays.asList(row[1].split(" ")).contains(table);
       }
       if (listed) {
@@ -70,9 +70,9 @@ class SendServer {
     SoapText.answer(ex, answer);
   }
 
-  /** The tables of a code in send-tabellen.txt ("code;TABLE TABLE ..."), none for others. */
+  /** The tables of a code in send/tabellen.txt ("code;TABLE TABLE ..."), none for others. */
   private String[] tables(String code) throws IOException {
-    for (String[] row : SoapText.rows(data.resolve("send-tabellen.txt"))) {
+    for (String[] row : SoapText.rows(data.resolve("send/tabellen.txt"))) {
       if (row[0].equals(code)) {
         return row[1].split(" ");
       }

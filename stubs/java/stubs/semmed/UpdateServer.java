@@ -1,15 +1,15 @@
 /*
  * Part of the Semmed/Esculenta stand-in (stubs.semmed.SemmedServer): the update servers under
  * ORgani of DBvis.ini (/kbl/) that sytedex.semmedupdate calls. Installations named in
- * update-betriebe.txt are known; for them
- * - server.php: "XMLSH<Iname>" schlupdate 1, "XMLT<Iname>" the vets of update-tieraerzte.txt;
+ * update/betriebe.txt are known; for them
+ * - server.php: "XMLSH<Iname>" schlupdate 1, "XMLT<Iname>" the vets of update/tieraerzte.txt;
  * - serverl.php: "H<Iname> ..." schlupdate 2, "T<Iname> <from> <count>" a page of the suppliers of
- *   update-lieferanten.txt, "S<Iname> <lfbis> ..." that one supplier, "C<Iname> ..." ends the
+ *   update/lieferanten.txt, "S<Iname> <lfbis> ..." that one supplier, "C<Iname> ..." ends the
  *   supplier update of the installation;
- * - serverlsty.php: "H<Iname> ..." schlupdate 4 while update-styria.txt has rows, "T..." pages of
+ * - serverlsty.php: "H<Iname> ..." schlupdate 4 while update/styria.txt has rows, "T..." pages of
  *   those rows;
  * - serversoft.php: "XMLSH<Iname>" schlupdate 4 while the installation has not ended a supplier
- *   update since update-lieferanten.txt last changed, else 1.
+ *   update since update/lieferanten.txt last changed, else 1.
  * Unknown installations get no schlupdate. The ends are kept in target/semmed/update.txt.
  */
 package stubs.semmed;
@@ -46,34 +46,34 @@ class UpdateServer {
     String[] r = SoapText.request(ex);
     String[] args = r[2].trim().split(" +");
     boolean known = false;
-    for (String[] row : SoapText.rows(data.resolve("update-betriebe.txt"))) {
+    for (String[] row : SoapText.rows(data.resolve("update/betriebe.txt"))) {
       known |= row[0].equals(r[1]);
     }
     String answer = "";
     if (known && script.equals("server.php") && r[0].equals("XMLSH")) {
       answer = SoapText.tag("schlupdate", "1");
     } else if (known && script.equals("server.php") && r[0].equals("XMLT")) {
-      for (String[] row : SoapText.rows(data.resolve("update-tieraerzte.txt"))) {
+      for (String[] row : SoapText.rows(data.resolve("update/tieraerzte.txt"))) {
         answer += SoapText.tag("Tierarzt", row[1]) + SoapText.tag("Nummer", row[0]);
       }
     } else if (known && script.equals("serverl.php") && r[0].equals("H")) {
       answer = SoapText.tag("schlupdate", "2");
     } else if (known && script.equals("serverl.php") && r[0].equals("T")) {
-      answer = page(data.resolve("update-lieferanten.txt"), LIEFERANT, args, null);
+      answer = page(data.resolve("update/lieferanten.txt"), LIEFERANT, args, null);
     } else if (known && script.equals("serverl.php") && r[0].equals("S")) {
-      answer = page(data.resolve("update-lieferanten.txt"), LIEFERANT, args, args[0]);
+      answer = page(data.resolve("update/lieferanten.txt"), LIEFERANT, args, args[0]);
     } else if (known && script.equals("serverl.php") && r[0].equals("C")) {
       ended.put(r[1], System.currentTimeMillis());
       SoapText.keep(data, "update.txt", "C " + r[1] + r[2]);
       answer = SoapText.tag("schlupdate", "1");
     } else if (known && script.equals("serverlsty.php") && r[0].equals("H")) {
-      boolean rows = !SoapText.rows(data.resolve("update-styria.txt")).isEmpty();
+      boolean rows = !SoapText.rows(data.resolve("update/styria.txt")).isEmpty();
       answer = SoapText.tag("schlupdate", rows ? "4" : "0");
     } else if (known && script.equals("serverlsty.php") && r[0].equals("T")) {
-      answer = page(data.resolve("update-styria.txt"), STYRIA, args, null);
+      answer = page(data.resolve("update/styria.txt"), STYRIA, args, null);
     } else if (known && script.equals("serversoft.php") && r[0].equals("XMLSH")) {
       Long end = ended.get(r[1]);
-      long changed = Files.getLastModifiedTime(data.resolve("update-lieferanten.txt")).toMillis();
+      long changed = Files.getLastModifiedTime(data.resolve("update/lieferanten.txt")).toMillis();
       answer = SoapText.tag("schlupdate", end == null || end < changed ? "4" : "1");
     }
     SoapText.answer(ex, answer);
