@@ -41,6 +41,9 @@ public class SemmedServer {
     LookupServers.register(server, data);
 
     // send, update and metadata servers
+    new SendServer(server, data);
+    new UpdateServer(server, data);
+    new MetaServer(server, data);
 
     server.setExecutor(executor);
     server.start();
