@@ -9,18 +9,12 @@
 package stubs.eama;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -30,13 +24,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-public class EamaServer {
+import stubs.StandIn;
+
+public class EamaServer extends StandIn {
 
   static final String PATH = "/servlet/eama";
   static final Charset ISO = StandardCharsets.ISO_8859_1;
@@ -61,10 +55,7 @@ public class EamaServer {
   static final Pattern SOAP_BODY =
       Pattern.compile("<(?:\\w+:)?Body[^>]*>(.*)</(?:\\w+:)?Body>", Pattern.DOTALL);
 
-  private final HttpServer server;
-  private final ExecutorService executor = Executors.newCachedThreadPool();
   private final long sessionMillis;
-  private final Path data;
   /** Session id to the time of its last use. */
   private final Map<String, Long> sessions = new ConcurrentHashMap<>();
 
@@ -80,23 +71,10 @@ public class EamaServer {
   }
 
   private EamaServer(int port, int sessionSeconds) throws Exception {
+    super("eama", port);
     sessionMillis = sessionSeconds * 1000L;
-    // target/classes -> project folder
-    data = Paths.get(EamaServer.class.getProtectionDomain().getCodeSource().getLocation().toURI())
-        .getParent().getParent().resolve("stubs/data/eama");
-    server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
     server.createContext(PATH, this::handle);
-    server.setExecutor(executor);
-    server.start();
-  }
-
-  public int getPort() {
-    return server.getAddress().getPort();
-  }
-
-  public void stop() {
-    server.stop(0);
-    executor.shutdown();
+    serve();
   }
 
   /** A query in the URL is a web service call with SOAP in the body, else a form POST. */
@@ -167,7 +145,7 @@ public class EamaServer {
   }
 
   private String logon(String bnr, String pin) throws IOException {
-    List<String[]> users = read("benutzer.txt");
+    List<String[]> users = read(data.resolve("benutzer.txt"));
     for (String[] user : users.subList(1, users.size())) {
       if (user[0].equals(bnr) && user[1].equals(pin)) {
         String id = UUID.randomUUID().toString().replace("-", "");
@@ -179,7 +157,7 @@ public class EamaServer {
   }
 
   private String tier(Map<String, String> p, String[] names) throws IOException {
-    List<String[]> tiere = read("tiere.txt");
+    List<String[]> tiere = read(data.resolve("tiere.txt"));
     for (String[] tier : tiere.subList(1, tiere.size())) {
       if (tier[0].equals(p.get("OMLAND")) && tier[1].equals(p.get("OMNUMMER"))) {
         StringBuilder answer = new StringBuilder("OK=J");
@@ -195,7 +173,7 @@ public class EamaServer {
   /** ERGEBNIS_i is the result the data file holds for the record named by DATENSATZ_i. */
   private String klassifizierung(Map<String, String> p, String file) throws IOException {
     Map<String, String> results = new HashMap<>();
-    List<String[]> table = read(file);
+    List<String[]> table = read(data.resolve(file));
     for (String[] row : table.subList(1, table.size())) {
       results.put(row[0], row[1]);
     }
@@ -222,7 +200,7 @@ public class EamaServer {
     } catch (RuntimeException ex) {
       return "OK=N##DATUM " + datum + " oder BLOCK_NR " + blockNr + " ist ungueltig";
     }
-    List<String[]> tiere = read("tiere.txt");
+    List<String[]> tiere = read(data.resolve("tiere.txt"));
     String[] header = tiere.get(0);
     List<String> rows = new ArrayList<>();
     for (String[] tier : tiere.subList(1, tiere.size())) {
@@ -245,7 +223,7 @@ public class EamaServer {
    * the first MAX_ROWS as CSV rows, ';' inside a value escaped as "\;".
    */
   private String lisi(Map<String, String> p, String file, String... filters) throws IOException {
-    List<String[]> table = read(file);
+    List<String[]> table = read(data.resolve(file));
     List<String> rows = new ArrayList<>();
     for (String[] row : table.subList(1, table.size())) {
       boolean match = true;
@@ -284,16 +262,5 @@ public class EamaServer {
 
   private static String value(String[] header, String[] row, String name) {
     return row[Arrays.asList(header).indexOf(name)];
-  }
-
-  /** The rows of a data file, the header first; '|' separates the values, '#' starts a comment. */
-  private List<String[]> read(String file) throws IOException {
-    List<String[]> rows = new ArrayList<>();
-    for (String line : Files.readAllLines(data.resolve(file), StandardCharsets.UTF_8)) {
-      if (!line.isBlank() && !line.startsWith("#")) {
-        rows.add(line.split("\\|", -1));
-      }
-    }
-    return rows;
   }
 }

@@ -7,31 +7,18 @@
 package stubs.oefk;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-public class OefkServer {
+import stubs.StandIn;
+
+public class OefkServer extends StandIn {
 
   static final String PATH = "/soap_test/service/OfkzOrgZ-Z_V0.3Port";
   static final String NS = "http://capeconnect:OfkzOrgZ-Z_V0.3:OfkzOrgZ-Z_V0.3PortType";
-
-  private final HttpServer server;
-  private final ExecutorService executor = Executors.newCachedThreadPool();
-  private final Path data;
 
   public static void main(String[] args) throws Exception {
     OefkServer oefk = start(Integer.parseInt(args[0]));
@@ -44,22 +31,9 @@ public class OefkServer {
   }
 
   private OefkServer(int port) throws Exception {
-    // target/classes -> project folder
-    data = Paths.get(OefkServer.class.getProtectionDomain().getCodeSource().getLocation().toURI())
-        .getParent().getParent().resolve("stubs/data/oefk");
-    server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    super("oefk", port);
     server.createContext(PATH, this::handle);
-    server.setExecutor(executor);
-    server.start();
-  }
-
-  public int getPort() {
-    return server.getAddress().getPort();
-  }
-
-  public void stop() {
-    server.stop(0);
-    executor.shutdown();
+    serve();
   }
 
   /** The operation comes from the SOAPAction header; the requests are read by their tags only. */
@@ -90,7 +64,7 @@ public class OefkServer {
 
   private String users(String location) throws IOException {
     StringBuilder users = new StringBuilder();
-    List<String[]> table = read("benutzer.txt");
+    List<String[]> table = read(data.resolve("benutzer.txt"));
     for (String[] row : table.subList(1, table.size())) {
       if (row[0].equals(location)) {
         users.append("<user>");
@@ -115,7 +89,7 @@ public class OefkServer {
   private String bkbStatus(String bkbId) throws IOException {
     String code = "99";
     String desc = "BKB " + bkbId + " ist der OEFK nicht bekannt";
-    List<String[]> table = read("bkbstatus.txt");
+    List<String[]> table = read(data.resolve("bkbstatus.txt"));
     for (String[] row : table.subList(1, table.size())) {
       if (row[0].equals(bkbId)) {
         code = row[1];
@@ -129,32 +103,5 @@ public class OefkServer {
     }
     return "<getBkbStatusResponse xmlns=\"" + NS + "\"><return>&lt;bkbStatus&gt;" + status
         + "&lt;/bkbStatus&gt;</return></getBkbStatusResponse>";
-  }
-
-  private static String xmlText(String value) {
-    return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-  }
-
-  /** Characters beyond ASCII as character references. */
-  private static String ascii(String text) {
-    StringBuilder out = new StringBuilder();
-    text.chars().forEach(c -> out.append(c < 128 ? String.valueOf((char) c) : "&#" + c + ";"));
-    return out.toString();
-  }
-
-  private static String tag(String xml, String name) {
-    Matcher m = Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(xml);
-    return m.find() ? m.group(1).trim() : "";
-  }
-
-  /** The rows of a data file, the header first; '|' separates the values, '#' starts a comment. */
-  private List<String[]> read(String file) throws IOException {
-    List<String[]> rows = new ArrayList<>();
-    for (String line : Files.readAllLines(data.resolve(file), StandardCharsets.UTF_8)) {
-      if (!line.isBlank() && !line.startsWith("#")) {
-        rows.add(line.split("\\|", -1));
-      }
-    }
-    return rows;
   }
 }

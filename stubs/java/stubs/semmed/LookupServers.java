@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +21,8 @@ import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import stubs.StandIn;
 
 class LookupServers {
 
@@ -249,22 +250,11 @@ class LookupServers {
   }
 
   private String[] header(String file) throws IOException {
-    return read(file).get(0);
+    return StandIn.read(data.resolve(file)).get(0);
   }
 
   private List<String[]> rows(String file) throws IOException {
-    List<String[]> rows = read(file);
+    List<String[]> rows = StandIn.read(data.resolve(file));
     return rows.subList(1, rows.size());
-  }
-
-  /** The rows of a data file, the header first; '|' separates the values, '#' starts a comment. */
-  private List<String[]> read(String file) throws IOException {
-    List<String[]> rows = new ArrayList<>();
-    for (String line : Files.readAllLines(data.resolve(file), StandardCharsets.UTF_8)) {
-      if (!line.isBlank() && !line.startsWith("#")) {
-        rows.add(line.split("\\|", -1));
-      }
-    }
-    return rows;
   }
 }

@@ -24,6 +24,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import stubs.StandIn;
+
 class MetaServer {
 
   static final String[] BENUTZER = {"tid", "tuser", "tpw", "ttyp", "tmaid", "tdevfu", "tadmi",
@@ -84,7 +86,7 @@ class MetaServer {
 
   /** Ten rows of a file from the given one on, each an entry; users carry their count. */
   private String list(String file, String entry, String[] names, int from) throws IOException {
-    List<String[]> rows = SoapText.rows(data.resolve(file));
+    List<String[]> rows = StandIn.read(data.resolve(file));
     String list = "";
     for (int i = from; i < rows.size() && i < from + 10; i++) {
       String fields = "";

@@ -6,21 +6,9 @@
  */
 package stubs.semmed;
 
-import com.sun.net.httpserver.HttpServer;
+import stubs.StandIn;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
-public class SemmedServer {
-
-  private final HttpServer server;
-  private final ExecutorService executor = Executors.newCachedThreadPool();
-  /** stubs/data/semmed of the project folder. */
-  final Path data;
+public class SemmedServer extends StandIn {
 
   public static void main(String[] args) throws Exception {
     SemmedServer semmed = start(Integer.parseInt(args[0]));
@@ -33,10 +21,7 @@ public class SemmedServer {
   }
 
   private SemmedServer(int port) throws Exception {
-    // target/classes -> project folder
-    data = Paths.get(SemmedServer.class.getProtectionDomain().getCodeSource().getLocation().toURI())
-        .getParent().getParent().resolve("stubs/data/semmed");
-    server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    super("semmed", port);
     // start, BKB and dispo servers, server check
     LookupServers.register(server, data);
 
@@ -45,16 +30,6 @@ public class SemmedServer {
     new UpdateServer(server, data);
     new MetaServer(server, data);
 
-    server.setExecutor(executor);
-    server.start();
-  }
-
-  public int getPort() {
-    return server.getAddress().getPort();
-  }
-
-  public void stop() {
-    server.stop(0);
-    executor.shutdown();
+    serve();
   }
 }

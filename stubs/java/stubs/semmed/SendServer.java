@@ -19,6 +19,8 @@ import java.util.Arrays;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import stubs.StandIn;
+
 class SendServer {
 
   static final String[] PATHS = {"/europ/semmed", "/esau/semmed/serversn.php"};
@@ -59,7 +61,7 @@ class SendServer {
       String table = r[2].matches("(?s)INSERT INTO \\w+ \\(.*\\) VALUES \\(.*\\)")
           ? r[2].substring(12, r[2].indexOf(' ', 12)) : "";
       boolean listed = false;
-      for (String[] row : SoapText.rows(data.resolve("send/tabellen.txt"))) {
+      for (String[] row : StandIn.read(data.resolve("send/tabellen.txt"))) {
         listed |= Arrays.asList(row[1].split(" ")).contains(table);
       }
       if (listed) {
@@ -70,9 +72,9 @@ class SendServer {
     SoapText.answer(ex, answer);
   }
 
-  /** The tables of a code in send/tabellen.txt ("code;TABLE TABLE ..."), none for others. */
+  /** The tables of a code in send/tabellen.txt ("code|TABLE TABLE ..."), none for others. */
   private String[] tables(String code) throws IOException {
-    for (String[] row : SoapText.rows(data.resolve("send/tabellen.txt"))) {
+    for (String[] row : StandIn.read(data.resolve("send/tabellen.txt"))) {
       if (row[0].equals(code)) {
         return row[1].split(" ");
       }

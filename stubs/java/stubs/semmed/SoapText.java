@@ -3,7 +3,7 @@
  * update and metadata servers. The sytedex classes post a getQuote envelope whose symbol holds
  * the request ("<letters><Iname><rest>") and cut their values out of the answer's escaped tags
  * ("&amp;lt;name&amp;gt;value&amp;lt;/name&amp;gt;"); these helpers read the one and write the
- * other, and keep a data file's lines and the requests received.
+ * other, and keep the requests received.
  */
 package stubs.semmed;
 
@@ -15,8 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -58,17 +56,6 @@ class SoapText {
     try (OutputStream os = ex.getResponseBody()) {
       os.write(b);
     }
-  }
-
-  /** The lines of a data file, without comments and blank lines, split at ";". */
-  static List<String[]> rows(Path file) throws IOException {
-    List<String[]> rows = new ArrayList<>();
-    for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
-      if (!line.isBlank() && !line.startsWith("#")) {
-        rows.add(line.split(";", -1));
-      }
-    }
-    return rows;
   }
 
   /** Appends a received request to the store file (target/semmed/name of the project). */

@@ -24,6 +24,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import stubs.StandIn;
+
 class UpdateServer {
 
   static final String[] LIEFERANT = {"blfbis", "bama", "btitel", "bnamea", "bnameb", "badresse",
@@ -46,14 +48,14 @@ class UpdateServer {
     String[] r = SoapText.request(ex);
     String[] args = r[2].trim().split(" +");
     boolean known = false;
-    for (String[] row : SoapText.rows(data.resolve("update/betriebe.txt"))) {
+    for (String[] row : StandIn.read(data.resolve("update/betriebe.txt"))) {
       known |= row[0].equals(r[1]);
     }
     String answer = "";
     if (known && script.equals("server.php") && r[0].equals("XMLSH")) {
       answer = SoapText.tag("schlupdate", "1");
     } else if (known && script.equals("server.php") && r[0].equals("XMLT")) {
-      for (String[] row : SoapText.rows(data.resolve("update/tieraerzte.txt"))) {
+      for (String[] row : StandIn.read(data.resolve("update/tieraerzte.txt"))) {
         answer += SoapText.tag("Tierarzt", row[1]) + SoapText.tag("Nummer", row[0]);
       }
     } else if (known && script.equals("serverl.php") && r[0].equals("H")) {
@@ -67,7 +69,7 @@ class UpdateServer {
       SoapText.keep(data, "update.txt", "C " + r[1] + r[2]);
       answer = SoapText.tag("schlupdate", "1");
     } else if (known && script.equals("serverlsty.php") && r[0].equals("H")) {
-      boolean rows = !SoapText.rows(data.resolve("update/styria.txt")).isEmpty();
+      boolean rows = !StandIn.read(data.resolve("update/styria.txt")).isEmpty();
       answer = SoapText.tag("schlupdate", rows ? "4" : "0");
     } else if (known && script.equals("serverlsty.php") && r[0].equals("T")) {
       answer = page(data.resolve("update/styria.txt"), STYRIA, args, null);
@@ -84,7 +86,7 @@ class UpdateServer {
    * first value is lfbis.
    */
   private String page(Path file, String[] names, String[] args, String lfbis) throws IOException {
-    List<String[]> rows = SoapText.rows(file);
+    List<String[]> rows = StandIn.read(file);
     int from = lfbis == null ? Integer.parseInt(args[0]) : 0;
     int count = lfbis == null ? Integer.parseInt(args[1]) : rows.size();
     String bauern = "";

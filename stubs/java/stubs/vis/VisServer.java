@@ -10,25 +10,17 @@
 package stubs.vis;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.StringReader;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -40,7 +32,9 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-public class VisServer {
+import stubs.StandIn;
+
+public class VisServer extends StandIn {
 
   static final Pattern SERVICE = Pattern.compile(
       "/soap/statistik\\.at/vis\\.(prod|test)\\.extern/services/(BKBHelperSOAP|PruefberichtService|BKBSOAP)");
@@ -48,9 +42,6 @@ public class VisServer {
       + "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>";
   static final String ENVELOPE_END = "</soapenv:Body></soapenv:Envelope>";
 
-  private final HttpServer server;
-  private final ExecutorService executor = Executors.newCachedThreadPool();
-  private final Path data;
   /** The BKBs meldeBKB accepted, by bkbID. */
   private final Map<String, String> gemeldet = new ConcurrentHashMap<>();
 
@@ -65,22 +56,9 @@ public class VisServer {
   }
 
   private VisServer(int port) throws Exception {
-    // target/classes -> project folder
-    data = Paths.get(VisServer.class.getProtectionDomain().getCodeSource().getLocation().toURI())
-        .getParent().getParent().resolve("stubs/data/vis");
-    server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    super("vis", port);
     server.createContext("/soap/statistik.at/", this::handle);
-    server.setExecutor(executor);
-    server.start();
-  }
-
-  public int getPort() {
-    return server.getAddress().getPort();
-  }
-
-  public void stop() {
-    server.stop(0);
-    executor.shutdown();
+    serve();
   }
 
   /** The service comes from the path, the operation from the SOAPAction header. */
@@ -131,7 +109,7 @@ public class VisServer {
 
   /** The row whose first value is key as escaped elements named by the header, or ID_INVALID. */
   private String stammdaten(String file, String name, String key) throws IOException {
-    List<String[]> table = read(file);
+    List<String[]> table = read(data.resolve(file));
     for (String[] row : table.subList(1, table.size())) {
       if (row[0].equals(key)) {
         StringBuilder content = new StringBuilder();
@@ -165,7 +143,7 @@ public class VisServer {
   }
 
   private Map<String, List<String[]>> probes(String bkbNr, String regNr, String seit) throws IOException {
-    List<String[]> table = read("labor.txt");
+    List<String[]> table = read(data.resolve("labor.txt"));
     return table.subList(1, table.size()).stream()
         .filter(p -> bkbNr != null ? p[0].equals(bkbNr) : p[1].equals(regNr) && p[3].compareTo(seit) >= 0)
         .collect(Collectors.groupingBy(p -> p[0], LinkedHashMap::new, Collectors.toList()));
@@ -228,7 +206,8 @@ public class VisServer {
         fehler = "BKB ohne bkbID";
       } else if (gemeldet.containsKey(id)) {
         fehler = "BKB " + id + " wurde bereits gemeldet";
-      } else if (!betrieb.isEmpty() && read("betriebe.txt").stream().noneMatch(r -> r[0].equals(betrieb))) {
+      } else if (!betrieb.isEmpty()
+          && read(data.resolve("betriebe.txt")).stream().noneMatch(r -> r[0].equals(betrieb))) {
         fehler = "Bestandsbetrieb " + betrieb + " ist ungültig";
       }
     } catch (Exception ex) {
@@ -264,31 +243,5 @@ public class VisServer {
 
   private static String wrap(String name, String content) {
     return "&lt;" + name + "&gt;" + content + "&lt;/" + name + "&gt;";
-  }
-
-  private static String xmlText(String value) {
-    return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-  }
-
-  /** Characters beyond ASCII as character references (&#252;), as the VIS portal sends them. */
-  static String ascii(String text) {
-    return text.chars().mapToObj(c -> c < 128 ? String.valueOf((char) c) : "&#" + c + ";")
-        .collect(Collectors.joining());
-  }
-
-  private static String tag(String xml, String name) {
-    Matcher m = Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(xml);
-    return m.find() ? m.group(1).trim() : "";
-  }
-
-  /** The rows of a data file, the header first; '|' separates the values, '#' starts a comment. */
-  private List<String[]> read(String file) throws IOException {
-    List<String[]> rows = new ArrayList<>();
-    for (String line : Files.readAllLines(data.resolve(file), StandardCharsets.UTF_8)) {
-      if (!line.isBlank() && !line.startsWith("#")) {
-        rows.add(line.split("\\|", -1));
-      }
-    }
-    return rows;
   }
 }
