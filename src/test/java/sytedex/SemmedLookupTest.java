@@ -38,16 +38,7 @@ class SemmedLookupTest {
         work = Files.createTempDirectory("semmed");
         port = VistestnnTest.start(work, ini -> ini.replace("Soaps=127.0.0.1:8193", "Soaps=127.0.0.1:" + semmed.getPort()));
         server = VistestnnTest.STARTED.remove(VistestnnTest.STARTED.size() - 1);
-        // the start's timer threads are through: Laborerg has ended and ASESTAT.TXT stays "Done"
-        Path stat = work.resolve("ASESTAT.TXT");
-        for (int i = 0; i < 150; i++, Thread.sleep(200)) {
-            String logs = "";
-            try (var files = Files.list(work)) {
-                for (Path log : files.filter(f -> f.toString().endsWith(".log")).toList()) logs += Files.readString(log, StandardCharsets.ISO_8859_1);
-            }
-            if (logs.contains("Thread Laborerg done") && Files.exists(stat) && Files.readString(stat).equals("Done\n")
-                    && System.currentTimeMillis() - Files.getLastModifiedTime(stat).toMillis() > 3000) break;
-        }
+        VistestnnTest.awaitStartThreads(work);
         awaitAsestat("Done");
     }
 

@@ -52,9 +52,7 @@ class SemmedSendUpdateTest {
         work = Files.createTempDirectory("semmed2");
         port = VistestnnTest.start(work, ini -> ini.replace("Intsoap=1", "Intsoap=0").replace("8193", "1"));
         server = VistestnnTest.STARTED.remove(VistestnnTest.STARTED.size() - 1);
-        awaitDone(work);
-        Thread.sleep(1000);
-        awaitDone(work);
+        VistestnnTest.awaitStartThreads(work);
     }
 
     @AfterAll
@@ -188,7 +186,7 @@ class SemmedSendUpdateTest {
         Path other = Files.createTempDirectory("semmed2");
         int otherPort = VistestnnTest.start(other, ini -> ini.replace("8193", "1").replace("NoExit=1", "NoExit=0"));
         Process exiting = VistestnnTest.STARTED.remove(VistestnnTest.STARTED.size() - 1);
-        awaitDone(other);
+        VistestnnTest.awaitStartThreads(other);
         assertEquals("Finish&Going @END", cmd(otherPort, "meExit"));
         assertTrue(exiting.waitFor(60, TimeUnit.SECONDS));
         assertEquals(0, exiting.exitValue());

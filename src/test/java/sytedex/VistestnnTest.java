@@ -84,6 +84,19 @@ class VistestnnTest {
         return fail("vistestnn did not start in " + dir);
     }
 
+    // the start's timer threads are through: Laborerg has ended and ASESTAT.TXT stays "Done"
+    static void awaitStartThreads(Path work) throws Exception {
+        Path stat = work.resolve("ASESTAT.TXT");
+        for (int i = 0; i < 150; i++, Thread.sleep(200)) {
+            String logs = "";
+            try (Stream<Path> files = Files.list(work)) {
+                for (Path log : files.filter(f -> f.toString().endsWith(".log")).toList()) logs += Files.readString(log, StandardCharsets.ISO_8859_1);
+            }
+            if (logs.contains("Thread Laborerg done") && Files.exists(stat) && Files.readString(stat).equals("Done\n")
+                    && System.currentTimeMillis() - Files.getLastModifiedTime(stat).toMillis() > 3000) return;
+        }
+    }
+
     // one line command; the answer's lines up to "@END"
     static List<String> send(int port, String line) throws IOException {
         try (Socket s = new Socket("127.0.0.1", port)) {
