@@ -478,7 +478,7 @@ public class semmedmedau implements Runnable {
 		 fb = kal.indexOf("&amp;lt;/updateSchwein");
 		 if (fa > 20) 
 		 {
-			if(kal.substring(fa,fb).equals("1"))
+			if(kal.substring(fa+1,fb).equals("1"))
 				metas = 49;
 		 }
 		 

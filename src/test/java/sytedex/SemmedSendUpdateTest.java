@@ -197,12 +197,15 @@ class SemmedSendUpdateTest {
     void meMetaupStoresUsersAndSlaughterhouses() throws Exception { // S17
         sql("DELETE FROM SYS_USER WHERE ID IN (8801, 8802)");
         sql("DELETE FROM SCHLACHHOEFE WHERE ID IN (8801, 8802)");
+        String id = sql("SELECT DBID_NAME FROM SYS").get(0);
+        sql("UPDATE SYS SET DBID_NAME = ''"); // a new database: users and slaughterhouses in full
         assertEquals("Started\n@END", cmd(port, "meMetaup"));
         await(() -> sql("SELECT ID FROM SCHLACHHOEFE WHERE ID IN (8801, 8802)").size() == 2);
         assertEquals(List.of("8801|meta.gruber|g8801pw|1|12|0|0|ERF01|0|0", "8802|meta.leitner|l8802pw|2|13|1|1|ERF02|1|0"),
                 sql("SELECT * FROM SYS_USER WHERE ID IN (8801, 8802) ORDER BY ID"));
         assertEquals(List.of("8753|Fohnsdorf|62045|AT 61045 EG"),
                 sql("SELECT PLZ, ORT, GEMEINDENUMMER, ZULASSUNGSNR FROM SCHLACHHOEFE WHERE ID = 8801"));
+        sql("UPDATE SYS SET DBID_NAME = ?", id);
     }
 
     @Test
@@ -264,6 +267,7 @@ class SemmedSendUpdateTest {
     void softUpdatesSuppliersThenMetadata() throws Exception { // S32
         sql("DELETE FROM LIEFERANTEN WHERE LFBIS = '8800003'");
         sql("DELETE FROM SYS_USER WHERE ID = 8801");
+        sql("UPDATE SYS SET DBID_NAME = '17'"); // a known database: users updated or added
         task("Soft");
         assertEquals(List.of("1|1|1|1|1"),
                 sql("SELECT AMA, AMA_SCHWEIN, AMA_RIND, AMA_KALB, AMA_LAMM FROM LIEFERANTEN WHERE LFBIS = '8800003'"));

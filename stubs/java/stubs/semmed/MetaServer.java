@@ -4,12 +4,12 @@
  * of meta/benutzer.txt and the slaughterhouses of meta/schlachthoefe.txt are due for an
  * installation until it ends their update after the file last changed. An installation sends
  * its database id; a blank one is a new database, which gets everything in full.
- * - "A<Iname>, <db id>": updateSchwein 1 when the users are due and the id is set; "B<Iname>,
- *   <from>" ten users from there; "C..." ends the user update;
- * - "D<Iname>, <db id>": updateSchwein 1 when the users are due and the id is blank; "E<Iname>,
- *   <from>" ten users from there;
+ * - "A<Iname>, <db id>": updateSchwein 01 when the users are due and the id is set, else 00;
+ *   "B<Iname>, <from>" ten users from there; "C..." ends the user update (01);
+ * - "D<Iname>, <db id>": updateSchwein 01 when the users are due and the id is blank, else 00;
+ *   "E<Iname>, <from>" ten users from there;
  * - "F<Iname>, <db id>": updatesh 1 (set id) or 2 (blank id) when the slaughterhouses are due,
- *   else 0; "G<Iname> <n>" ten slaughterhouses from the n-th (0: the first); "H..." ends them.
+ *   else 0; "G<Iname> <n>" ten slaughterhouses from the n-th (0: the first); "H..." ends them (01).
  * The ends are kept in target/semmed/meta.txt.
  */
 package stubs.semmed;
@@ -51,7 +51,7 @@ class MetaServer {
       case "A":
       case "D":
         boolean full = r[0].equals("D");
-        answer = SoapText.tag("updateSchwein", due("C", r[1]) && neu == full ? "1" : "0");
+        answer = SoapText.tag("updateSchwein", due("C", r[1]) && neu == full ? "01" : "00");
         break;
       case "F":
         answer = SoapText.tag("updatesh", !due("H", r[1]) ? "0" : neu ? "2" : "1");
@@ -70,7 +70,7 @@ class MetaServer {
       case "H":
         ended.put(r[0] + r[1], System.currentTimeMillis());
         SoapText.keep(data, "meta.txt", r[0] + " " + r[1] + r[2]);
-        answer = SoapText.tag("updateSchwein", "1");
+        answer = SoapText.tag("updateSchwein", "01");
         break;
       default:
     }
