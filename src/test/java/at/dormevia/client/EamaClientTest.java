@@ -2,6 +2,7 @@ package at.dormevia.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import at.dormevia.client.intern.AbstractService;
 import at.dormevia.client.intern.Client;
 import at.dormevia.client.intern.ConfigIntern;
 import at.dormevia.client.test.lisi.TestCallEama;
@@ -111,6 +112,14 @@ class EamaClientTest {
     } finally {
       forgetful.stop();
     }
+  }
+
+  @Test // L2: a ".stateless." form service goes out without a session, here with no value set
+  void statelessServiceWithoutValuesIsSentAndAnswered() {
+    AbstractService service = new AbstractService() { };
+    service.setName("ama.stateless.test");
+    ServiceException ex = assertThrows(ServiceException.class, service::callEama);
+    assertEquals("eAMA-Server: Session Timeout", ex.getMessage());
   }
 
   @Test // L3

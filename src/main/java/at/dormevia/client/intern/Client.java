@@ -8,6 +8,7 @@ import at.dormevia.client.ServiceFactory;
 import at.dormevia.client.ServiceFactoryException;
 import at.dormevia.client.WebService;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -82,6 +83,10 @@ public class Client {
     }
     httpClient.setHostConfiguration(config);
     Map requestParameters = service.getRequestParameters();
+    // A service on which no value was ever set has no map yet: it is sent with none.
+    if (requestParameters == null) {
+      requestParameters = new HashMap();
+    }
     StringBuffer logBuffer = new StringBuffer();
     logBuffer.append("Request: ");
     PostMethod postMethod = null;
@@ -121,6 +126,8 @@ public class Client {
       logBuffer.append(e.getMessage());
       logger.log(service, Logger.LOG_LEVEL_ERROR, logBuffer.toString());
       throw new ServiceException("eAMA-Client: " + e.getMessage(), e);
+    } finally {
+      postMethod.releaseConnection();
     }
 
     // Form responses are separated by "##". The first field is the status and must be exactly
