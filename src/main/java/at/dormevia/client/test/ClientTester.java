@@ -340,7 +340,8 @@ public class ClientTester {
 				} 
 				catch (Exception ex) {
 				}
-				Thread[] threads = new Thread[anz];
+				// Der Thread nach der Schleife ist einer der anz Aufrufe (mindestens einer)
+				Thread[] threads = new Thread[Math.max(anz - 1, 0)];
 
 				for (int i = 0; i < threads.length; i++) {
 					threads[i] = new Thread(new DurchfuehrungThread());

@@ -10,9 +10,11 @@ import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -248,11 +250,18 @@ class ClientTesterTest {
 
     select(boxes.get(2), "Test");
     tester.getAktionRequestParameter().setProperty("OMNUMMER", "999");
+    tester.getConfig().setProperty("CONCURRENT_CONNECTIONS", "1");
+    PrintStream out = System.out;
+    ByteArrayOutputStream log = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(log, true));
     edt(starten::doClick);
     JLabel label = (JLabel) starten.getParent().getComponent(1);
     for (int i = 0; i < 200 && !label.getText().startsWith("Kein Tier"); i++) {
       Thread.sleep(50);
     }
+    Thread.sleep(500); // a second call would be logged by now
+    System.setOut(out);
     assertEquals("Kein Tier mit Ohrmarke AT 999", label.getText());
+    assertEquals(1, log.toString().split("\\[rn\\.post\\.tierinfo\\]", -1).length - 1, log.toString());
   }
 }
