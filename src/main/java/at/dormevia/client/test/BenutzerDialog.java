@@ -63,7 +63,7 @@ class BenutzerDialog {
 
 				Properties props = tester.getConfig();
 				// List label format, e.g. name Hof with Betriebsnummer 4711 gives "Hof (4711)";
-				// editing cuts it back at " (".
+				// editing cuts it back at the last " (".
 				String usKey = benutzerName.getText() + " (" + benutzerBetriebsnummer.getText() + ")";
 
 				// Neuen Eintrag in Config speichern
@@ -158,11 +158,11 @@ class BenutzerDialog {
 		if(!neuerBenutzer) {
 			// Edit mode needs a selected item; with none, li is null and getKey throws.
 			ListItem li = (ListItem) tester.getBenutzerListe().getSelectedItem();
-			// A key without " (" makes indexOf return -1 and substring throw; a name containing "
-			// (" is cut at its first occurrence.
+			// A key without " (" makes lastIndexOf return -1 and substring throw; a name containing
+			// " (" stays whole, as the key is cut before the last " (" (the Betriebsnummer).
 			String sKey = li.getKey();
 			// Key wird ohne die angezeigte Betriebsnummer in runden Klammern benutzt
-			oldConfigKey = sKey.substring( 0, sKey.indexOf( " (") );
+			oldConfigKey = sKey.substring( 0, sKey.lastIndexOf( " (") );
 			benutzerName.setText( oldConfigKey );
 			benutzerBetriebsnummer.setText( (String) li.getValue() );
 			benutzerPin.setText( (String) li.getValue2() );

@@ -19,6 +19,7 @@ import javax.swing.DefaultCellEditor;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -118,7 +119,12 @@ class ParameterDialog {
               }
 
               Properties oldProps = new Properties();
-              oldProps.load(new FileInputStream(datei));
+              FileInputStream in = new FileInputStream(datei);
+              try {
+                oldProps.load(in);
+              } finally {
+                in.close();
+              }
 
               // The loaded file replaces the request parameters completely and the response
               // parameters are emptied, because Speichern writes only request parameters.
@@ -157,10 +163,16 @@ class ParameterDialog {
             try {
               FileOutputStream oldFile = new FileOutputStream(datei);
               // Only request parameters are written, in Properties format, which Laden reads back.
-              tester.getAktionRequestParameter().store(oldFile, null);
+              try {
+                tester.getAktionRequestParameter().store(oldFile, null);
+              } finally {
+                oldFile.close();
+              }
             }
             catch (Exception exc) {
               exc.printStackTrace();
+              JOptionPane.showMessageDialog(dialog, "Speichern fehlgeschlagen: " + exc.getMessage(),
+                  "Service-Parameter", JOptionPane.ERROR_MESSAGE);
             }
           }
         }
