@@ -50,11 +50,12 @@ public class Oefuser {
             OutputStream httpout = connection.getOutputStream();
             Writer out = new OutputStreamWriter(httpout);
             out.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n");
-            out.write("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" ");
+            out.write("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">");
             out.write("<soapenv:Body> ");
             out.write("<synchronizeUsers xmlns=\"http://capeconnect:OfkzOrgZ-Z_V0.3:OfkzOrgZ-Z_V0.3PortType\"> ");
             out.write("<StdSynchronizeUserMsg> ");
             out.write("<locationLfbis>8004609</locationLfbis> ");
+            out.write("</StdSynchronizeUserMsg> ");
             out.write("</synchronizeUsers> ");
             out.write("</soapenv:Body> ");
             out.write("</soapenv:Envelope>\r\n");

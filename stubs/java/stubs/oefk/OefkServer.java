@@ -10,8 +10,11 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.xml.sax.InputSource;
 
 import stubs.StandIn;
 
@@ -36,20 +39,30 @@ public class OefkServer extends StandIn {
     serve();
   }
 
-  /** The operation comes from the SOAPAction header; the requests are read by their tags only. */
+  /**
+   * The operation comes from the SOAPAction header; a request that is no well-formed XML gets a
+   * Fault, as from a SOAP server; the values are read by their tags.
+   */
   private void handle(HttpExchange exchange) throws IOException {
     String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
     String action = String.valueOf(exchange.getRequestHeaders().getFirst("SOAPAction")).replace("\"", "");
     String content;
     int status = 200;
+    String fault = "Unbekannte Operation " + action;
+    try {
+      DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(body)));
+    } catch (Exception e) {
+      action = "";
+      fault = "Kein wohlgeformtes XML: " + e.getMessage();
+    }
     if (action.equals("synchronizeUsers")) {
       content = users(tag(body, "locationLfbis"));
     } else if (action.equals("getBkbStatus")) {
       content = bkbStatus(tag(body, "bkbId"));
     } else {
       status = 500;
-      content = "<soapenv:Fault><faultcode>soapenv:Client</faultcode><faultstring>Unbekannte Operation "
-          + action + "</faultstring></soapenv:Fault>";
+      content = "<soapenv:Fault><faultcode>soapenv:Client</faultcode><faultstring>"
+          + xmlText(fault) + "</faultstring></soapenv:Fault>";
     }
     String answer = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soapenv:Envelope xmlns:soapenv="
         + "\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>" + content
