@@ -270,7 +270,7 @@ public class vistestnn {
 		}
 
 		Log.It("Usage: port: " + listenPort, 0);
-		Socket client;
+		Socket client = null;
 		try {
 
 			try {
@@ -398,6 +398,7 @@ public class vistestnn {
 							Log.It(zeil, 0);
 							if ((zeil.equals(rn)) || (zeil.equals(""))) {
 								Log.It("acess but no data", 0);
+								client.close();
 								continue;
 							}
 							StringTokenizer stringtokenizer = new StringTokenizer(
@@ -2567,9 +2568,14 @@ public class vistestnn {
 								}
 
 							}
+							client.close();
 					}
 				} catch (Exception e) {
 					Log.It("Verbinung abbruch: " + e, 1);
+					try {
+						client.close();
+					} catch (Exception e2) {
+					}
 
 				}
 			}

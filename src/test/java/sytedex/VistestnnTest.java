@@ -113,10 +113,15 @@ class VistestnnTest {
     }
 
     static String get(String path) throws IOException {
+        return all("GET " + path + " HTTP/1.0\r\n\r\n");
+    }
+
+    // sends request, reads the answer to the end of the stream
+    static String all(String request) throws IOException {
         try (Socket s = new Socket("127.0.0.1", port)) {
             s.setSoTimeout(30000);
             OutputStream out = s.getOutputStream();
-            out.write(("GET " + path + " HTTP/1.0\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            out.write(request.getBytes(StandardCharsets.ISO_8859_1));
             return new String(s.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
         }
     }
@@ -133,8 +138,10 @@ class VistestnnTest {
     }
 
     @Test
-    void aliveAnswersOne() throws IOException { // S23
-        assertEquals(List.of("1"), send(port, "Alive"));
+    void aliveAnswersOneAndLineCommandsCloseTheConnection() throws IOException { // S23: closed as after a GET
+        assertEquals("1\r\n@END\r\n", all("Alive\r\n"));
+        assertEquals("", all("\r\n"));
+        assertEquals("", all(" \r\n"));
     }
 
     @Test
