@@ -41,7 +41,7 @@ public class Logger{
 		}
 	}
 
-	public void WriteLog(String sender)
+	public static synchronized void WriteLog(String sender)
 	{
 		// wait until no other write is in progress
 		while (noopen == 1) {

@@ -1184,7 +1184,7 @@ public class vistestnn {
 										urlConn.setConnectTimeout(80000);
 										// Send request
 										boolean succeeded = urlConn.getResponseCode() == 200;
-										resstr=resstr + "TRUE";
+										resstr=resstr + (succeeded ? "TRUE" : "FALSE");
 										Log.It("result: " + resstr, 0);
 									} 
 									catch (SocketTimeoutException e) {
@@ -1338,7 +1338,7 @@ public class vistestnn {
 
 									String inistring = new String("Name;"
 											+ kname + rn + "PW;" + kpw + rn
-											+ "VI;0");
+											+ "VI;0" + rn);
 																										
 									Lstm = new DBprops("DBvis.ini","DBVIS");
 									Lstm.DPropsama("DBvis.ini",aname,abhost);

@@ -203,7 +203,7 @@ class VisJobsTest {
     @Test
     void auserStoresTheAmaUser() throws IOException { // S7
         assertEquals(List.of("ASE|AMA"), send("AUser 1234567 1234567"));
-        assertTrue(Files.readString(work.resolve("Vislog.ini")).endsWith("Name;2345678\0\r\nPW;2345678\0\r\nVI;0"));
+        assertTrue(Files.readString(work.resolve("Vislog.ini")).endsWith("Name;2345678\0\r\nPW;2345678\0\r\nVI;0\r\n"));
     }
 
     @Test
