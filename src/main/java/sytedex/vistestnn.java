@@ -270,7 +270,7 @@ public class vistestnn {
 		}
 
 		Log.It("Usage: port: " + listenPort, 0);
-		Socket client;
+		Socket client = null;
 		try {
 
 			try {
@@ -398,6 +398,7 @@ public class vistestnn {
 							Log.It(zeil, 0);
 							if ((zeil.equals(rn)) || (zeil.equals(""))) {
 								Log.It("acess but no data", 0);
+								client.close();
 								continue;
 							}
 							StringTokenizer stringtokenizer = new StringTokenizer(
@@ -1183,7 +1184,7 @@ public class vistestnn {
 										urlConn.setConnectTimeout(80000);
 										// Send request
 										boolean succeeded = urlConn.getResponseCode() == 200;
-										resstr=resstr + "TRUE";
+										resstr=resstr + (succeeded ? "TRUE" : "FALSE");
 										Log.It("result: " + resstr, 0);
 									} 
 									catch (SocketTimeoutException e) {
@@ -1337,7 +1338,7 @@ public class vistestnn {
 
 									String inistring = new String("Name;"
 											+ kname + rn + "PW;" + kpw + rn
-											+ "VI;0");
+											+ "VI;0" + rn);
 																										
 									Lstm = new DBprops("DBvis.ini","DBVIS");
 									Lstm.DPropsama("DBvis.ini",aname,abhost);
@@ -2567,9 +2568,14 @@ public class vistestnn {
 								}
 
 							}
+							client.close();
 					}
 				} catch (Exception e) {
 					Log.It("Verbinung abbruch: " + e, 1);
+					try {
+						client.close();
+					} catch (Exception e2) {
+					}
 
 				}
 			}
