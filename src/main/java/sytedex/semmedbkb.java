@@ -47,9 +47,9 @@ public class semmedbkb implements Runnable{
 
         String outstr,outstrl,outstra,outstrla;
         /**
-         * gbkbin is static, so run() sends whatever value the latest constructor call stored.
+         * The BKB of this instance, sent by run().
          */
-        static String gbkbin;
+        String gbkbin;
         static final String SOAP_ACTION_A = "urn:xmethods-bkb";
 
         public semmedbkb(String bkbin) {
@@ -99,6 +99,8 @@ public class semmedbkb implements Runnable{
         }else{
           log.It("Soap ip: nix noch",0);
         }
+        InputStream in = null;
+        FileOutputStream fos = null;
 	try {
             log.It("SendeBKB anfrage to Server: "+out,0);
             log.It("Sende to Semmed Server: ",0);
@@ -116,13 +118,13 @@ public class semmedbkb implements Runnable{
             vout.write(out);
 	    vout.flush();
             vout.close();
-            InputStream in = connection.getInputStream();
+            in = connection.getInputStream();
             BufferedReader rd2 = new BufferedReader(new InputStreamReader(in));
             StringBuffer msg = new StringBuffer();
             int l = 0;
             // esculentadispo writes the same file name, so the file holds whichever response came
             // last.
-            FileOutputStream fos = new FileOutputStream("soapSemmed.tmp");
+            fos = new FileOutputStream("soapSemmed.tmp");
             int c;
             while ((c = in.read()) != -1) {
                 // Each byte becomes one char with sign extension, so raw UTF-8 umlauts are not
@@ -138,6 +140,11 @@ public class semmedbkb implements Runnable{
           }catch (Exception e) {
 		log.It("Send Semmed error: "+e.getMessage(),0);
                 return " ";
+          }finally {
+                try{
+                    if (fos != null) fos.close();
+                    if (in != null) in.close();
+                }catch (Exception f){}
           }
   }
 
@@ -161,9 +168,9 @@ public class semmedbkb implements Runnable{
     // The marker is 29 characters long, so destr+1 is the first character after its '>'.
     destr = uetext.indexOf("bkbget xsi:type=\"xsd:string\">")+28;
     dende = uetext.indexOf("</bkbget></ns1:bkbread");
-    if(destr > 20){
-        // A reply without the closing tag, including the single-space error reply, makes substring
-        // throw. The callers catch it and return "".
+    if(destr > 27){
+        // A reply with the marker but without the closing tag makes substring throw. The callers
+        // catch it and return "".
         resstr = uetext.substring(destr+1,dende);
     }
     return resstr;
@@ -217,6 +224,7 @@ public class semmedbkb implements Runnable{
 	DataInputStream dis = new DataInputStream(bis);
 	// A missing or unreadable file leaves ASESC empty, and nothing is fetched.
 	ASESC = dis.readLine();
+	dis.close();
     }catch (Exception e) {
     }
 

@@ -145,6 +145,8 @@ public class semmedsend implements Runnable {
             url = "http://" + dbpropA.getSemmedSoap() + semmSoapA;
         }
         // assignment of SOAP soap server
+        InputStream in = null;
+        FileOutputStream fos = null;
 
         try {
 
@@ -166,10 +168,10 @@ public class semmedsend implements Runnable {
             wout.close();
 
             // get response from server
-            InputStream in = connection.getInputStream();
+            in = connection.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(in));
             StringBuffer b = new StringBuffer();
-            FileOutputStream fos = new FileOutputStream("soapSemmedEkd.tmp");
+            fos = new FileOutputStream("soapSemmedEkd.tmp");
 
             // wait for returns from the server
             int ch;
@@ -192,6 +194,12 @@ public class semmedsend implements Runnable {
 
             lLoggA.It("Send Semmed error: " + e.getMessage(), 1);
             return " code: " + "500  ";
+        } finally {
+            try {
+                if (fos != null) fos.close();
+                if (in != null) in.close();
+            } catch (Exception e) {
+            }
         }
 
     }
@@ -270,6 +278,11 @@ public class semmedsend implements Runnable {
             return trimmed;
         }
         return " ";
+    }
+
+    // XML-escape the text of the SOAP symbol
+    private String xmlText(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     // remove German accents
@@ -366,7 +379,7 @@ public class semmedsend implements Runnable {
             int j = 0;
             int i = 0;
             // remember the first column name for the update of the record
-            for (i = 1; i < iz; i++) {
+            for (i = 1; i <= iz; i++) {
                 type = resultSetMeta.getColumnTypeName(i);
                 if (i == 1) {
                     first_dbvall = resultSetMeta.getColumnName(i);
@@ -376,7 +389,7 @@ public class semmedsend implements Runnable {
                     insertId = insertId + "" + resultSetMeta.getColumnName(i) + ",";
                 }
             }
-            insertVal = insertId + "" + resultSetMeta.getColumnName(i) + ")" + " VALUES (";
+            insertVal = insertId.substring(0, insertId.length() - 1) + ")" + " VALUES (";
 
             String valone = "";
             String valone8 = "";
@@ -390,7 +403,7 @@ public class semmedsend implements Runnable {
                         if (valone.equals("null")) {
                             insertVal = insertVal + "" + "''" + ",";
                         } else {
-                            insertVal = insertVal + "" + "'" + ueoezu(valone.trim()) + "'" + ",";
+                            insertVal = insertVal + "" + "'" + ueoezu(valone.trim()).replace("'", "''") + "'" + ",";
                         }
                     } catch (Exception e) {
                         insertVal = insertVal + "" + "''" + ",";
@@ -400,12 +413,12 @@ public class semmedsend implements Runnable {
                         valone = resultSet.getString(j);
                         if (valone.equals("<"))
                             valone = "K";
-                        insertVal = insertVal + "'" + valone + "'" + ",";
+                        insertVal = insertVal + "'" + valone.replace("'", "''") + "'" + ",";
                     } catch (Exception e) {
                         insertVal = insertVal + "'" + " " + "'" + ",";
                     }
                 } else if (type1s.equals("TIMESTAMP")) {
-                    insertVal = insertVal + "" + "'" + resultSet.getString(j) + "'" + ",";
+                    insertVal = insertVal + "" + (resultSet.getString(j) == null ? "null" : "'" + resultSet.getString(j) + "'") + ",";
                 } else if (type1s.equals("DATE")) {
                     try {
                         valone = resultSet.getString(j);
@@ -475,6 +488,11 @@ public class semmedsend implements Runnable {
         } catch (Exception e) {
             schlachttype = "E";
             lLoggB.It("Error DBtest semmedsend " + e.getMessage(), 1);
+        } finally {
+            try {
+                if (connection != null) connection.close();
+            } catch (Exception e) {
+            }
         }
 
         return schlachttype;
@@ -550,7 +568,11 @@ public class semmedsend implements Runnable {
                                     // FormTabelle_xml ist für alle Werte außer Binary
                                     id = formTabelle_xml(resultSet, resultSetMeta);
                                     // send the insert statement to the server
-                                    String semmSoap1 = Soapsemmed_s(outstr2 + dbpropA.getIname() + "INSERT INTO " + liste[i] + " " + id + outstr2a, 1);
+                                    String semmSoap1 = Soapsemmed_s(outstr2 + dbpropA.getIname() + "INSERT INTO " + liste[i] + " " + xmlText(id) + outstr2a, 1);
+                                    // a failed send (Soapsemmed_s answers " code: 500") leaves the row unsent and ends the table
+                                    if (semmSoap1.startsWith(" code: ")) {
+                                        throw new Exception("send failed: " + semmSoap1);
+                                    }
                                     // Setze transmit marke
 
                                     lLoggB.It("first id text: " + first_dbvall, 0);
@@ -643,7 +665,11 @@ public class semmedsend implements Runnable {
                                     // FormTabelle_xml ist für alle Werte außer Binary
                                     id = formTabelle_xml(resultSet, resultSetMeta);
                                     // send the insert statement to the server
-                                    String semmSoap1 = Soapsemmed_s(outstr2 + dbpropA.getIname() + "INSERT INTO " + liste[i] + " " + id + outstr2a, 1);
+                                    String semmSoap1 = Soapsemmed_s(outstr2 + dbpropA.getIname() + "INSERT INTO " + liste[i] + " " + xmlText(id) + outstr2a, 1);
+                                    // a failed send (Soapsemmed_s answers " code: 500") leaves the row unsent and ends the table
+                                    if (semmSoap1.startsWith(" code: ")) {
+                                        throw new Exception("send failed: " + semmSoap1);
+                                    }
                                     // Setze transmit marke
 
                                     lLoggB.It("first id text: " + first_dbvall, 0);
@@ -680,18 +706,23 @@ public class semmedsend implements Runnable {
 
                 resultSet.close();
             } catch (Exception e) {
+                // the end of transmission after an error, as in Stufe 1
+                lLoggB.It("BlockD: " + outstr5 + dbpropA.getIname() + " " + sauid + outstr5a, 0);
+                String semmSoap1 = Soapsemmed_s(outstr5 + dbpropA.getIname() + " " + sauid + outstr5a, 1);
+                lLoggB.It("BlockDate2: " + semmSoap1, 0);
                 lLoggB.It("Error DBSat " + e.getMessage(), 1);
             }
-
-            lLoggB.It("BlockD: " + outstr5 + dbpropA.getIname() + " " + sauid + outstr5a, 0);
-            String semmSoap1 = Soapsemmed_s(outstr5 + dbpropA.getIname() + " " + sauid + outstr5a, 1);
-            lLoggB.It("BlockDate2: " + semmSoap1, 0);
         } else {
             String semmSoap = Soapsemmed_s(outstr1 + dbpropA.getIname() + outstr1a, 2);
             int i = semmedgetSoap(semmSoap, 2);
             lLoggB.It("Result send: " + i, 0);
         }
 
+        // close the connection of the transfer
+        try {
+            if (connection != null) connection.close();
+        } catch (Exception e) {
+        }
         return "";
     }
 
@@ -712,6 +743,7 @@ public class semmedsend implements Runnable {
             BufferedInputStream bi = new BufferedInputStream(fi);
             DataInputStream di = new DataInputStream(bi);
             userData = di.readLine();
+            di.close();
         } catch (Exception e) {
         }
         if ("Done".equals(userData)) {

@@ -103,6 +103,9 @@ public class semmedsfusend implements Runnable {
     }
     else srq1 = "http://"+dbp.getSemmedSoap()+dbp.getsfusoap();
     
+      Writer w = null;
+      InputStream is = null;
+      FileOutputStream fout = null;
       try
       {
          logSfu.It("Sende to Sfu Server: "+srq1, 0);
@@ -118,16 +121,16 @@ public class semmedsfusend implements Runnable {
 
          // Output: (to the body of the request)
          OutputStream os = con.getOutputStream();
-         Writer w = new OutputStreamWriter(os);
+         w = new OutputStreamWriter(os);
          w.write(x);
          w.flush();
          w.close();
-         InputStream is = con.getInputStream();
+         is = con.getInputStream();
 
          // Input: (from the body of the response)
          BufferedReader r = new BufferedReader(new InputStreamReader(is));
          StringBuffer buf = new StringBuffer();
-         FileOutputStream fout = new FileOutputStream("soapSemmedEkdo.tmp");
+         fout = new FileOutputStream("soapSemmedEkdo.tmp");
 
          int redd;
          int reds = 0;
@@ -147,6 +150,16 @@ public class semmedsfusend implements Runnable {
       catch (Exception ioe1)
       {
          logSfu.It("Send Semmed error: "+ioe1.getMessage(), 1);
+      }
+      finally
+      {
+         try
+         {
+            if(fout != null)fout.close();
+            if(is != null)is.close();
+            if(w != null)w.close();
+         }
+         catch (Exception e) {}
       }
 
       return codex;
@@ -325,7 +338,7 @@ public class semmedsfusend implements Runnable {
             int cols = rsmd.getColumnCount();
             String fir = "(";
             int i = 0;
-            for(i = 1;i<cols; i++)
+            for(i = 1;i<=cols; i++)
             {
                String cc = rsmd.getColumnTypeName(i);
                if(i==1) {
@@ -340,7 +353,7 @@ public class semmedsfusend implements Runnable {
                }
             }
 
-            fir += (""+rsmd.getColumnName(i))+") VALUES (";
+            fir = fir.substring(0, fir.length()-1)+") VALUES (";
             String aert = "";
             String weri = "";
             for( i = 1; i<=cols; i++)
@@ -354,7 +367,7 @@ public class semmedsfusend implements Runnable {
                     if(vd.equals("null"))fir += "'',";
                     else {
                       vd = ueoezu(vd.trim());
-                      fir += "'"+vd+"',";
+                      fir += "'"+vd.replace("'", "''")+"',";
                     }
                  }
                  catch (Exception e){
@@ -366,13 +379,13 @@ public class semmedsfusend implements Runnable {
                  try {
                     String vd = rs.getString(i);
                     if(vd.equals("<")) vd="K";
-                    fir += "'" + vd + "',";
+                    fir += "'" + vd.replace("'", "''") + "',";
                  }
                 catch (Exception e){
                   fir += "' ',";
                 }
                }
-              else if ( cc.equals("TIMESTAMP") ) fir += "'"+rs.getString(i)+"',";
+              else if ( cc.equals("TIMESTAMP") ) fir += (rs.getString(i) == null) ? "null," : "'"+rs.getString(i)+"',";
               else if ( cc.equals("DATE") )
               {
                  try {
@@ -460,6 +473,10 @@ public class semmedsfusend implements Runnable {
       		logSfu.It("Error DBtest semmedsfusend "+e.getMessage(), 1);
             chiv4 = "E";
   		  }
+         finally
+         {
+            try { if(c != null)c.close(); } catch (Exception e) {}
+         }
           return chiv4;
       }
 
@@ -540,7 +557,7 @@ public class semmedsfusend implements Runnable {
                               logSfu.It("get Tabelle eintrag: "+liste[dp], 0);
                               lieffe = formTabelle_xml(rs,rsmdd);
 
-                              chzeit = Soapsemmed_s(outstr2 + dbp.getIname() + "INSERT INTO "+liste[dp]+" "+lieffe+outstr2a, 1);
+                              chzeit = Soapsemmed_s(outstr2 + dbp.getIname() + "INSERT INTO "+liste[dp]+" "+lieffe.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")+outstr2a, 1);
                               tberror = getSFU_Error(chzeit);
                               if(tberror == 1)
                               {
@@ -562,6 +579,7 @@ public class semmedsfusend implements Runnable {
                                  sa.executeUpdate(sqlStatement_tt+tabelle+sqlStatement_tta+" "+idSpalte+" = "+rs.getString(first_dbvall) );
                               }
                               c.commit();
+                              sa.close();
                               if(lp == 200)
                               {
                                  switchon = "2";
@@ -581,6 +599,7 @@ public class semmedsfusend implements Runnable {
                         if(!switchon.equals("0"))break;
                      }
 
+                     s.close();
                      logSfu.It("database end: "+switchon,0 );
                      if(switchon.equals("1"))
                      {
@@ -600,6 +619,10 @@ public class semmedsfusend implements Runnable {
             catch (Exception e)
             {
       		      logSfu.It("Error DBSat "+e.getMessage(), 1);
+            }
+            finally
+            {
+               try { if(c != null)c.close(); } catch (Exception e) {}
             }
          }/* Mode 1 */
          else if(mode == 2)
@@ -632,6 +655,7 @@ public class semmedsfusend implements Runnable {
             BufferedInputStream bis = new BufferedInputStream(fis);
             DataInputStream dis = new DataInputStream(bis);
             line = (dis.readLine()+"");
+            dis.close();
             nr = ""+line;
          }
          catch(Exception e1)

@@ -243,6 +243,15 @@ class SemmedSendUpdateTest {
     }
 
     @Test
+    void sesSendsSfuTextWithApostropheAndAngleBracket() throws Exception { // S27
+        String bkb = bkb("S27");
+        sql("UPDATE SFU_SENDEBKB SET KOMMENTAR = 'Gewicht <80 kg', ERZEUGER_NACHNAME = 'D''Angelo' WHERE BKB = ?", bkb);
+        get("/ses.html?vsa=vsa&send=Anfrage+senden");
+        assertSent(bkb);
+        assertTrue(kept("sfu.txt").matches("(?s).*'" + bkb + "',[^\n]*,'Gewicht <80 kg','','','D''Angelo',.*"));
+    }
+
+    @Test
     void amabFetchesAFarmerAndSamabStoresIt() throws Exception { // S29
         sql("DELETE FROM LIEFERANTEN WHERE LFBIS = '8800002'");
         assertTrue(get("/amab.html?lfbis=8800002&amas=1").endsWith(Files.readString(work.resolve("amabb.html"))));

@@ -2,8 +2,8 @@
  * Part of the Semmed/Esculenta stand-in (stubs.semmed.SemmedServer): the SOAP text of the send,
  * update and metadata servers. The sytedex classes post a getQuote envelope whose symbol holds
  * the request ("<letters><Iname><rest>") and cut their values out of the answer's escaped tags
- * ("&amp;lt;name&amp;gt;value&amp;lt;/name&amp;gt;"); these helpers read the one and write the
- * other, and keep the requests received.
+ * ("&amp;lt;name&amp;gt;value&amp;lt;/name&amp;gt;"); these helpers read the one (as XML, as a SOAP
+ * server does) and write the other, and keep the requests received.
  */
 package stubs.semmed;
 
@@ -18,16 +18,24 @@ import java.nio.file.StandardOpenOption;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 class SoapText {
 
-  static final Pattern SYMBOL = Pattern.compile("<symbol[^>]*>(.*)</symbol>", Pattern.DOTALL);
   static final Pattern REQUEST = Pattern.compile("([A-Z]*)(\\d*)(.*)", Pattern.DOTALL);
 
-  /** The request of a symbol: [letters, Iname, rest]. */
+  /** The request of a symbol: [letters, Iname, rest]; a body that is no envelope gets a fault (500). */
   static String[] request(HttpExchange ex) throws IOException {
-    String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-    Matcher s = SYMBOL.matcher(body);
-    Matcher m = REQUEST.matcher(s.find() ? s.group(1) : "");
+    String symbol;
+    try {
+      symbol = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(ex.getRequestBody())
+          .getElementsByTagName("symbol").item(0).getTextContent();
+    } catch (Exception e) {
+      ex.sendResponseHeaders(500, -1);
+      ex.close();
+      throw new IOException("kein SOAP-Envelope: " + e.getMessage());
+    }
+    Matcher m = REQUEST.matcher(symbol);
     m.matches();
     return new String[] {m.group(1), m.group(2), m.group(3)};
   }
