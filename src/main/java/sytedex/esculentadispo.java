@@ -41,10 +41,10 @@ public class esculentadispo{
             // by the caller's value.
             outstr = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<SOAP-ENV:Envelope "
                 + "xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\" "
-                + "xmlns:nsl=\"urn:xmethods-bkb\""
+                + "xmlns:ns1=\"urn:xmethods-bkb\" "
                 + "xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" "
                 + "xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" "
-                + "xmlns:SOAP-ENC=\"http://schemas.xmlsoap.org/soap/encoding/\""
+                + "xmlns:SOAP-ENC=\"http://schemas.xmlsoap.org/soap/encoding/\" "
                 + "SOAP-ENV:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\">"
                 + "<SOAP-ENV:Body>"
                 + "<ns1:bkbread><symbol xsi:type=\"xsd:string\"> LFB ";
@@ -80,7 +80,7 @@ public class esculentadispo{
             conn.setRequestMethod("POST");
             connection.setRequestProperty("SOAPAction",SOAP_ACTION_A);
             connection.setRequestProperty("User-Agent","PHP SOAP 0.1");
-            connection.setRequestProperty("Content-Type","text/xml: charset=utf-8");
+            connection.setRequestProperty("Content-Type","text/xml; charset=utf-8");
             OutputStream httpout = connection.getOutputStream();
             Writer vout = new OutputStreamWriter(httpout);
             vout.write(out);
@@ -93,7 +93,7 @@ public class esculentadispo{
             FileOutputStream fos = new FileOutputStream("soapSemmed.tmp");
             int c;
             while ((c = in.read()) != -1) {
-                msg.append((char)((byte)c));
+                msg.append((char)c);
                 fos.write(c);
                 l++;
             }
@@ -167,6 +167,12 @@ public class esculentadispo{
         }catch (Exception idx) {
                // After an error, the codes gathered so far are returned.
                log.It("Error Database: "+idx,1);
+        }finally{
+            try{
+                if (resultSet != null) resultSet.close();
+                if (statement != null) statement.close();
+                if (connection != null) connection.close();
+            }catch (Exception ec) {}
         }
 	return result;
   }

@@ -182,7 +182,7 @@ public class esculstart implements Runnable{
                     httpConn.setRequestMethod("POST");
                     httpConn.setRequestProperty( "SOAPAction", SOAP_ACTION_A);
                     httpConn.setRequestProperty( "User-Agent", "PHP SOAP 0.1");
-                    httpConn.setRequestProperty( "Content-Type", "text/xml: charset=utf-8");
+                    httpConn.setRequestProperty( "Content-Type", "text/xml; charset=utf-8");
                     OutputStream out = httpConn.getOutputStream();
                     Writer wout = new OutputStreamWriter(out);
 
@@ -205,7 +205,7 @@ public class esculstart implements Runnable{
 
                     while( (ch = in.read() ) != -1)
                     {
-                     sbi.append((char)(byte)ch);
+                     sbi.append((char)ch);
                      fos.write(ch);
                     }
 
@@ -228,6 +228,12 @@ public class esculstart implements Runnable{
    {
      // Doubles single quotes for SQL literals: a'b becomes a''b. null passes through unchanged.
      return val == null ? null : val.replace("'","''");
+   }
+
+   /* Sonderzeichen fuer XML-Text maskieren */
+   private String xmlq(String val)
+   {
+     return val.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;").replace("\"","&quot;").replace("'","&apos;");
    }
 
    /**
@@ -879,7 +885,7 @@ private String nurSchlachthof(String upos)
 
        /* Synchronisation der Ärzte mit Semmed*/
 
-      strin=outstr1+esadbp.getIname()+""+upname+" "+upw+""+outstr1a;
+      strin=outstr1+esadbp.getIname()+""+xmlq(upname)+" "+xmlq(upw)+""+outstr1a;
 
       String resscript=Soapsemmed_s(strin,1);
 
@@ -922,7 +928,7 @@ private String nurSchlachthof(String upos)
 
            /* suser 0=id 1=user 2=pasw 3=typ 4=maid 5=devfa 6=admin 7=terfa */
 
-  do {
+  while (!suser[0].equals("")) {
 
             /* eintrag  */
              String EKDOstring = sqlTarztStatement_t+"?,?,?,?,?,?,?,?,?)";
@@ -958,7 +964,7 @@ private String nurSchlachthof(String upos)
 
             /* suser 0=id 1=user 2=pasw 3=typ 4=maid 5=devfa 6=admin 7=terfa*/
 
-          } while (!suser[0].equals(""));
+          }
           }
           catch(Exception e)
           {
@@ -991,7 +997,7 @@ private String nurSchlachthof(String upos)
 
            /* suser 0=id 1=user */
 
-  do {
+  while(!suser[0].equals("")) {
 
           /* eintrag  */
           strin = sqlRoolStatement_t+"?";
@@ -1037,7 +1043,7 @@ private String nurSchlachthof(String upos)
 
            //suser 0=id 1=user
 
-         } while(!suser[0].equals(""));
+         }
          }
          catch(Exception e)
          {
@@ -1158,7 +1164,7 @@ private String nurSchlachthof(String upos)
        uarz.write("State2\n");
        uarz.close();
 
-       strin3 = outstr3+esadbp.getIname()+" "+upname+""+outstr3a;
+       strin3 = outstr3+esadbp.getIname()+" "+xmlq(upname)+""+outstr3a;
 
        resscript=Soapsemmed_s(strin3,1);
 
@@ -1372,6 +1378,11 @@ private String nurSchlachthof(String upos)
           } catch(Exception eu) {}
 
          esaSART(Thname,Thpw);
+
+         try {
+                 if (statement != null) statement.close();
+                 if (connection != null) connection.close();
+          } catch(Exception ec) {}
   }
 
  }

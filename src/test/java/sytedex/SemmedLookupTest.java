@@ -118,6 +118,21 @@ class SemmedLookupTest {
     }
 
     @Test
+    void meStartOfAnInstallationWithoutRolesWithAnAmpersandInThePassword() throws Exception { // S22
+        update("DELETE FROM SYS_USER WHERE ID = 7201");
+        String ini = Files.readString(work.resolve("DBvis.ini"));
+        Files.writeString(work.resolve("DBvis.ini"), ini.replace("Iname=600", "Iname=700"));
+        Files.writeString(work.resolve("ASESTAT.TXT"), "");
+        try {
+            assertEquals(List.of("Started"), VistestnnTest.send(port, "meStart fkogler ko&7201"));
+            awaitAsestat("Done");
+        } finally {
+            Files.writeString(work.resolve("DBvis.ini"), ini);
+        }
+        assertEquals(List.of("7201|fkogler"), query("SELECT ID, USERNAME FROM SYS_USER WHERE ID = 7201"));
+    }
+
+    @Test
     void meBkbAndMeLBkbAnswerFromTheBkbServer() throws Exception { // S20, S21
         String bkb = new String(VistestnnTest.send(port, "meBkb 7201003 x").get(0).getBytes(StandardCharsets.ISO_8859_1),
                 StandardCharsets.UTF_8);

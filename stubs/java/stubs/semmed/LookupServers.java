@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -21,6 +22,10 @@ import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.xml.sax.InputSource;
 
 import stubs.StandIn;
 
@@ -62,9 +67,9 @@ class LookupServers {
       } else if (!symbol.find()) {
         throw new IllegalArgumentException("kein symbol");
       } else if (path.equals(START)) {
-        answer = soap("urn:xmethods-sde-quotes", "getQuoteResponse", "return", start(symbol.group(1)));
+        answer = soap("urn:xmethods-sde-quotes", "getQuoteResponse", "return", start(symbol(body)));
       } else {
-        String[] request = symbol.group(1).trim().split(" +", 2);
+        String[] request = (path.equals(DISPO) ? symbol(body) : symbol.group(1)).trim().split(" +", 2);
         String value = path.equals(DISPO) && request[0].equals("LFB") ? dispo(request[1])
             : path.equals(BKB) && request[0].equals("BKB") ? esc(esc(bkb(request[1])))
             : path.equals(BKB) && request[0].equals("LIS") ? esc(esc(bkbList()))
@@ -85,6 +90,14 @@ class LookupServers {
     try (OutputStream out = exchange.getResponseBody()) {
       out.write(bytes);
     }
+  }
+
+  /** The text of the symbol element, the request read as XML as a SOAP server reads it. */
+  static String symbol(String body) throws Exception {
+    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+    factory.setNamespaceAware(true);
+    return factory.newDocumentBuilder().parse(new InputSource(new StringReader(body)))
+        .getElementsByTagName("symbol").item(0).getTextContent();
   }
 
   /**
