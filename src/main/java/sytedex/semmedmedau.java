@@ -216,7 +216,7 @@ public class semmedmedau implements Runnable {
 			uc.setRequestMethod("POST"); 
 			uc.setRequestProperty("SOAPAction", SOAP_ACTION_A ); 
 			uc.setRequestProperty("User-Agent", "PHP SOAP 0.1" ); 
-			uc.setRequestProperty("Content-Type", "text/xml: charset=utf-8" ); 
+			uc.setRequestProperty("Content-Type", "text/xml; charset=utf-8" ); 
 			OutputStream os = uc.getOutputStream(); 
 			Writer wout = new OutputStreamWriter(os); 
 			wout.write(Xstr); 
@@ -232,7 +232,7 @@ public class semmedmedau implements Runnable {
 			int rin = 0;
 			
 			while( ( rin = in.read()) != -1 ){
-							clientdaten.append((char)(byte)rin);
+							clientdaten.append((char)rin);
 							out1.write(rin);
 			}
 			out1.close();
@@ -549,7 +549,7 @@ public class semmedmedau implements Runnable {
 	  			xmlged = nurArzte(ergb);
 	  			String[] d = zerklaubArzt(einArzt(xmlged,Rweiler));
 	  			logger.It("arzt: "+d[0]+" : "+d[1],0);
-				do 
+				while (!d[0].equals("")) 
 	  			{
 	  				query = "SELECT * FROM SYS_USER WHERE USERNAME = ?";
 					if( !existsBound(query, d[1]) )
@@ -584,7 +584,7 @@ public class semmedmedau implements Runnable {
 					}	
 					d = zerklaubArzt(einArzt(xmlged,Rweiler));
 					logger.It("Arzt end: "+d[0],0);
-	  			 } while (!d[0].equals("")) ;
+	  			 }
 				 ergb = Soapsemmed(outstrl1 + bprops.getIname() +  ", " + avernst + outstrl1a,1);
 				 logger.It(ergb,0);
 			 }
@@ -601,7 +601,7 @@ public class semmedmedau implements Runnable {
 		  			xmlged = nurArzte(ergb);
 		  			String[] d = zerklaubArzt(einArzt(xmlged,Rweiler));
 		  			logger.It("arzt: "+d[0]+" : "+d[1],0);
-	  				do 
+	  				while (!d[0].equals("")) 
 					{
 						String sqlstr =  sqlStatement_t + "?,?,?,?,?,?,?,?,?)";
 						logger.It(sqlStatement_t+d[0]+",'"+d[1]
@@ -624,7 +624,7 @@ public class semmedmedau implements Runnable {
 						}	
 						d = zerklaubArzt(einArzt(xmlged,Rweiler));
 						logger.It("Arzt end: "+d[0],0);
-	  				 } while (!d[0].equals("")) ;
+	  				 }
 				 ergb = Soapsemmed(outstrl1 + bprops.getIname() +  ", " + avernst + outstrl1a,1);
 				 logger.It(ergb,0);
 	  			}
@@ -653,7 +653,7 @@ public class semmedmedau implements Runnable {
 					String[] d = zerklaubSchl(einxml);
 					logger.It("Schlachthof 4",0);
 			
-					do {
+					while (!d[0].equals("")) {
 
 						logger.It("Schlachthof 5",0);
 						 if (d[1].length() > 59) d[1] = d[1].substring(0,59);
@@ -701,7 +701,7 @@ public class semmedmedau implements Runnable {
 						
 						 d = zerklaubSchl(einSchl(kalxml,Rweiler));
 					 			
-					} while (!d[0].equals("")); 
+					}
 							
 					ergb = Soapsemmed(outstrshe + bprops.getIname() +  ", " + avernst + outstrshel,1);
 				}
@@ -761,7 +761,7 @@ public class semmedmedau implements Runnable {
 					dbConnection.commit();	// - Transaktion d. save Seite
 					
 					
-					do {
+					while (!d[0].equals("")) {
 
 						logger.It("Schlachthof 5",0);
 						 if (d[1].length() > 59) d[1] = d[1].substring(0,59);
@@ -788,7 +788,7 @@ public class semmedmedau implements Runnable {
 							Rweiler = 1;
 						}
 						d = zerklaubSchl(einSchl(kalxml,Rweiler));
-					} while (!d[0].equals("")); 
+					}
 							
 					ergb = Soapsemmed(outstrshe + bprops.getIname() +  ", " + avernst + outstrshel,1);
 				}
@@ -831,6 +831,10 @@ public class semmedmedau implements Runnable {
 			logger.It("Error metaupdate: "+e,1);
 			return "Done";
 		 }
+		 finally
+		 {
+			try { if (statement != null) statement.close(); if (dbConnection != null) dbConnection.close(); } catch (Exception ec) {}
+		 }
     }
 				
 
@@ -845,6 +849,7 @@ public class semmedmedau implements Runnable {
 			BufferedInputStream bin = new BufferedInputStream(fin);
 			DataInputStream in = new DataInputStream(bin);
 			statsuch = in.readLine();
+			in.close();
 		} 
 	 	catch (Exception e)	
  			{

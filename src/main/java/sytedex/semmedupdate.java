@@ -142,7 +142,7 @@ public class semmedupdate {
     // Holt die Bauerndaten seitenweise vom SEMMED-Soap-Server
     String outstrl="<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\" "
-                + "xmlns:nsl=\"urn:xmethods-sde-quotes\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" "
+                + "xmlns:ns1=\"urn:xmethods-sde-quotes\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" "
             	+ "xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:SOAP-ENC=\"http://schemas.xmlsoap.org/soap/encoding/\" "
                 + "SOAP-ENV:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\">"
                 + "<SOAP-ENV:Body><ns1:getQuote><symbol xsi:type=\"xsd:string\">T";    
@@ -240,7 +240,7 @@ public class semmedupdate {
 	    hc.setRequestMethod("POST"); 		  
 	    hc.setRequestProperty("SOAPAction", SOAP_ACTION_A); 		  
             hc.setRequestProperty("User-Agent","PHP SOAP 0.1");
-            hc.setRequestProperty("Content-Type","text/xml: charset=utf-8");
+            hc.setRequestProperty("Content-Type","text/xml; charset=utf-8");
             OutputStream os = hc.getOutputStream();
             Writer wout = new OutputStreamWriter(os);
             wout.write(strto);
@@ -256,7 +256,7 @@ public class semmedupdate {
         // Each response is also copied byte for byte to soapSemmed.tmp, which every call
         // overwrites.
         while((rint=is.read())!=-1) {
-         	response.append((char)(byte)rint); fd.write(rint); ils++;
+         	response.append((char)rint); fd.write(rint); ils++;
         }
 	    fd.close();
 	    is.close();
@@ -755,6 +755,7 @@ public class semmedupdate {
 			       }
                             }
                
+                            sa.close();
                             logger.It(Tarzt[0],0);
                             logger.It(Tarzt[1],0);
                        
@@ -768,6 +769,9 @@ public class semmedupdate {
             }                
             catch (Exception e) {
                 logger.It("Error DBstat "+e.getMessage(),1);
+            }
+            finally {
+                try { if (s != null) s.close(); if (c != null) c.close(); } catch (Exception ec) {}
             }
           }                       
         }
@@ -818,10 +822,7 @@ public class semmedupdate {
                                 s = c.createStatement();
                                 sa = c.createStatement();
                                 String sbauer = getsingleBauer(bbauerstr,1);
-                              // The do-while runs its body once even when the first page has no
-                              // BBAUER entry. zerklaubBauer("") then sets slot 1 to "",
-                              // sqlZahl("") throws, and the catch ends the run.
-                              do { 
+                              while(!sbauer.equals("")) { 
 
 			      Bstr = zerklaubBauer(sbauer);
                                 logger.It("Bauer lfbis: "+Bstr[0]+"name "+Bstr[3]+" Bauer: "+legbau,0);
@@ -886,7 +887,7 @@ public class semmedupdate {
 				sbauer = getsingleBauer(bbauerstr,legbau);       	        
 			        }
                                   }  
-                               } while(!sbauer.equals(""));
+                               }
                                Soapsemmed(outstrdu+bprops.getIname()+" 00000 00100 "+outstrdua,2);                                
                             logger.It("Waehre jetzt bei den lieferanten",0);
                             
@@ -895,6 +896,9 @@ public class semmedupdate {
                     }
                     catch (Exception e) {
                         logger.It("General error Lieferanten: "+e.getMessage(),1);
+                    }
+                    finally {
+                        try { if (sa != null) sa.close(); if (s != null) s.close(); if (c != null) c.close(); } catch (Exception ec) {}
                     }                   
                 } 
             }
@@ -990,6 +994,8 @@ public class semmedupdate {
 			
 			} catch (Exception e) {
             			logger.It("General error Styribrid: "+e.getMessage(),1);
+                    	} finally {
+                    	    try { if (sa != null) sa.close(); if (s != null) s.close(); if (c != null) c.close(); } catch (Exception ec) {}
                     	}
 		} else                 	 
 

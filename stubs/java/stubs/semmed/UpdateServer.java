@@ -10,14 +10,17 @@
  *   those rows;
  * - serversoft.php: "XMLSH<Iname>" schlupdate 4 while the installation has not ended a supplier
  *   update since update/lieferanten.txt last changed, else 1.
- * Unknown installations get no schlupdate. The ends are kept in target/semmed/update.txt.
+ * Unknown installations get no schlupdate, requests that are no well-formed XML status 500. The
+ * ends are kept in target/semmed/update.txt.
  */
 package stubs.semmed;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -45,6 +48,15 @@ class UpdateServer {
   private void handle(HttpExchange ex) throws IOException {
     String path = ex.getRequestURI().getPath();
     String script = path.substring(path.lastIndexOf('/') + 1);
+    byte[] body = ex.getRequestBody().readAllBytes();
+    try {
+      LookupServers.symbol(new String(body, StandardCharsets.UTF_8));
+    } catch (Exception e) {
+      ex.sendResponseHeaders(500, -1);
+      ex.close();
+      return;
+    }
+    ex.setStreams(new ByteArrayInputStream(body), null);
     String[] r = SoapText.request(ex);
     String[] args = r[2].trim().split(" +");
     boolean known = false;
