@@ -18,8 +18,6 @@ import java.nio.file.StandardOpenOption;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 class SoapText {
 
   static final Pattern REQUEST = Pattern.compile("([A-Z]*)(\\d*)(.*)", Pattern.DOTALL);
@@ -28,8 +26,7 @@ class SoapText {
   static String[] request(HttpExchange ex) throws IOException {
     String symbol;
     try {
-      symbol = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(ex.getRequestBody())
-          .getElementsByTagName("symbol").item(0).getTextContent();
+      symbol = LookupServers.symbol(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
     } catch (Exception e) {
       ex.sendResponseHeaders(500, -1);
       ex.close();

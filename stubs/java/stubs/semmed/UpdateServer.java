@@ -18,9 +18,7 @@ package stubs.semmed;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -48,15 +46,6 @@ class UpdateServer {
   private void handle(HttpExchange ex) throws IOException {
     String path = ex.getRequestURI().getPath();
     String script = path.substring(path.lastIndexOf('/') + 1);
-    byte[] body = ex.getRequestBody().readAllBytes();
-    try {
-      LookupServers.symbol(new String(body, StandardCharsets.UTF_8));
-    } catch (Exception e) {
-      ex.sendResponseHeaders(500, -1);
-      ex.close();
-      return;
-    }
-    ex.setStreams(new ByteArrayInputStream(body), null);
     String[] r = SoapText.request(ex);
     String[] args = r[2].trim().split(" +");
     boolean known = false;
