@@ -3,6 +3,7 @@ package sytedex;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,11 +42,10 @@ public class Laborerg implements Runnable {
 	Logger log;
 
 	/**
-	 * Static, so every instance shares one value and each constructor overwrites it. The request
-	 * builders read BKBI and never their BI parameter, so BKBI must hold the wanted number before
-	 * any of them is called.
+	 * The number of this instance. The request builders read BKBI and never their BI parameter, so
+	 * BKBI must hold the wanted number before any of them is called.
 	 */
-	static String BKBI;
+	String BKBI;
 
 	// Variablen SOAP XML
 	static String result1;
@@ -96,11 +96,11 @@ public class Laborerg implements Runnable {
 			wr.write("<soapenv:Header> <secExt:Security> ");
 			wr.write("<wsse:UsernameToken>");
 			if (sprops.getProbe().equals("1")) {
-				wr.write("<wsse:Username>prod.user@portal.example</wsse:Username> ");
-				wr.write("<wsse:Password>PASSWORD_PROD</wsse:Password> ");
+				wr.write("<wsse:Username>" + VIS_USER_PROD + "</wsse:Username> ");
+				wr.write("<wsse:Password>" + VIS_PASSWORD_PROD + "</wsse:Password> ");
 			} else {
-				wr.write("<wsse:Username>test.user@portal.example</wsse:Username> ");
-				wr.write("<wsse:Password>PASSWORD_TEST_A</wsse:Password> ");
+				wr.write("<wsse:Username>" + VIS_USER_TEST + "</wsse:Username> ");
+				wr.write("<wsse:Password>" + VIS_PASSWORD_TEST_A + "</wsse:Password> ");
 			}
 			wr.write("</wsse:UsernameToken>");
 			wr.write("</secExt:Security> </soapenv:Header> ");
@@ -119,19 +119,19 @@ public class Laborerg implements Runnable {
 			InputStream resp = c.getInputStream();
 			BufferedReader responseReader=null;
 			responseReader=new BufferedReader(new InputStreamReader(resp));
-			StringBuffer buffer = new StringBuffer();
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			 int index = 0;
 		      // Each call overwrites soap.tmp, so it holds only the latest raw response.
 		      FileOutputStream right = new FileOutputStream("soap.tmp");
 		      while ((index = resp.read()) != -1) {
-		          buffer.append((char)((byte)index));
+		          buffer.write(index);
 		          right.write(index);
 		      }
 		      right.close();
 			
 			log.It("eof LAB",0);
 		      resp.close();
-			return (buffer.toString());
+			return (buffer.toString("UTF-8"));
 		} catch (Exception ex) {
 			log.It("no Server fount",0);
 
@@ -170,11 +170,11 @@ public class Laborerg implements Runnable {
 			wr.write("<soapenv:Header> <secExt:Security> ");
 			wr.write("<wsse:UsernameToken>");
 			if (sprops.getProbe().equals("1")) {
-				wr.write("<wsse:Username>prod.user@portal.example</wsse:Username> ");
-				wr.write("<wsse:Password>PASSWORD_PROD</wsse:Password> ");
+				wr.write("<wsse:Username>" + VIS_USER_PROD + "</wsse:Username> ");
+				wr.write("<wsse:Password>" + VIS_PASSWORD_PROD + "</wsse:Password> ");
 			} else {
-				wr.write("<wsse:Username>test.user@portal.example</wsse:Username> ");
-				wr.write("<wsse:Password>PASSWORD_TEST_B</wsse:Password> ");
+				wr.write("<wsse:Username>" + VIS_USER_TEST + "</wsse:Username> ");
+				wr.write("<wsse:Password>" + VIS_PASSWORD_TEST_B + "</wsse:Password> ");
 			}
 			wr.write("</wsse:UsernameToken>");
 			wr.write("</secExt:Security> </soapenv:Header> ");
@@ -192,18 +192,18 @@ public class Laborerg implements Runnable {
 			InputStream resp = c.getInputStream();
 			BufferedReader responseReader=null;
 			responseReader=new BufferedReader(new InputStreamReader(resp));
-			StringBuffer buffer = new StringBuffer();
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			 int index = 0;
 		      FileOutputStream right = new FileOutputStream("soap.tmp");
 		      while ((index = resp.read()) != -1) {
-		          buffer.append((char)((byte)index));
+		          buffer.write(index);
 		          right.write(index);
 		      }
 		      right.close();
 		      
 			log.It("eof LAB",0);
 		      resp.close();
-			return (buffer.toString());
+			return (buffer.toString("UTF-8"));
 		} catch (Exception ex) {
 			log.It("no Server fount",0);
 
@@ -253,6 +253,8 @@ public class Laborerg implements Runnable {
 
 		}   catch(Exception e){
 			logf.It("Firebird Error: " + e.getMessage(),1);
+		} finally {
+			try { if (c != null) c.close(); } catch (Exception e) { }
 		}
 		return vis;
 	}
@@ -368,6 +370,8 @@ public class Laborerg implements Runnable {
 
 			log.It("Beim datenholen aufklatscht: " + e.getMessage(), 1);
 
+		} finally {
+			try { if (cage != null) cage.close(); } catch (Exception e) { }
 		}
 
 	}
@@ -406,6 +410,8 @@ public class Laborerg implements Runnable {
 
 		}   catch(Exception e){
 			logf.It("Firebird Error: " + e.getMessage(),1);
+		} finally {
+			try { if (c != null) c.close(); } catch (Exception e) { }
 		}
 	
 	}
@@ -438,11 +444,11 @@ public class Laborerg implements Runnable {
 			wr.write("<soapenv:Header> <secExt:Security> ");
 			wr.write("<wsse:UsernameToken>");
 			if (sprops.getProbe().equals("1")) {
-				wr.write("<wsse:Username>prod.user@portal.example</wsse:Username> ");
-				wr.write("<wsse:Password>PASSWORD_PROD</wsse:Password> ");
+				wr.write("<wsse:Username>" + VIS_USER_PROD + "</wsse:Username> ");
+				wr.write("<wsse:Password>" + VIS_PASSWORD_PROD + "</wsse:Password> ");
 			} else {
-				wr.write("<wsse:Username>test.user@portal.example</wsse:Username> ");
-				wr.write("<wsse:Password>PASSWORD_TEST_B</wsse:Password> ");
+				wr.write("<wsse:Username>" + VIS_USER_TEST + "</wsse:Username> ");
+				wr.write("<wsse:Password>" + VIS_PASSWORD_TEST_B + "</wsse:Password> ");
 			}
 			wr.write("</wsse:UsernameToken>");
 			wr.write("</secExt:Security> </soapenv:Header> ");
@@ -459,11 +465,11 @@ public class Laborerg implements Runnable {
 				InputStream resp = c.getInputStream();
 				BufferedReader responseReader=null;
 				responseReader=new BufferedReader(new InputStreamReader(resp));
-				StringBuffer buffer = new StringBuffer();
+				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 				 int index = 0;
 			      FileOutputStream right = new FileOutputStream("soap.tmp");
 			      while ((index = resp.read()) != -1) {
-			          buffer.append((char)((byte)index));
+			          buffer.write(index);
 			          right.write(index);
 			      }
 			      right.close();
@@ -472,7 +478,7 @@ public class Laborerg implements Runnable {
 			log.It("eof LAB",0);
 			      resp.close();
 			String state;
-			String key0 = zerlpdf(buffer.toString());
+			String key0 = zerlpdf(buffer.toString("UTF-8"));
 			String key3 = "Kein pdf";
 			String fkey0 = "NOWritten";
 			
@@ -518,6 +524,7 @@ public class Laborerg implements Runnable {
         BufferedInputStream bfstat = new BufferedInputStream(fstat);
         DataInputStream instat   = new DataInputStream(bfstat);
         laststat = instat.readLine();
+        instat.close();
         }
         catch (Exception e) { laststat = "";}
 		
@@ -566,5 +573,12 @@ public class Laborerg implements Runnable {
 
 	static final String DEFAULT_PDFSERVERA = System.getProperty("VIS_PORTAL", "https://portal.statistik.at") + "/soap/statistik.at/vis.test.extern/services/PruefberichtService";
 	static final String DEFAULT_PDFSERVERB = System.getProperty("VIS_PORTAL", "https://portal.statistik.at") + "/soap/statistik.at/vis.prod.extern/services/PruefberichtService";
+
+	// accounts of the VIS portal: production (Probe "1") and test
+	static final String VIS_USER_PROD = System.getProperty("VIS_USER_PROD", "prod.user@portal.example");
+	static final String VIS_PASSWORD_PROD = System.getProperty("VIS_PASSWORD_PROD", "PASSWORD_PROD");
+	static final String VIS_USER_TEST = System.getProperty("VIS_USER_TEST", "test.user@portal.example");
+	static final String VIS_PASSWORD_TEST_A = System.getProperty("VIS_PASSWORD_TEST_A", "PASSWORD_TEST_A");
+	static final String VIS_PASSWORD_TEST_B = System.getProperty("VIS_PASSWORD_TEST_B", "PASSWORD_TEST_B");
 
 }

@@ -187,13 +187,18 @@ class VisJobsTest {
 
     // runs Task with these names once in a child JVM in its own working folder
     static Object task(String... names) throws Exception {
+        return java("sytedex.TaskRun", names);
+    }
+
+    // runs the main class with these arguments in a child JVM in the tasks' working folder
+    static Object java(String main, String... names) throws Exception {
         Path dir = Files.createDirectories(work.resolveSibling(work.getFileName() + "-task"));
         Files.copy(work.resolve("DBvis.ini"), dir.resolve("DBvis.ini"), StandardCopyOption.REPLACE_EXISTING);
         Files.writeString(dir.resolve("ASESTAT.TXT"), "Done\n");
         List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
         command.addAll(List.of(jvm));
         command.addAll(List.of("-cp", Path.of("target/test-classes").toAbsolutePath() + ":" + Path.of("target/classes")
-                .toAbsolutePath() + ":" + Files.readString(Path.of("target/classpath.txt")).trim(), "sytedex.TaskRun"));
+                .toAbsolutePath() + ":" + Files.readString(Path.of("target/classpath.txt")).trim(), main));
         command.addAll(List.of(names));
         assertEquals(0, new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true)
                 .redirectOutput(dir.resolve("out.txt").toFile()).start().waitFor());
@@ -269,6 +274,22 @@ class VisJobsTest {
                 second, "@Status: U", "@ENDofList"), send("Lab OFK.LAB.2024.VIS1"));
         assertEquals(List.of("R", "U", "P", second), row("SFU_PROBEN", "OFK.LAB.2024.VIS1", "STATUS, LAST_VISSTATUS, ERGEBNIS, ERG_TEXT"));
         assertEquals(List.of("@ERROR"), send("Lab OFK.LAB.2024.NONE"));
+    }
+
+    // two Laborerg made one after the other, as Lab, pdfLab and tLab do; the first asks for its number
+    static class TwoLaborerg {
+        public static void main(String[] bkb) {
+            Laborerg first = new Laborerg(bkb[0]);
+            new Laborerg(bkb[1]);
+            System.out.print(first.pLaborerg(bkb[0]));
+        }
+    }
+
+    @Test
+    void eachLaborergFetchesItsOwnNumber() throws Exception { // S11, S12, S13
+        java("sytedex.VisJobsTest$TwoLaborerg", "OFK.LAB.2024.VIS1", "OFK.LAB.2024.VIS2");
+        String out = Files.readString(work.resolveSibling(work.getFileName() + "-task").resolve("out.txt"));
+        assertTrue(out.contains("P-VIS1-1") && !out.contains("P-VIS2-1"), out);
     }
 
     @Test
