@@ -1,6 +1,7 @@
 package sytedex;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -79,20 +80,20 @@ public class Bauer {
         BufferedReader in = new BufferedReader(
                   new InputStreamReader(inStream));
 
-        StringBuffer sb1 = new StringBuffer();
+        ByteArrayOutputStream sb1 = new ByteArrayOutputStream();
 
         FileOutputStream ff = new FileOutputStream("soapb.tmp");
         int c;
         int ecounter = 0;
         while ((c = inStream.read()) != -1) {
-           sb1.append((char)(byte)c);
+           sb1.write(c);
            ff.write(c);
            ecounter = ecounter + 1;
         }
         ff.close();
         l.It("eof Bauer", 0);
         inStream.close();
-        return(sb1.toString());
+        return(sb1.toString("UTF-8"));
     }   catch(Exception e) {
          l.It("no Server fount", 0);
     }

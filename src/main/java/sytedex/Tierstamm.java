@@ -1,6 +1,7 @@
 package sytedex;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -72,15 +73,13 @@ public class Tierstamm {
             // "@NOSERVER".
             InputStream in = connection.getInputStream();
             BufferedReader rd2 = new BufferedReader(new InputStreamReader(in));
-            StringBuffer msg = new StringBuffer();
+            ByteArrayOutputStream msg = new ByteArrayOutputStream();
             int l = 0;
             // soap.tmp keeps only the latest response.
             FileOutputStream fos = new FileOutputStream("soap.tmp");
             int c;
             while ((c = in.read()) != -1) {
-                // Bytes map to chars one to one with sign extension, so non-ASCII UTF-8 is not
-                // decoded.
-                msg.append((char)((byte)c));
+                msg.write(c);
                 fos.write(c);
                 l++;
             }
@@ -88,7 +87,7 @@ public class Tierstamm {
             fos.close();
             log.It("eof tier",0);
 	    in.close();
-            return msg.toString();
+            return msg.toString("UTF-8");
           }catch (Exception e) {
 		log.It("no Server fount",0);
                 return "@NOSERVER";
