@@ -1,6 +1,7 @@
 package sytedex;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -20,6 +21,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Objects;
 
 import org.firebirdsql.jdbc.FBDriver;
 
@@ -35,6 +38,10 @@ public class visupload {
 	 * Collects kontrollKategorie elements across both queries in DBTier.
 	 */
 	String kontrollst = "";
+	/**
+	 * The tierinfo number that DBTiere gave each slaughter number; DBTier's categories refer to it.
+	 */
+	HashMap<String, Integer> tinfNr = new HashMap<String, Integer>();
 	String driverName = "org.firebirdsql.jdbc.FBDriver";
 	// sql statements SFU
 	String sqlStatement_t = "select * from sfu_sendebkb where status='O' and BKBTYP = 'SFU'";
@@ -156,6 +163,14 @@ public class visupload {
 		return error;
 	}
 
+	/**
+	 * Escapes a value for the BKB, whose markup the message carries escaped once more, so "&"
+	 * becomes "&amp;amp;". Null passes through.
+	 */
+	private static String xmlText(String value) {
+		return value == null ? null : value.replace("&", "&amp;amp;").replace("<", "&amp;lt;").replace(">", "&amp;gt;");
+	}
+
 	public String SoapBKB(String soapRequestData) {
 		String soapServer;
 		soapServer = DEFAULT_SERVER;
@@ -174,7 +189,7 @@ public class visupload {
 			httpConnection.setRequestProperty("SOAPAction", SOAP_ACTION_A);
 
 			OutputStream outputStream = httpConnection.getOutputStream();
-			Writer writer = new OutputStreamWriter(outputStream);
+			Writer writer = new OutputStreamWriter(outputStream, "UTF-8");
 			writer.write(soapRequestData);
 			writer.flush();
 			writer.close();
@@ -182,23 +197,20 @@ public class visupload {
 			InputStream inputStream = httpConnection.getInputStream();
 			BufferedReader inputReader = new BufferedReader(
 					new InputStreamReader(inputStream));
-			StringBuffer stringBuffer = new StringBuffer();
+			ByteArrayOutputStream stringBuffer = new ByteArrayOutputStream();
 			// Overwritten on every send; getError reads it when DBPset stores ERRORMSG.
 			FileOutputStream fos = new FileOutputStream("soapBKB.tmp");
 			int b;
 			int ct = 0;
 			while ((b = inputStream.read()) != -1) {
-				// Each byte becomes one char, and bytes above 127 sign-extend through the byte
-				// cast (0xC3 becomes U+FFC3). ASCII matching such as the status check in DBPrepare
-				// is unaffected.
-				stringBuffer.append((char) (byte) b);
+				stringBuffer.write(b);
 				fos.write(b);
 				ct++;
 			}
 			fos.close();
-			l.It("eof LAB" + stringBuffer.toString(), 0);
+			l.It("eof LAB" + stringBuffer.toString("UTF-8"), 0);
 			inputStream.close();
-			return stringBuffer.toString();
+			return stringBuffer.toString("UTF-8");
 
 		} catch (Exception e) {
 			l.It("Send BKB error: " + e.getMessage(), 0);
@@ -244,7 +256,7 @@ public class visupload {
 					+ "/gemnr&gt;" + "&lt;/untersuchungsOrt&gt;"
 					+ "&lt;bestandsBetrieb&gt;";
 			// A 7-character ERZEUGER_LFBIS is sent as betriebsNr; otherwise name, postcode and
-			// country are sent. Column values are inserted without escaping.
+			// country are sent.
 			if (checkLFBIS(rs.getString("ERZEUGER_LFBIS").trim()) == 0) // es
 																		// ist
 																		// eine
@@ -256,7 +268,7 @@ public class visupload {
 						+ "&lt;/betriebsNr&gt;"
 						+ "&lt;/bestandsBetrieb&gt;";
 			} else {
-				sendBrobe += "&lt;name&gt;" + rs.getString("ERZEUGER_NACHNAME").trim()
+				sendBrobe += "&lt;name&gt;" + xmlText(rs.getString("ERZEUGER_NACHNAME").trim())
 						+ "&lt;" + "/name&gt;" + "&lt;plz&gt;"
 						+ rs.getString("ERZEUGER_PLZ").trim() + "&lt;"
 						+ "/plz&gt;" + "&lt;land&gt;"
@@ -289,7 +301,7 @@ public class visupload {
 								+ rs.getString("TRANPORT_LFBIS"), 0);
 						sendBrobe += "&lt;transporteur&gt;"
 								+ "&lt;name&gt;"
-								+ rs.getString("TRANPORT_NACHNAME")
+								+ xmlText(rs.getString("TRANPORT_NACHNAME"))
 								+ "&lt;"
 								+ "/name&gt;"
 								+ "&lt;plz&gt;"
@@ -317,7 +329,7 @@ public class visupload {
 							+ "&lt;/betriebsNr&gt;" + "&lt;/haendler&gt;";
 				} else {
 					sendBrobe += "&lt;haendler&gt;" + "&lt;name&gt;"
-							+ rs.getString("HAENDLER_NACHNAME") + "&lt;"
+							+ xmlText(rs.getString("HAENDLER_NACHNAME")) + "&lt;"
 							+ "/name&gt;" + "&lt;plz&gt;"
 							+ rs.getString("HAENDLER_PLZ") + "&lt;"
 							+ "/plz&gt;" + "&lt;land&gt;"
@@ -355,6 +367,7 @@ public class visupload {
 			rsa = ps.executeQuery();
 			String tnrOld = "";
 			String tnr = "";
+			tinfNr.clear();
 
 			while (rsa.next()) // es kann nun mehrere ohrmarken geben
 			{
@@ -387,6 +400,7 @@ public class visupload {
 								+ "&lt;/einzeltierinfo&gt;"
 								+ "&lt;/tierinfo&gt;";
 						tnrOld = tnr;
+						tinfNr.put(rsa.getString("SCHLACHTNUMMER"), cnt);
 						cnt++;
 					}
 
@@ -404,6 +418,7 @@ public class visupload {
 								+ "&lt;/kategorie&gt;"
 								+ "&lt;/einzeltierinfo&gt;"
 								+ "&lt;/tierinfo&gt;";
+						tinfNr.put(rsa.getString("SCHLACHTNUMMER"), cnt);
 						cnt++;
 					}
 
@@ -425,6 +440,9 @@ public class visupload {
 				}
 				if (sa != null) {
 					sa.close();
+				}
+				if (ca != null) {
+					ca.close();
 				}
 			} catch (SQLException err) {
 				l.It("Closing DBError2: " + err.getMessage(), 0);
@@ -470,7 +488,7 @@ public class visupload {
 				// Rows come sorted by SCHLACHNUMMERO, then SFU_KLASSTIDO descending. Only the
 				// first row per slaughter number, the one with the greatest SFU_KLASSTIDO, gets
 				// past this test.
-				if (tnrOld.equals(rsa1.getString("SCHLACHNUMMERO")) == false) // KK einkaspeln
+				if (Objects.equals(tnrOld, rsa1.getString("SCHLACHNUMMERO")) == false) // KK einkaspeln
 																		// keine
 																		// doppeln
 				{
@@ -480,7 +498,9 @@ public class visupload {
 					tnrOld = tnr;
 					// An empty class id still advances cnt and k, so kk ids can have gaps.
 					// Example: three slaughter numbers with the second empty give kk_1 and kk_3.
-					if (("").equals(rsa1.getString("SFU_KLASSTIDO")) == false) {
+					// An animal that DBTiere did not send (a pig without slaughter number) has no
+					// tierinfo to refer to, so its category is not sent either.
+					if (("").equals(rsa1.getString("SFU_KLASSTIDO")) == false && tinfNr.containsKey(tnr)) {
 						kontrollst += "&lt;kontrollKategorie id=\"kk_"
 								+ k
 								+ "\"&gt;"
@@ -496,9 +516,8 @@ public class visupload {
 								+ "&lt;kkAnzahlTiere&gt;"
 								+ 1
 								+ "&lt;/kkAnzahlTiere&gt;";
-						// refId points by position to the tierinfo ids built in DBTiere: the n-th
-						// distinct slaughter number refers to tinf_n.
-						kontrollst += "&lt;tierinfo refId=\"tinf_" + cnt
+						// refId is the tierinfo id that DBTiere gave this slaughter number.
+						kontrollst += "&lt;tierinfo refId=\"tinf_" + tinfNr.get(tnr)
 								+ "\"/&gt;";
 						kontrollst += "&lt;feststellung&gt;" + "&lt;klCode&gt;"
 								+ rsa1.getString("SFU_KLASSTIDO")
@@ -515,13 +534,14 @@ public class visupload {
 			sqlstatement = sqlStatement_t2D + "?" + sqlStatement_t2E;
 
 			l.It("sql statement2: " + sqlstatement, 0);
+			rsa1.close();
+			ps.close();
 			ps = ca1.prepareStatement(sqlstatement);
 			sa1 = ps;
 			ps.setString(1, rs.getString("BKB"));
 			rsa1 = ps.executeQuery();
-			// cnt restarts, so FUS refIds begin again at tinf_1, while k keeps counting. Example:
-			// two SFU and two FUS slaughter numbers give kk_1 to kk_4 with refIds tinf_1, tinf_2,
-			// tinf_1, tinf_2.
+			// cnt restarts, while k keeps counting. Example: two SFU and two FUS slaughter numbers
+			// give kk_1 to kk_4.
 			cnt = 0;
 			tnrOld = "";
 			tnr = "";
@@ -531,19 +551,19 @@ public class visupload {
 			while (rsa1.next()) // es kann nun mehrere ohrmarken geben
 			{
 				stu++;
-				if (tnrOld.equals(rsa1.getString("SCHLACHNUMMERO")) == false) // KK einkaspeln keine doppeln
+				if (Objects.equals(tnrOld, rsa1.getString("SCHLACHNUMMERO")) == false) // KK einkaspeln keine doppeln
 				{
 					cnt++;
 					k += 1;
 					tnr = rsa1.getString("SCHLACHNUMMERO");
 					tnrOld = tnr;
-					if (("").equals(rsa1.getString("SFU_KLASSTIDO")) == false) {
+					if (("").equals(rsa1.getString("SFU_KLASSTIDO")) == false && tinfNr.containsKey(tnr)) {
 						kontrollst += "&lt;kontrollKategorie id=\"kk_" + k+ "\"&gt;"
 								+ "&lt;kkTyp&gt;" + rsa1.getString("SFU_TYPEO")+ "&lt;/kkTyp&gt;"
 								+ "&lt;kkErgebnis&gt;"+ rsa1.getString("SFU_ERGEBNISO")+ "&lt;/kkErgebnis&gt;"
 								+ "&lt;kkDatum&gt;" + rsa1.getString("SFU_DATUMO")+ "&lt;/kkDatum&gt;" + "&lt;kkAnzahlTiere&gt;"
 								+ 1+ "&lt;/kkAnzahlTiere&gt;";
-						kontrollst += "&lt;tierinfo refId=\"tinf_" + cnt+"\"/&gt;";
+						kontrollst += "&lt;tierinfo refId=\"tinf_" + tinfNr.get(tnr)+"\"/&gt;";
 						kontrollst += "&lt;feststellung&gt;" + "&lt;klCode&gt;"	+ rsa1.getString("SFU_KLASSTIDO") + "&lt;/klCode&gt;" + "&lt;klAnzahlTiere&gt;"
 								+ 1 + "&lt;/klAnzahlTiere&gt;"+ "&lt;/feststellung&gt;" + "&lt;/kontrollKategorie&gt;";
 					}
@@ -569,6 +589,9 @@ public class visupload {
 				}
 				if (sa1 != null) {
 					sa1.close();
+				}
+				if (ca1 != null) {
+					ca1.close();
 				}
 			} catch (SQLException err) {
 				l.It("Closing DBError2: " + err.getMessage(), 0);
@@ -668,6 +691,7 @@ public class visupload {
 			String strLine;
 			// erste Zeile lesen
 			strLine = br.readLine();
+			br.close();
 			i = strLine.indexOf("errorMessage>", 0);
 			// 13 is the length of "errorMessage>". Example: "<errorMessage>Agentur LFBIS
 			// ausserhalb des Bereiches</errorMessage>" gives the text between the tags. A line
@@ -734,6 +758,9 @@ public class visupload {
 				}
 				if (sa != null) {
 					sa.close();
+				}
+				if (ca != null) {
+					ca.close();
 				}
 			} catch (SQLException err) {
 				l.It("Closing DBError2: " + err.getMessage(), 0);
@@ -830,6 +857,9 @@ public class visupload {
 						if (s != null) {
 							s.close();
 						}
+						if (c != null) {
+							c.close();
+						}
 					} catch (SQLException err) {
 						l.It("Closing DBError: " + err.getMessage(), 0);
 					}
@@ -915,6 +945,9 @@ public class visupload {
 					if (s != null) {
 						s.close();
 					}
+					if (c != null) {
+						c.close();
+					}
 				} catch (SQLException err) {
 					l.It("Closing DBError: " + err.getMessage(), 0);
 
@@ -956,7 +989,7 @@ public class visupload {
 					+ "&lt;bkbAnzahlTiere&gt;"
 					+ rs.getString("ANZAHL_TIERE")
 					+ "&lt;/bkbAnzahlTiere&gt;" + "&lt;bkbKommentar&gt;"
-					+ rs.getString("KOMMENTAR") + "&lt;/bkbKommentar&gt;";
+					+ xmlText(rs.getString("KOMMENTAR")) + "&lt;/bkbKommentar&gt;";
 			dbNamebrobe += "&lt;untersuchungsOrt&gt;"
 					+ "&lt;betriebsNr&gt;"
 					+ DBusern
@@ -981,6 +1014,7 @@ public class visupload {
 		Logger l = new Logger("to-vis.log");
 		DBprops dbp = new DBprops("DBvis.ini", "DBVIS");
 		String t = s;
+		Connection c = null; // own connection, closed at the end
 		try {
 			l.It("DBase: " + dbp.getDBname() + " : "
 					+ dbp.getDBusern(), 0);
@@ -1000,9 +1034,6 @@ public class visupload {
 
 			l.It("brobe bkb Einzeltier: " + sqlstatement, 0);
 			PreparedStatement ps = c.prepareStatement(sqlstatement);
-			// this.s is needed because the parameter s shadows the field. DBLabsend's finally
-			// block closes whatever s holds when it runs.
-			this.s = ps;
 			// The animal is looked up by REF_BKB, not by BKB.
 			ps.setString(1, rs.getString("REF_BKB"));
 			rsa = ps.executeQuery();
@@ -1028,6 +1059,8 @@ public class visupload {
 		} catch (Exception e) {
 			l.It("Datenbank auftuscht brobe tierinfo: " + e.getMessage(), 1);
 			t = "nicht vertig";
+		} finally {
+			try { if (c != null) c.close(); } catch (SQLException err) { }
 		}
 		return t;
 
@@ -1038,6 +1071,8 @@ public class visupload {
 		String KK = "";
 		Logger l = new Logger("to-vis.log");
 		DBprops dbp = new DBprops("DBvis.ini", "DBVIS");
+		Connection c = null; // own connection and statement, closed at the end
+		Statement s = null;
 		try {
 			d = new FBDriver();
 			d = DriverManager.getDriver(dbp.getDBname());
@@ -1055,7 +1090,7 @@ public class visupload {
 
 			if (rsa.next()) {
 				tlab = "&lt;laborUntersuchung forward=\"J\"&gt;&lt;labor&gt;"
-						+ rsa.getString("LABOR") + "&lt;" + "/labor&gt;";
+						+ xmlText(rsa.getString("LABOR")) + "&lt;" + "/labor&gt;";
 			}
 
 			// Read outside the if, so a BKB without a labor row throws here and the method returns
@@ -1069,7 +1104,7 @@ public class visupload {
 
 			if (rsa1.next()) {
 				tlab += "&lt;rechnungsEmpfaenger&gt;" + "&lt;name&gt;"
-						+ rsa1.getString("NACHNAME").trim() + "&lt;"
+						+ xmlText(rsa1.getString("NACHNAME").trim()) + "&lt;"
 						+ "/name&gt;" + "&lt;/rechnungsEmpfaenger&gt;";
 			}
 			rsa1.close();
@@ -1121,6 +1156,8 @@ public class visupload {
 		} catch (Exception e) {
 			l.It("Sende Labor: " + e.getMessage(), 1);
 			t = " ";
+		} finally {
+			try { if (c != null) c.close(); } catch (SQLException err) { }
 		}
 
 		return t;
@@ -1225,6 +1262,9 @@ public class visupload {
 						}
 						if (s != null) {
 							s.close();
+						}
+						if (c != null) {
+							c.close();
 						}
 					} catch (SQLException err) {
 						l.It("Closing DBError: " + err.getMessage(), 0);

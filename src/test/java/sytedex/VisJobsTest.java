@@ -329,6 +329,20 @@ class VisJobsTest {
     }
 
     @Test
+    void labsSendsNamesAndRefersFindingsToTheirAnimals() throws Exception { // S14
+        sfuBkb("OFK.SFU.2024.VIS12", "-");
+        sql("UPDATE SFU_SENDEBKB SET ERZEUGER_NACHNAME = 'Huber & Co', ERZEUGER_PLZ = '4820', ERZEUGER_LAND = 'AT'"
+                + " WHERE BKB = 'OFK.SFU.2024.VIS12'");
+        // first by ear tag (tinf_1), second by slaughter number
+        sql("INSERT INTO SFU_SENDEINZELTIER (BKB, OHRMARKE, SCHLACHTNUMMER, PRBKATEG, GESCHLECHT, GEBURTSDATUM, KKTYP,"
+                + " KLASSTID, ERGEBNIS, KKDATUM) VALUES ('OFK.SFU.2024.VIS12', 'AT023456789', 102, 'KU', 'W', '2021-03-12',"
+                + " 'SFU', 'K02', '0', '2024-05-02')");
+        sent("OFK.SFU.2024.VIS12", List.of("S", ""), () -> send("Labs"));
+        String xml = Files.readString(work.resolve("xmlout.xml"));
+        assertTrue(xml.contains("tinf_1\"/&gt;&lt;feststellung&gt;&lt;klCode&gt;K02"), xml);
+    }
+
+    @Test
     void esPageSendsAnOpenLabBkb() throws Exception { // S25
         sql("INSERT INTO SFU_SENDEBKB (BKB, BKBTYP, DATUM, TIERART, ANZAHL_TIERE, KOMMENTAR, REF_BKB, ERZEUGER_LFBIS)"
                 + " VALUES ('OFK.LAB.2024.VIS9', 'LAB', '2024-05-02', 'RI', 1, 'Blutprobe', 'OFK.SFU.2024.VIS11', '1234567')");
