@@ -251,6 +251,9 @@ private void  storedb(String  statustxt,String  probenr, String  status, String 
          // Any failure is only logged, and the caller is not told.
          logger.It("Firebird Error: "+SQLError.getMessage(), 1);
         }
+  finally {
+         try { if (connection != null) connection.close(); } catch (Exception e) { }
+        }
 
 }
 
@@ -768,7 +771,7 @@ public void w_novis() {
 "<tr><td> SoapService Eama: Ein</td></tr>"+
 "<tr><td> SoapService Vis: Aus</td></tr>"+
 "<tr><td> Esculenta: Ein</td></tr>"+
-"</tabele>"+
+"</table>"+
 "</span>"+"</div>";
        f2.write(text,0,text.length());
        f2.close();
@@ -812,7 +815,7 @@ public void w_amaerror() {
 "<tr><td> SoapService Eama: Error</td></tr>"+
 "<tr><td> SoapService Vis: Ein</td></tr>"+
 "<tr><td> Esculenta: Ein</td></tr>"+
-"</tabele>"+
+"</table>"+
 "</span>"+"</div>";
        f2.write(text,0,text.length());
        f2.close();
@@ -859,8 +862,8 @@ public void w_novisama() {
 "<tr><td> SoapService Eama: Aus</td></tr>"+
 "<tr><td> SoapService Vis: Aus</td></tr>"+
 "<tr><td> Esculenta: Ein</td></tr>"+
-"<tr><td> Internet-error</td></tr"+
-"</tabele>"+
+"<tr><td> Internet-error</td></tr>"+
+"</table>"+
 "</span>"+"</div>";
        f2.write(text,0,text.length());
        f2.close();
@@ -905,7 +908,7 @@ public void w_svis() {
 "<tr><td> SoapService Eama: Ein</td></tr>"+
 "<tr><td> SoapService Vis: Ein</td></tr>"+
 "<tr><td> Esculenta: Ein</td></tr>"+
-"</tabele>"+
+"</table>"+
 "</span>"+"</div>";
        f2.write(text,0,text.length());
        f2.close();
@@ -946,7 +949,7 @@ public void w_noama() {
 "<tr><td> SoapService Eama: Aus</td></tr>"+
 "<tr><td> SoapService Vis: Ein</td></tr>"+
 "<tr><td> Esculenta: Ein</td></tr>"+
-"</tabele>"+
+"</table>"+
 "</span>"+"</div>";
        f2.write(text,0,text.length());
        f2.close();
