@@ -187,13 +187,18 @@ class VisJobsTest {
 
     // runs Task with these names once in a child JVM in its own working folder
     static Object task(String... names) throws Exception {
+        return java("sytedex.TaskRun", names);
+    }
+
+    // runs the main class with these arguments in a child JVM in the tasks' working folder
+    static Object java(String main, String... names) throws Exception {
         Path dir = Files.createDirectories(work.resolveSibling(work.getFileName() + "-task"));
         Files.copy(work.resolve("DBvis.ini"), dir.resolve("DBvis.ini"), StandardCopyOption.REPLACE_EXISTING);
         Files.writeString(dir.resolve("ASESTAT.TXT"), "Done\n");
         List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
         command.addAll(List.of(jvm));
         command.addAll(List.of("-cp", Path.of("target/test-classes").toAbsolutePath() + ":" + Path.of("target/classes")
-                .toAbsolutePath() + ":" + Files.readString(Path.of("target/classpath.txt")).trim(), "sytedex.TaskRun"));
+                .toAbsolutePath() + ":" + Files.readString(Path.of("target/classpath.txt")).trim(), main));
         command.addAll(List.of(names));
         assertEquals(0, new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true)
                 .redirectOutput(dir.resolve("out.txt").toFile()).start().waitFor());
@@ -271,6 +276,22 @@ class VisJobsTest {
         assertEquals(List.of("@ERROR"), send("Lab OFK.LAB.2024.NONE"));
     }
 
+    // two Laborerg made one after the other, as Lab, pdfLab and tLab do; the first asks for its number
+    static class TwoLaborerg {
+        public static void main(String[] bkb) {
+            Laborerg first = new Laborerg(bkb[0]);
+            new Laborerg(bkb[1]);
+            System.out.print(first.pLaborerg(bkb[0]));
+        }
+    }
+
+    @Test
+    void eachLaborergFetchesItsOwnNumber() throws Exception { // S11, S12, S13
+        java("sytedex.VisJobsTest$TwoLaborerg", "OFK.LAB.2024.VIS1", "OFK.LAB.2024.VIS2");
+        String out = Files.readString(work.resolveSibling(work.getFileName() + "-task").resolve("out.txt"));
+        assertTrue(out.contains("P-VIS1-1") && !out.contains("P-VIS2-1"), out);
+    }
+
     @Test
     void pdfLabWritesTheReport() throws Exception { // S12
         sql("INSERT INTO SFU_PROBEN (PROBENBKB) VALUES ('OFK.LAB.2024.VIS2')");
@@ -305,6 +326,20 @@ class VisJobsTest {
         sent("OFK.SFU.2024.VIS5", List.of("S", ""), () -> send("Labs")); // the first open BKB of the table
         sfuBkb("OFK.SFU.2024.VIS6", "9999999");
         sent("OFK.SFU.2024.VIS6", List.of("E", "Bestandsbetrieb 9999999 ist ungueltig"), () -> send("Labsa"));
+    }
+
+    @Test
+    void labsSendsNamesAndRefersFindingsToTheirAnimals() throws Exception { // S14
+        sfuBkb("OFK.SFU.2024.VIS12", "-");
+        sql("UPDATE SFU_SENDEBKB SET ERZEUGER_NACHNAME = 'Huber & Co', ERZEUGER_PLZ = '4820', ERZEUGER_LAND = 'AT'"
+                + " WHERE BKB = 'OFK.SFU.2024.VIS12'");
+        // first by ear tag (tinf_1), second by slaughter number
+        sql("INSERT INTO SFU_SENDEINZELTIER (BKB, OHRMARKE, SCHLACHTNUMMER, PRBKATEG, GESCHLECHT, GEBURTSDATUM, KKTYP,"
+                + " KLASSTID, ERGEBNIS, KKDATUM) VALUES ('OFK.SFU.2024.VIS12', 'AT023456789', 102, 'KU', 'W', '2021-03-12',"
+                + " 'SFU', 'K02', '0', '2024-05-02')");
+        sent("OFK.SFU.2024.VIS12", List.of("S", ""), () -> send("Labs"));
+        String xml = Files.readString(work.resolve("xmlout.xml"));
+        assertTrue(xml.contains("tinf_1\"/&gt;&lt;feststellung&gt;&lt;klCode&gt;K02"), xml);
     }
 
     @Test
