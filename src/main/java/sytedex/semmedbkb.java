@@ -112,7 +112,7 @@ public class semmedbkb implements Runnable{
             conn.setRequestMethod("POST");
             connection.setRequestProperty("SOAPAction",SOAP_ACTION_A);
             connection.setRequestProperty("User-Agent","PHP SOAP 0.1");
-            connection.setRequestProperty("Content-Type","text/xml: charset=utf-8");
+            connection.setRequestProperty("Content-Type","text/xml; charset=utf-8");
             OutputStream httpout = connection.getOutputStream();
             Writer vout = new OutputStreamWriter(httpout);
             vout.write(out);

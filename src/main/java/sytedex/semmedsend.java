@@ -159,7 +159,7 @@ public class semmedsend implements Runnable {
             connection.setRequestMethod("POST");
             connection.setRequestProperty("SOAPAction", SOAP_ACTION_A);
             connection.setRequestProperty("User-Agent", "PHP SOAP 0.1");
-            connection.setRequestProperty("Content-Type", "text/xml: charset=utf-8");
+            connection.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
 
             OutputStream out = connection.getOutputStream();
             Writer wout = new OutputStreamWriter(out);

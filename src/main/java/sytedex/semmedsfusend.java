@@ -117,7 +117,7 @@ public class semmedsfusend implements Runnable {
          con.setRequestMethod("POST");
          con.setRequestProperty("SOAPAction", SOAP_ACTION_A);
          con.setRequestProperty("User-Agent", "PHP SOAP 0.1");
-         con.setRequestProperty("Content-Type", "text/xml: charset=utf-8");
+         con.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
 
          // Output: (to the body of the request)
          OutputStream os = con.getOutputStream();
