@@ -30,7 +30,7 @@ public class Bauer {
   }
 
   // Escape XML special characters in values inserted into the SOAP body
-  private static String xmlEscape(String value) {
+  static String xmlEscape(String value) {
     if (value == null) return null;
     return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
   }

@@ -230,12 +230,6 @@ public class esculstart implements Runnable{
      return val == null ? null : val.replace("'","''");
    }
 
-   /* Sonderzeichen fuer XML-Text maskieren */
-   private String xmlq(String val)
-   {
-     return val.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;").replace("\"","&quot;").replace("'","&apos;");
-   }
-
    /**
     * Binds vals in order as strings to placeholders 1..n, so their count must match the
     * placeholders in sql. The statement is closed even when execution throws.
@@ -885,7 +879,7 @@ private String nurSchlachthof(String upos)
 
        /* Synchronisation der Ärzte mit Semmed*/
 
-      strin=outstr1+esadbp.getIname()+""+xmlq(upname)+" "+xmlq(upw)+""+outstr1a;
+      strin=outstr1+esadbp.getIname()+""+Bauer.xmlEscape(upname)+" "+Bauer.xmlEscape(upw)+""+outstr1a;
 
       String resscript=Soapsemmed_s(strin,1);
 
@@ -1164,7 +1158,7 @@ private String nurSchlachthof(String upos)
        uarz.write("State2\n");
        uarz.close();
 
-       strin3 = outstr3+esadbp.getIname()+" "+xmlq(upname)+""+outstr3a;
+       strin3 = outstr3+esadbp.getIname()+" "+Bauer.xmlEscape(upname)+""+outstr3a;
 
        resscript=Soapsemmed_s(strin3,1);
 

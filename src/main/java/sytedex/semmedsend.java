@@ -280,11 +280,6 @@ public class semmedsend implements Runnable {
         return " ";
     }
 
-    // XML-escape the text of the SOAP symbol
-    private String xmlText(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
     // remove German accents
     private String remaccent(String inval) {
 
@@ -568,7 +563,7 @@ public class semmedsend implements Runnable {
                                     // FormTabelle_xml ist für alle Werte außer Binary
                                     id = formTabelle_xml(resultSet, resultSetMeta);
                                     // send the insert statement to the server
-                                    String semmSoap1 = Soapsemmed_s(outstr2 + dbpropA.getIname() + "INSERT INTO " + liste[i] + " " + xmlText(id) + outstr2a, 1);
+                                    String semmSoap1 = Soapsemmed_s(outstr2 + dbpropA.getIname() + "INSERT INTO " + liste[i] + " " + Bauer.xmlEscape(id) + outstr2a, 1);
                                     // a failed send (Soapsemmed_s answers " code: 500") leaves the row unsent and ends the table
                                     if (semmSoap1.startsWith(" code: ")) {
                                         throw new Exception("send failed: " + semmSoap1);
@@ -665,7 +660,7 @@ public class semmedsend implements Runnable {
                                     // FormTabelle_xml ist für alle Werte außer Binary
                                     id = formTabelle_xml(resultSet, resultSetMeta);
                                     // send the insert statement to the server
-                                    String semmSoap1 = Soapsemmed_s(outstr2 + dbpropA.getIname() + "INSERT INTO " + liste[i] + " " + xmlText(id) + outstr2a, 1);
+                                    String semmSoap1 = Soapsemmed_s(outstr2 + dbpropA.getIname() + "INSERT INTO " + liste[i] + " " + Bauer.xmlEscape(id) + outstr2a, 1);
                                     // a failed send (Soapsemmed_s answers " code: 500") leaves the row unsent and ends the table
                                     if (semmSoap1.startsWith(" code: ")) {
                                         throw new Exception("send failed: " + semmSoap1);

@@ -557,7 +557,7 @@ public class semmedsfusend implements Runnable {
                               logSfu.It("get Tabelle eintrag: "+liste[dp], 0);
                               lieffe = formTabelle_xml(rs,rsmdd);
 
-                              chzeit = Soapsemmed_s(outstr2 + dbp.getIname() + "INSERT INTO "+liste[dp]+" "+lieffe.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")+outstr2a, 1);
+                              chzeit = Soapsemmed_s(outstr2 + dbp.getIname() + "INSERT INTO "+liste[dp]+" "+Bauer.xmlEscape(lieffe)+outstr2a, 1);
                               tberror = getSFU_Error(chzeit);
                               if(tberror == 1)
                               {

@@ -168,7 +168,7 @@ public class visupload {
 	 * becomes "&amp;amp;". Null passes through.
 	 */
 	private static String xmlText(String value) {
-		return value == null ? null : value.replace("&", "&amp;amp;").replace("<", "&amp;lt;").replace(">", "&amp;gt;");
+		return Bauer.xmlEscape(Bauer.xmlEscape(value));
 	}
 
 	public String SoapBKB(String soapRequestData) {
