@@ -96,6 +96,6 @@ public class ServiceFactory {
      * Lists every registered name, whether its class is loaded or not.
      */
     public String[] getServiceNames() {
-        return (String[]) (String[]) services.keySet().toArray(new String[0]);
+        return (String[]) services.keySet().toArray(new String[0]);
     }
 }

@@ -65,8 +65,7 @@ public class ConfigIntern {
    * Keys defined here take precedence over Config; a key set in both is always read from this map.
    */
   public String getParameter(String name) {
-    String result = null;
-    result = (String) parameters.get(name);
+    String result = (String) parameters.get(name);
     if (result == null) {
         result = Config.getInstance().getParameter(name);
     }

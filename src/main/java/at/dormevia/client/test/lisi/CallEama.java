@@ -111,7 +111,6 @@ public class CallEama {
   private void createService(String serviceName)
                       throws ServiceFactoryException {
     ServiceFactory serviceFactory = ServiceFactory.getInstance();
-    serviceFactory = ServiceFactory.getInstance();
     // This replaces the service from any previous call.
     service = serviceFactory.getService(serviceName);
   }

@@ -30,7 +30,7 @@ public class TestCallEama {
     System.out.println(resp.getAnzRows());
     System.out.println(resp.getAnzRowsGes());
     System.out.println(resp.hasMoreRows());
-    data = (String[][])resp.getData();
+    data = resp.getData();
     // data is null for error responses, hence the check before the loop.
     if (data != null) {
       for (int row = 0; row < data.length; row++) {
@@ -51,7 +51,7 @@ public class TestCallEama {
     System.out.println(resp.getAnzRows());
     System.out.println(resp.getAnzRowsGes());
     System.out.println(resp.hasMoreRows());
-    data = (String[][])resp.getData();
+    data = resp.getData();
     if (data != null) {
       for (int row = 0; row < data.length; row++) {
         for (int col = 0; col < data[row].length; col++) {
@@ -71,7 +71,7 @@ public class TestCallEama {
     System.out.println(resp.getAnzRows());
     System.out.println(resp.getAnzRowsGes());
     System.out.println(resp.hasMoreRows());
-    data = (String[][])resp.getData();
+    data = resp.getData();
     if (data != null) {
       for (int row = 0; row < data.length; row++) {
         for (int col = 0; col < data[row].length; col++) {
