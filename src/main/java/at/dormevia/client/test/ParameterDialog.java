@@ -78,10 +78,10 @@ class ParameterDialog {
   /**
    * Konstruktor, erzeugt den Dialog.
    * 
-   * @param tester2 Der Testclient.
+   * @param tester Der Testclient.
    */
-  ParameterDialog(ClientTester tester2) {
-    tester = tester2;
+  ParameterDialog(ClientTester tester) {
+    this.tester = tester;
     // The dialog is modal and owned by the tester's frame, so show() blocks until one of the
     // buttons disposes it.
     dialog = new JDialog(tester.getFrame(), "Service-Parameter", true);
@@ -118,17 +118,17 @@ class ParameterDialog {
                 oldAktionResponseParameter = tester.getAktionResponseParameter();
               }
 
-              Properties oldProps = new Properties();
+              Properties loadedProps = new Properties();
               FileInputStream in = new FileInputStream(datei);
               try {
-                oldProps.load(in);
+                loadedProps.load(in);
               } finally {
                 in.close();
               }
 
               // The loaded file replaces the request parameters completely and the response
               // parameters are emptied, because Speichern writes only request parameters.
-              tester.setAktionRequestParameter(oldProps);
+              tester.setAktionRequestParameter(loadedProps);
               tester.setAktionResponseParameter(new Properties());
               // The tables are rebuilt from the tester, so they show the loaded values.
               fillTables();
@@ -161,12 +161,12 @@ class ParameterDialog {
           }
           if (datei != null) {
             try {
-              FileOutputStream oldFile = new FileOutputStream(datei);
+              FileOutputStream out = new FileOutputStream(datei);
               // Only request parameters are written, in Properties format, which Laden reads back.
               try {
-                tester.getAktionRequestParameter().store(oldFile, null);
+                tester.getAktionRequestParameter().store(out, null);
               } finally {
-                oldFile.close();
+                out.close();
               }
             }
             catch (Exception exc) {
@@ -292,8 +292,7 @@ class ParameterDialog {
     Properties reqProp = tester.getAktionRequestParameter();
     Properties resProp = tester.getAktionResponseParameter();
     Service service = (Service) li.getValue();
-    service.getName();
-    String[] name = service.getRequestParameterNames();
+    String[] reqNames = service.getRequestParameterNames();
     String[] resNames = service.getResponseParameterNames();
 
     // Requestparameter
@@ -346,14 +345,14 @@ class ParameterDialog {
     responseParameter.setCellSelectionEnabled(false);
 
     // zeilen einfügen
-    for (int i = 0; i < name.length; i++) {
+    for (int i = 0; i < reqNames.length; i++) {
       String inhalt = "";
       if (reqProp != null) {
         // Missing keys and null property sets both show as an empty value; properties whose names
         // the service does not list are not shown.
-        inhalt = reqProp.getProperty(name[i], "");
+        inhalt = reqProp.getProperty(reqNames[i], "");
       }
-      reqModel.addRow(new Object[] { name[i], inhalt });
+      reqModel.addRow(new Object[] { reqNames[i], inhalt });
     }
 
     for (int i = 0; i < resNames.length; i++) {
