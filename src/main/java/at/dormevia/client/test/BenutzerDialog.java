@@ -64,7 +64,7 @@ class BenutzerDialog {
 				Properties props = tester.getConfig();
 				// List label format, e.g. name Hof with Betriebsnummer 4711 gives "Hof (4711)";
 				// editing cuts it back at the last " (".
-				String usKey = benutzerName.getText() + " (" + benutzerBetriebsnummer.getText() + ")";
+				String listKey = benutzerName.getText() + " (" + benutzerBetriebsnummer.getText() + ")";
 
 				// Neuen Eintrag in Config speichern
 				if(neuerBenutzer) {
@@ -73,11 +73,11 @@ class BenutzerDialog {
 					int id = 1;
 					// Takes the first id from 1 upward with no BENUTZER.n entry: with 1 and 2
 					// used, the new user gets 3.
-					String ex = props.getProperty( "BENUTZER." + id );
+					String existingName = props.getProperty( "BENUTZER." + id );
 
-					while(ex != null) {
+					while(existingName != null) {
 						id++;
-						ex = props.getProperty( "BENUTZER." + id );
+						existingName = props.getProperty( "BENUTZER." + id );
 					}
 					props.setProperty( "BENUTZER." + id, benutzerName.getText() );
 					props.setProperty( "BENUTZER." + id + ".BNR", benutzerBetriebsnummer.getText() );
@@ -91,7 +91,7 @@ class BenutzerDialog {
 					}
 
 					// Neuen Eintrag in Liste darstellen
-					ListItem li = new ListItem( usKey, benutzerBetriebsnummer.getText(), new String(benutzerPin.getPassword()) );
+					ListItem li = new ListItem( listKey, benutzerBetriebsnummer.getText(), new String(benutzerPin.getPassword()) );
 					// The list item keeps the PIN as entered; only the config holds the encrypted
 					// value.
 					tester.getBenutzerListe().addItem( li );
@@ -101,13 +101,13 @@ class BenutzerDialog {
 				// Property editieren und in Config speichern
 				else {
 					int id = 1;
-					String ex = props.getProperty( "BENUTZER." + id );
+					String existingName = props.getProperty( "BENUTZER." + id );
 
 					// Matches by the old name only; if no entry has it, the edit lands on the
 					// first free id as a new entry.
-					while(ex != null && !ex.equals( oldConfigKey )) {
+					while(existingName != null && !existingName.equals( oldConfigKey )) {
 						id++;
-						ex = props.getProperty( "BENUTZER." + id );
+						existingName = props.getProperty( "BENUTZER." + id );
 					}
 
 					props.setProperty( "BENUTZER." + id, benutzerName.getText() );
@@ -121,7 +121,7 @@ class BenutzerDialog {
 
 					// Eintrag in Liste updaten
 					ListItem li = (ListItem) tester.getBenutzerListe().getSelectedItem();
-					li.setKey( usKey );
+					li.setKey( listKey );
 					li.setValue( benutzerBetriebsnummer.getText() );
 					li.setValue2( new String(benutzerPin.getPassword()) );
 					// The selected item was changed in place, so the list must repaint to show the
