@@ -57,7 +57,7 @@ import javax.swing.UIManager;
 
 public class ClientTester {
 
-	private static ClientTester cg = null;
+	private static ClientTester instance = null;
 	
 	private final static String BENUTZER = "BENUTZER";
 	private final static String SERVER = "SERVER";
@@ -105,7 +105,7 @@ public class ClientTester {
 	}
 	
 	public static void main(String[] args) {
-		cg = new ClientTester();
+		instance = new ClientTester();
 	}
 
 	private JMenuBar createMenuBar() {
@@ -163,8 +163,8 @@ public class ClientTester {
 		panel.add(logo, BorderLayout.WEST);
 		logo.setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
 		// Titel
-		JLabel l = new JLabel(new ImageIcon(getResourceFilename("testumgebung.gif")));
-		panel.add(l);
+		JLabel title = new JLabel(new ImageIcon(getResourceFilename("testumgebung.gif")));
+		panel.add(title);
 
 		return panel;
 	}
@@ -173,25 +173,25 @@ public class ClientTester {
 
 		int i = 1;
 		String value = config.getProperty(BENUTZER + "." + i);
-		String benutzerWert = config.getProperty( BENUTZER + "." + i + ".BNR");
+		String betriebsnummer = config.getProperty( BENUTZER + "." + i + ".BNR");
 		String pin = decrypt(config.getProperty(BENUTZER + "." + i + ".PIN"));
 
 		ListItem listItem = null;
 		while (value != null) {
 
-			listItem = new ListItem(value + " (" + benutzerWert + ")",
-					benutzerWert, pin);
+			listItem = new ListItem(value + " (" + betriebsnummer + ")",
+					betriebsnummer, pin);
 			benutzerListe.addItem(listItem);
 
 			i++;
 			value = config.getProperty(BENUTZER + "." + i);
 
 			if (value != null) {
-				benutzerWert = config.getProperty(BENUTZER + "." + i + ".BNR");
+				betriebsnummer = config.getProperty(BENUTZER + "." + i + ".BNR");
 				pin = decrypt(config.getProperty(BENUTZER + "." + i
 						+ ".PIN"));
 			} else {
-				benutzerWert = null;
+				betriebsnummer = null;
 				pin = null;
 			}
 		}
@@ -468,23 +468,23 @@ public class ClientTester {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		return extraxtFilenameFromURL(url);
+		return extractFilenameFromURL(url);
 	}
 
 	String getResourceFilename(String resourceName) {
-		return extraxtFilenameFromURL(getResourceURL(resourceName));
+		return extractFilenameFromURL(getResourceURL(resourceName));
 	}
 
 	private URL getResourceURL(String resourceName) {
 		return getClass().getClassLoader().getResource(resourceName);
 	}
 
-	private String extraxtFilenameFromURL(URL url) {
+	private String extractFilenameFromURL(URL url) {
 		return new File(URI.create(url.toExternalForm())).getPath();
 	}
 
 	static ClientTester getInstance() {
-		return cg;
+		return instance;
 	}
 
 	private void benutzerAendernAction() {
