@@ -100,9 +100,9 @@ public class Client {
     } else {
       postMethod = new PostMethod(url);
       Set keySet = requestParameters.keySet();
-      Iterator vals = keySet.iterator();
-      while (vals.hasNext()) {
-        String key = (String)vals.next();
+      Iterator keys = keySet.iterator();
+      while (keys.hasNext()) {
+        String key = (String)keys.next();
         String value = (String)requestParameters.get(key);
         if (value != null) {
             postMethod.setParameter(key, value);
