@@ -1,9 +1,7 @@
 package sytedex;
 
-import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -29,14 +27,9 @@ public class esculentadispo{
 	Statement statement = null;
 	ResultSet resultSet = null;
         String outstr,outstra;
-        /**
-         * gdispoin is static and shared, and each constructor call replaces it.
-         */
-        static String gdispoin;
         static final String SOAP_ACTION_A = "urn:xmethods-bkb";
 
         public esculentadispo(String dispoin) {
-            gdispoin = dispoin;
             // outstr and outstra wrap the query text, so the symbol element holds " LFB " followed
             // by the caller's value.
             outstr = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<SOAP-ENV:Envelope "
@@ -52,15 +45,15 @@ public class esculentadispo{
         }
 
        /**
-        * With inet 1 the URL is built from the configured host, using https only when getSoaphtml
+        * With mode 1 the URL is built from the configured host, using https only when getSoaphtml
         * returns "1". Otherwise the getSoaphtml value itself is used as the URL. Any failure
         * returns a single space.
         */
-       private String Soapsemmed(String out, int inet){
+       private String Soapsemmed(String out, int mode){
         Logger log = new Logger("lfbisread.log");
         DBprops Soapinfs = new DBprops("DBvis.ini","DBVIS");
         String hstring = Soapinfs.getSoaphtml();
-        if(inet == 1){
+        if(mode == 1){
           if (hstring.equals("1")){
             hstring = "https://"+ Soapinfs.getSemmedSoap() +"/dispo/bkbv002.php";
           }else{
@@ -87,15 +80,12 @@ public class esculentadispo{
 	    vout.flush();
             vout.close();
             InputStream in = connection.getInputStream();
-            BufferedReader rd2 = new BufferedReader(new InputStreamReader(in));
             StringBuffer msg = new StringBuffer();
-            int l = 0;
             FileOutputStream fos = new FileOutputStream("soapSemmed.tmp");
             int c;
             while ((c = in.read()) != -1) {
                 msg.append((char)c);
                 fos.write(c);
-                l++;
             }
 
             fos.close();
@@ -108,7 +98,7 @@ public class esculentadispo{
   }
 
   private String lfb_date(String uetext){
-    int destr,dende,deint;
+    int destr,dende;
     String resstr = "";
     // The marker is 29 characters long, so +28 lands on its closing '>' and the text starts at
     // destr+1. For example, a marker at index 100 gives text starting at 129.
@@ -180,16 +170,16 @@ public class esculentadispo{
 
 
   /**
-   * Sends the date text to the dispo service and returns the bkbget content, or "" on any failure.
+   * Sends the lfbis number to the dispo service and returns the bkbget content, or "" on any failure.
    */
-  public String LFBISread(String date){
+  public String LFBISread(String lfbis){
   String result = "";
   Logger log = new Logger("lfbisread.log");
   DBprops Dbs = new DBprops("DBvis.ini","DBVIS");
         try{
-            String awers = Soapsemmed(outstr+date+outstra,1);
-            log.It(awers,0);
-            result = lfb_date(awers);
+            String answer = Soapsemmed(outstr+lfbis+outstra,1);
+            log.It(answer,0);
+            result = lfb_date(answer);
         }catch (Exception idx) {
                log.It("Error metaupdate: "+idx,1);
         }
