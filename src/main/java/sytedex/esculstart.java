@@ -249,10 +249,8 @@ public class esculstart implements Runnable{
     * Turns entity-escaped umlauts and ß in the response back into characters. The patterns contain
     * no regex metacharacters, so replaceAll matches them literally.
     */
-   private String ueoezu(String arzt2)
+   private String entitiesToUmlauts(String arzt2)
    {
-     String b1="";
-
      arzt2 = arzt2.replaceAll("&amp;#214;","\u00D6"); //Ö
      arzt2 = arzt2.replaceAll("&amp;#196;","\u00C4"); //Ä
      arzt2 = arzt2.replaceAll("&amp;#228;","\u00E4"); //ä
@@ -559,7 +557,7 @@ private String nurSchlachthof(String upos)
       tpe2 = toclu.indexOf("&amp;lt;/tname1&amp");
 
       if (tpa2<tpe2)
-         { tclual[2] = ueoezu(toclu.substring(tpa2,tpe2)); }
+         { tclual[2] = entitiesToUmlauts(toclu.substring(tpa2,tpe2)); }
          else
          { tclual[2] = ""; }
 
@@ -568,7 +566,7 @@ private String nurSchlachthof(String upos)
       tpe2 = toclu.indexOf("&amp;lt;/tname2&amp");
 
       if (tpa2<tpe2)
-         { tclual[3] = ueoezu(toclu.substring(tpa2,tpe2)); }
+         { tclual[3] = entitiesToUmlauts(toclu.substring(tpa2,tpe2)); }
          else
          { tclual[3] = ""; }
 
@@ -577,7 +575,7 @@ private String nurSchlachthof(String upos)
       tpe2 = toclu.indexOf("&amp;lt;/tname3&amp");
 
       if (tpa2<tpe2)
-         { tclual[4] = ueoezu(toclu.substring(tpa2,tpe2)); }
+         { tclual[4] = entitiesToUmlauts(toclu.substring(tpa2,tpe2)); }
          else
          { tclual[4] = ""; }
 
@@ -586,7 +584,7 @@ private String nurSchlachthof(String upos)
       tpe2 = toclu.indexOf("&amp;lt;/tadress&amp");
 
       if (tpa2<tpe2)
-         { tclual[5] = ueoezu(toclu.substring(tpa2,tpe2)); }
+         { tclual[5] = entitiesToUmlauts(toclu.substring(tpa2,tpe2)); }
          else
          { tclual[5] = ""; }
 
@@ -604,7 +602,7 @@ private String nurSchlachthof(String upos)
       tpe2 = toclu.indexOf("&amp;lt;/tort&amp");
 
       if (tpa2<tpe2)
-      { tclual[7] = ueoezu(toclu.substring(tpa2,tpe2)); }
+      { tclual[7] = entitiesToUmlauts(toclu.substring(tpa2,tpe2)); }
       else
       { tclual[7] = ""; }
 
@@ -658,7 +656,7 @@ private String nurSchlachthof(String upos)
       tpe2 = toclu.indexOf("&amp;lt;/tgem&amp");
 
       if (tpa2<tpe2)
-      { tclual[13] = ueoezu(toclu.substring(tpa2,tpe2)); }
+      { tclual[13] = entitiesToUmlauts(toclu.substring(tpa2,tpe2)); }
       else
       { tclual[13] = ""; }
 
@@ -667,7 +665,7 @@ private String nurSchlachthof(String upos)
       tpe2 = toclu.indexOf("&amp;lt;/tbez&amp");
 
       if (tpa2<tpe2)
-      { tclual[14] = ueoezu(toclu.substring(tpa2,tpe2)); }
+      { tclual[14] = entitiesToUmlauts(toclu.substring(tpa2,tpe2)); }
       else
       { tclual[14] = ""; }
 
@@ -716,7 +714,7 @@ private String nurSchlachthof(String upos)
       tpe2 = toclu.indexOf("&amp;lt;/tuser&amp");
 
       if (tpa2<tpe2)
-         { tclual[1] = ueoezu(toclu.substring(tpa2,tpe2)); }
+         { tclual[1] = entitiesToUmlauts(toclu.substring(tpa2,tpe2)); }
          else
          { tclual[1] = ""; }
 

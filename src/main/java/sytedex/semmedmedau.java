@@ -313,22 +313,22 @@ public class semmedmedau implements Runnable {
 			}
 			fa = kal.indexOf("lt;tname1&amp;gt;") + 17;
 			fb = kal.indexOf("&amp;lt;/tname1&amp");
-			if (fa < fb) 	{ d[2] = ueoezu(kal.substring(fa,fb)); } else { d[2] = "";} 
+			if (fa < fb) 	{ d[2] = entitiesToUmlauts(kal.substring(fa,fb)); } else { d[2] = "";} 
 			fa = kal.indexOf("lt;tname2&amp;gt;") + 17;
 			fb = kal.indexOf("&amp;lt;/tname2&amp");
-			if (fa < fb) 	{ d[3] = ueoezu(kal.substring(fa,fb));} else  {  d[3] = "";} 
+			if (fa < fb) 	{ d[3] = entitiesToUmlauts(kal.substring(fa,fb));} else  {  d[3] = "";} 
 			fa = kal.indexOf("lt;tname3&amp;gt;") + 17;						    
 			fb = kal.indexOf("&amp;lt;/tname3&amp");						    
-			if (fa < fb) 	{ d[4] = ueoezu(kal.substring(fa,fb)); } else   { d[4] = "";}
+			if (fa < fb) 	{ d[4] = entitiesToUmlauts(kal.substring(fa,fb)); } else   { d[4] = "";}
 			fa = kal.indexOf("lt;tadress&amp;gt;") + 18;
 			fb = kal.indexOf("&amp;lt;/tadress&amp");
-			if (fa < fb) 	{ d[5] = ueoezu(kal.substring(fa,fb)); } else     { d[5] = "";}
+			if (fa < fb) 	{ d[5] = entitiesToUmlauts(kal.substring(fa,fb)); } else     { d[5] = "";}
 			fa = kal.indexOf("lt;tplz&amp;gt;") + 15;							    
 			fb = kal.indexOf("&amp;lt;/tplz&amp");								    
 			if (fa < fb) 	{ d[6] = kal.substring(fa,fb); } else           { d[6] = "";}
 			fa = kal.indexOf("lt;tort&amp;gt;") + 15;
 			fb = kal.indexOf("&amp;lt;/tort&amp");								    
-			if (fa < fb) 	{ d[7] = ueoezu(kal.substring(fa,fb)); } else     { d[7] = "";};
+			if (fa < fb) 	{ d[7] = entitiesToUmlauts(kal.substring(fa,fb)); } else     { d[7] = "";};
 			fa = kal.indexOf("lt;tland&amp;gt;") + 16;
 			fb = kal.indexOf("&amp;lt;/tland&amp");								    
 			if (fa < fb) 	{ d[8] = kal.substring(fa,fb); } else           { d[8] = "";}
@@ -346,10 +346,10 @@ public class semmedmedau implements Runnable {
 			if (fa < fb) 	{ d[12] = kal.substring(fa,fb); } else           { d[12] = "";}
 			fa = kal.indexOf("lt;tgem&amp;gt;") + 15;
 			fb = kal.indexOf("&amp;lt;/tgem&amp");								    
-			if (fa < fb) 	{ d[13] = ueoezu(kal.substring(fa,fb)); } else     { d[13] = "";}
+			if (fa < fb) 	{ d[13] = entitiesToUmlauts(kal.substring(fa,fb)); } else     { d[13] = "";}
 			fa = kal.indexOf("lt;tbez&amp;gt;") + 15;							    
 			fb = kal.indexOf("&amp;lt;/tbez&amp");								    
-			if (fa < fb) 	{ d[14] = ueoezu(kal.substring(fa,fb)); } else     { d[14] = "";}
+			if (fa < fb) 	{ d[14] = entitiesToUmlauts(kal.substring(fa,fb)); } else     { d[14] = "";}
 			fa = kal.indexOf("lt;tzulass&amp;gt;") + 18;							    
 			fb = kal.indexOf("&amp;lt;/tzulass&amp");								    
 			if (fa < fb) 	{ d[15] = kal.substring(fa,fb); } else     { d[15] = "";}
@@ -406,10 +406,9 @@ public class semmedmedau implements Runnable {
 		
 	}
 	
-	private String ueoezu(String estr){
+	private String entitiesToUmlauts(String estr){
 
-		String str ="";
-		str = estr.replaceAll("&amp;#214;","Ö");
+		String str = estr.replaceAll("&amp;#214;","Ö");
 		str = str.replaceAll("&amp;#196;","Ä");
 		str = str.replaceAll("&amp;#228;","ä");
 		str = str.replaceAll("&amp;#252;","ü");
@@ -436,7 +435,7 @@ public class semmedmedau implements Runnable {
 
 			fa = kal.indexOf("lt;tuser&amp;gt;") + 16;
 			fb = kal.indexOf("&amp;lt;/tuser&amp");
-			if (fa < fb){ d[1] = ueoezu(kal.substring(fa,fb)); }else  { d[1] = "";}
+			if (fa < fb){ d[1] = entitiesToUmlauts(kal.substring(fa,fb)); }else  { d[1] = "";}
 			fa = kal.indexOf("lt;tpw&amp;gt;") + 14;
 			fb = kal.indexOf("&amp;lt;/tpw&amp");
 			if (fa < fb){ d[2] = kal.substring(fa,fb); }else  { d[2] = "";}

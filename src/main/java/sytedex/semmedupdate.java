@@ -405,9 +405,8 @@ public class semmedupdate {
     }
 
 	// Ersetzt die Umlaut-Entities durch die Umlaute
-        private String ueoezu(String orgstr) {
-                String destr ="";
-                destr =orgstr.replaceAll("&amp;#214","Ö");
+        private String entitiesToUmlauts(String orgstr) {
+                String destr =orgstr.replaceAll("&amp;#214","Ö");
                 destr =destr.replaceAll("&amp;#196","Ä");
                 destr =destr.replaceAll("&amp;#228","ä");
                 destr =destr.replaceAll("&amp;#252","ü");
@@ -475,12 +474,12 @@ public class semmedupdate {
             Bstr[4] = bstr.substring(bstr.indexOf("lt;bnameb&amp;gt;")+17,bstr.indexOf("&amp;lt;/bnameb"));
             Bstr[5] = bstr.substring(bstr.indexOf("lt;badresse&amp;gt;")+19,bstr.indexOf("&amp;lt;/badresse"));
             // Umlaut entities are resolved only in the address and place fields.
-            Bstr[5] = ueoezu(Bstr[5]);        
+            Bstr[5] = entitiesToUmlauts(Bstr[5]);        
             Bstr[6] = bstr.substring(bstr.indexOf("lt;bplz&amp;gt;")+15,bstr.indexOf("&amp;lt;/bplz"));
             ein = bstr.indexOf("lt;bort&amp;gt;")+15;
             aus = bstr.indexOf("&amp;lt;/bort");
             if(ein < aus) {
-                Bstr[7] = ueoezu(bstr.substring(ein,aus));               	
+                Bstr[7] = entitiesToUmlauts(bstr.substring(ein,aus));               	
             } else {
                 Bstr[7] = "";
             }
