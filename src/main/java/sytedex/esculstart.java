@@ -1,11 +1,9 @@
 package sytedex;
 
-import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -127,8 +125,8 @@ public class esculstart implements Runnable{
    * Static fields are shared by every instance, so constructing another esculstart changes the
    * credentials that run() uses in all of them.
    */
-  static String Thname;
-  static String Thpw;
+  static String userName;
+  static String password;
 
 
   Driver driver = null;
@@ -141,8 +139,8 @@ public class esculstart implements Runnable{
 
   esculstart(String uname,String pw)
   {
-              Thname=uname;
-              Thpw=pw;
+              userName=uname;
+              password=pw;
   }
 
   /**
@@ -153,7 +151,7 @@ public class esculstart implements Runnable{
   public String Soapsemmed_s(String xmlstr,int id)
   {
 
-             String saret="";
+             String answer="";
 
              DBprops adbp = new DBprops("DBvis.ini","DBVIS");
 
@@ -191,7 +189,6 @@ public class esculstart implements Runnable{
                     wout.close();
 
                     InputStream in = httpConn.getInputStream();
-                    BufferedReader rd = new BufferedReader(new InputStreamReader(in));
 
                     StringBuffer sbi = new StringBuffer();
 
@@ -212,15 +209,15 @@ public class esculstart implements Runnable{
                     fos.close();
                     in.close();
 
-                    saret=sbi.toString();
+                    answer=sbi.toString();
                   }
                 catch(Exception e)
                  {
                    logestart.It("Send Semmed error: "+e.getMessage(),1);
-                   saret=" code: 500  ";
+                   answer=" code: 500  ";
                  }
 
-           return saret;
+           return answer;
     }
 
    /* Hochkommas fuer SQL-Literale verdoppeln */
@@ -262,18 +259,18 @@ public class esculstart implements Runnable{
      return arzt2;
    }
 
-   private int find_ok(String uselc)
+   private int find_ok(String answer)
    {
      int retint=0;
 
      // The marker is 16 characters long, so uiok points at the character right after it; when
      // indexOf misses, -1+16 gives 15. Example: marker at 100 means character 116 is read, and
      // only "1" counts as success.
-     int uiok = uselc.indexOf("Schwein&amp;gt;0")+16;
+     int uiok = answer.indexOf("Schwein&amp;gt;0")+16;
 
      if (uiok!=15)
      {
-       String ok = uselc.substring(uiok,uiok+1);
+       String ok = answer.substring(uiok,uiok+1);
 
        if (ok.equals("1"))
        {
@@ -285,7 +282,7 @@ public class esculstart implements Runnable{
    }
 
 
-   private String[] find_prename(String uselc)
+   private String[] find_prename(String answer)
    {
      String[] cprename=new String[10];
 
@@ -296,11 +293,11 @@ public class esculstart implements Runnable{
 
      String tpre="";
 
-    ptid = uselc.indexOf("lt;updateTarzt&amp;gt;")+22;
+    ptid = answer.indexOf("lt;updateTarzt&amp;gt;")+22;
 
-    pend = uselc.indexOf("&amp;lt;/updateTarzt&amp;");
+    pend = answer.indexOf("&amp;lt;/updateTarzt&amp;");
 
-    if (ptid!=15) { tpre = uselc.substring(ptid,pend); }
+    if (ptid!=15) { tpre = answer.substring(ptid,pend); }
 
     pid = tpre.indexOf("lt;tid&amp;gt;")+14;
 
@@ -328,19 +325,19 @@ public class esculstart implements Runnable{
    return cprename;
   }
 
-   private int find_dbname(String uselc)
+   private int find_dbname(String answer)
    {
      int pdbname=0;
      int pend;
 
-    pdbname = uselc.indexOf("lt;updateTarzt&amp;gt;")+22;
+    pdbname = answer.indexOf("lt;updateTarzt&amp;gt;")+22;
 
-    pend = uselc.indexOf("&amp;lt;/updateTarzt&amp;");
+    pend = answer.indexOf("&amp;lt;/updateTarzt&amp;");
 
     if (pdbname!=15)
     {
       // The text between the updateTarzt tags must be a plain integer, or parseInt throws.
-      pdbname = Integer.parseInt(uselc.substring(pdbname,pend));
+      pdbname = Integer.parseInt(answer.substring(pdbname,pend));
     }
     else
     {
@@ -457,9 +454,9 @@ private String nurSchlachthof(String upos)
   }
 
 
- private String einSchl(String uarzt,int unr)
+ private String einSchl(String slaughterhouses,int unr)
   {
-     String sarzt = "";
+     String slaughterhouse = "";
 
      int ppa=0;
      int ppe=0;
@@ -472,24 +469,24 @@ private String nurSchlachthof(String upos)
      {
       if (k>0) { ppe=ppe+20; }
 
-     ppa = uarzt.indexOf("lt;SCHLACHTH&amp;gt;",ppa)+21;
-     ppe = uarzt.indexOf("lt;/SCHLACHTH&amp;gt;",ppe);
+     ppa = slaughterhouses.indexOf("lt;SCHLACHTH&amp;gt;",ppa)+21;
+     ppe = slaughterhouses.indexOf("lt;/SCHLACHTH&amp;gt;",ppe);
 
      }
 
      // -1+21 is 20, so only a found SCHLACHTH tag gives a value above 20.
      if (ppa>20)
      {
-       sarzt = uarzt.substring(ppa,ppe);
+       slaughterhouse = slaughterhouses.substring(ppa,ppe);
       }
 
-     return sarzt;
+     return slaughterhouse;
   }
 
 
-  private String einRool(String uarzt,int unr)
+  private String einRool(String roles,int unr)
   {
-     String sarzt = "";
+     String role = "";
 
      int ppa=0;
      int ppe=0;
@@ -502,18 +499,18 @@ private String nurSchlachthof(String upos)
      {
       if (k>0) { ppe=ppe+20; }
 
-     ppa = uarzt.indexOf("lt;USRROOL&amp;gt;",ppa)+19;
-     ppe = uarzt.indexOf("lt;/USRROOL&amp;gt;",ppe);
+     ppa = roles.indexOf("lt;USRROOL&amp;gt;",ppa)+19;
+     ppe = roles.indexOf("lt;/USRROOL&amp;gt;",ppe);
 
      }
 
      // -1+19 is 18, so only a found USRROOL tag gives a value above 18.
      if (ppa>18)
      {
-       sarzt = uarzt.substring(ppa,ppe);
+       role = roles.substring(ppa,ppe);
       }
 
-     return sarzt;
+     return role;
   }
 
 
@@ -866,12 +863,10 @@ private String nurSchlachthof(String upos)
 
       int rpcount=1;
       int rpoScha=1;
-      int rolcount=0;
 
       int schcount=1;
       int schpos=1;
 
-      arzt="";
 
       String[] suser = new String[10];
 
@@ -998,11 +993,11 @@ private String nurSchlachthof(String upos)
           rolStmt.setString(1,suser[0]);
           rs = rolStmt.executeQuery();
           // A user that already has any row in SYS_USRROLES is skipped, whatever its ROLEID.
-          boolean nocurs = rs.next();
+          boolean exists = rs.next();
           rs.close();
           rolStmt.close();
 
-          if (nocurs == false)
+          if (exists == false)
           {
               strin = sqlRoolStatement_e+suser[0]+",'"+sqlq(suser[1])+"')";
               loges.It("sql esaRool 1: "+strin,0);
@@ -1088,9 +1083,9 @@ private String nurSchlachthof(String upos)
 
           loges.It("Schlachthof 5",0);
 
-          boolean nocurs = rs.next();
+          boolean exists = rs.next();
 
-          if (nocurs == false)
+          if (exists == false)
           {
               strin = sqlSchlStatement_e+suser[0]+",'"+sqlq(suser[1])+"','"+sqlq(suser[2])+"','"+sqlq(suser[3])+
                       "','"+sqlq(suser[4])+"','"+sqlq(suser[5])+"','"+sqlq(suser[6])+"','"+sqlq(suser[7])+
@@ -1369,7 +1364,7 @@ private String nurSchlachthof(String upos)
                  uarz.close();
           } catch(Exception eu) {}
 
-         esaSART(Thname,Thpw);
+         esaSART(userName,password);
 
          try {
                  if (statement != null) statement.close();
