@@ -502,9 +502,9 @@ public class semmedmedau implements Runnable {
 	}
 	
 	public String metaup(){
-		String xmlged = "";
-		int Rweiler = 1 ;
-		int R2weiler = 1 ;
+		String doctors = "";
+		int position = 1 ;
+		int recordNumber = 1 ;
 		int Etot = 1;
 		Logger logger = new Logger("to-meta.log");
 		DBprops bprops = new DBprops("DBvis.ini","DBVIS");
@@ -522,31 +522,30 @@ public class semmedmedau implements Runnable {
 			  dbConnection.setAutoCommit(false);
 			  statement = dbConnection.createStatement();
 			  String query = "";
-			  String sql = sqlStatement_a;
-			  resultSet = statement.executeQuery(sql);
-			  String vernst = "";
+			  resultSet = statement.executeQuery(sqlStatement_a);
+			  String databaseId = "";
 			  if( resultSet.next() )
-				  vernst = resultSet.getString("DBID_NAME");
-			  String avernst= "";
-			  if (vernst.length() == 0 )
+				  databaseId = resultSet.getString("DBID_NAME");
+			  String paddedDatabaseId= "";
+			  if (databaseId.length() == 0 )
 			  {
-				  avernst = "   ";
+				  paddedDatabaseId = "   ";
 				  logger.It("Datenbank scheind leehr zu sein",0);
 			  }
 
-			  if (vernst.length() == 1 ) avernst = "  "+vernst;
-			  if (vernst.length() == 2 ) avernst = " "+vernst;
-			  if (vernst.length() > 2 )  avernst = vernst;
+			  if (databaseId.length() == 1 ) paddedDatabaseId = "  "+databaseId;
+			  if (databaseId.length() == 2 ) paddedDatabaseId = " "+databaseId;
+			  if (databaseId.length() > 2 )  paddedDatabaseId = databaseId;
 			  
-			  String ergb = Soapsemmed(outstr + bprops.getIname() + ", " + avernst + outstra,1);
+			  String ergb = Soapsemmed(outstr + bprops.getIname() + ", " + paddedDatabaseId + outstra,1);
 			  logger.It(ergb,0);
 			  if  (metaup_date(ergb) == 49)
 			  {
 	  			logger.It("updating Users",0);
 				ergb = Soapsemmed(outstr1 + bprops.getIname() + ", 0000"  + outstr1a,1);
 				logger.It(ergb,0);
-	  			xmlged = nurArzte(ergb);
-	  			String[] d = zerklaubArzt(einArzt(xmlged,Rweiler));
+	  			doctors = nurArzte(ergb);
+	  			String[] d = zerklaubArzt(einArzt(doctors,position));
 	  			logger.It("arzt: "+d[0]+" : "+d[1],0);
 				while (!d[0].equals("")) 
 	  			{
@@ -556,40 +555,39 @@ public class semmedmedau implements Runnable {
 						String sqlUstatement =  sqlStatement_t + "?,?,?,?,?,?,?,?,?)";
 						executeBound(sqlUstatement, d[0], d[1], d[2], d[3], d[4], d[5], d[6], d[7], d[9]);
 						dbConnection.commit();	// - Transaktion d. save Seite
-						Rweiler++ ;
+						position++ ;
 						Etot++;
 					}
 					// wenn schon, UPdatesatz
 					else
 	  				{
-						String vnst = d[2];
 						String sqlUstatement =  "UPDATE SYS_USER SET PASSWORT = ?,GESPERRT = 0,USERPWC = ? WHERE USERNAME = ?";
 						
 						logger.It("SYSUSER updatesql: "+sqlStatement_c + "***" + sqlStatement_c1 + d[9] + sqlStatement_c2 + d[1] + "'",0);
-						executeBound(sqlUstatement, vnst, d[9], d[1]);
+						executeBound(sqlUstatement, d[2], d[9], d[1]);
 						dbConnection.commit();	// - Transaktion d. save Seite
-						Rweiler++ ;
+						position++ ;
 						Etot++;
 	  				}
-					if (Rweiler == 11)
+					if (position == 11)
 					{
 						
 						String anzx = " "+(Etot-1);
 					    ergb =  Soapsemmed(outstr1 + bprops.getIname() +","+ anzx + outstr1a,1);
 						logger.It(ergb,0);
-	  					xmlged = nurArzte(ergb);
+	  					doctors = nurArzte(ergb);
 						//Nullstellen
-						Rweiler = 1;
+						position = 1;
 					}	
-					d = zerklaubArzt(einArzt(xmlged,Rweiler));
+					d = zerklaubArzt(einArzt(doctors,position));
 					logger.It("Arzt end: "+d[0],0);
 	  			 }
-				 ergb = Soapsemmed(outstrl1 + bprops.getIname() +  ", " + avernst + outstrl1a,1);
+				 ergb = Soapsemmed(outstrl1 + bprops.getIname() +  ", " + paddedDatabaseId + outstrl1a,1);
 				 logger.It(ergb,0);
 			 }
 			 else
 			 {
-				 ergb = Soapsemmed(outstru + bprops.getIname() +  ", " + avernst + outstru1,1);
+				 ergb = Soapsemmed(outstru + bprops.getIname() +  ", " + paddedDatabaseId + outstru1,1);
 				 logger.It(ergb,0);
 				 if  (metaup_date(ergb) == 49)
 		  		 {
@@ -597,8 +595,8 @@ public class semmedmedau implements Runnable {
 
 					ergb = Soapsemmed(outstrul + bprops.getIname() + ", 0000"  + outstru1l,1);
 					logger.It(ergb,0);
-		  			xmlged = nurArzte(ergb);
-		  			String[] d = zerklaubArzt(einArzt(xmlged,Rweiler));
+		  			doctors = nurArzte(ergb);
+		  			String[] d = zerklaubArzt(einArzt(doctors,position));
 		  			logger.It("arzt: "+d[0]+" : "+d[1],0);
 	  				while (!d[0].equals("")) 
 					{
@@ -607,9 +605,9 @@ public class semmedmedau implements Runnable {
 							+"','***',"+d[3]+","+d[4]+","+d[5]+","+d[6]+",'"+d[7]+"',"+d[9]+")",0);
 						executeBound(sqlstr, d[0], d[1], d[2], d[3], d[4], d[5], d[6], d[7], d[9]);
 						dbConnection.commit();	// - Transaktion d. save Seite
-						Rweiler++ ;
+						position++ ;
 						Etot++;
-						if (Rweiler == 11)
+						if (position == 11)
 						{
 							//anz der Exec als String 
 							String anzx = ""+(Etot-1);
@@ -617,39 +615,39 @@ public class semmedmedau implements Runnable {
 							else if((Etot-1)<1000) anzx = " "+(Etot-1);
 					     	ergb = Soapsemmed(outstrul + bprops.getIname() +","+ anzx + outstru1l,1);
 							logger.It(ergb,0);
-	  						xmlged = nurArzte(ergb);
+	  						doctors = nurArzte(ergb);
 							//Nullstellen
-							Rweiler = 1;
+							position = 1;
 						}	
-						d = zerklaubArzt(einArzt(xmlged,Rweiler));
+						d = zerklaubArzt(einArzt(doctors,position));
 						logger.It("Arzt end: "+d[0],0);
 	  				 }
-				 ergb = Soapsemmed(outstrl1 + bprops.getIname() +  ", " + avernst + outstrl1a,1);
+				 ergb = Soapsemmed(outstrl1 + bprops.getIname() +  ", " + paddedDatabaseId + outstrl1a,1);
 				 logger.It(ergb,0);
 	  			}
 			}
 			
 			logger.It("updating SH",0);
-			ergb = Soapsemmed(outstrsh + bprops.getIname() +  ", " + avernst + outstrshl,1);
+			ergb = Soapsemmed(outstrsh + bprops.getIname() +  ", " + paddedDatabaseId + outstrshl,1);
 			logger.It(ergb,0);
 			if (metaup_datesh(ergb) == 49)
 			{	
 				logger.It("nurupdate",0);
 				try
 				{
-					Rweiler = 1;// neustart
-					R2weiler = 1;
+					position = 1;// neustart
+					recordNumber = 1;
 					//writables files
 					BufferedWriter out = new BufferedWriter(new FileWriter(bprops.getLogDir()+"ASESTAT.TXT"));
 					out.write("SchlachthofUpdate"+"\n");
 					out.close();
 					
    				 	logger.It("Schlachthof 1",0);
-					String kalxml = nurSchlachthof(Soapsemmed(outstrshd + bprops.getIname() +  " 0" + outstrshdl,1));
+					String slaughterhouses = nurSchlachthof(Soapsemmed(outstrshd + bprops.getIname() +  " 0" + outstrshdl,1));
 	   				logger.It("Schlachthof 2",0);
-					String einxml = einSchl(kalxml,Rweiler);
+					String slaughterhouse = einSchl(slaughterhouses,position);
 					logger.It("Schlachthof 3",0);
-					String[] d = zerklaubSchl(einxml);
+					String[] d = zerklaubSchl(slaughterhouse);
 					logger.It("Schlachthof 4",0);
 			
 					while (!d[0].equals("")) {
@@ -690,19 +688,19 @@ public class semmedmedau implements Runnable {
 							 		}
 							}
 						}
-						Rweiler++ ;
-						R2weiler++;
-						if (Rweiler == 11 )
+						position++ ;
+						recordNumber++;
+						if (position == 11 )
 						{
-							kalxml = nurSchlachthof(Soapsemmed(outstrshd + bprops.getIname() + " "+R2weiler + outstrshdl,1));
-							Rweiler = 1;
+							slaughterhouses = nurSchlachthof(Soapsemmed(outstrshd + bprops.getIname() + " "+recordNumber + outstrshdl,1));
+							position = 1;
 						}
 						
-						 d = zerklaubSchl(einSchl(kalxml,Rweiler));
+						 d = zerklaubSchl(einSchl(slaughterhouses,position));
 					 			
 					}
 							
-					ergb = Soapsemmed(outstrshe + bprops.getIname() +  ", " + avernst + outstrshel,1);
+					ergb = Soapsemmed(outstrshe + bprops.getIname() +  ", " + paddedDatabaseId + outstrshel,1);
 				}
 				catch (Exception e)	
 				{
@@ -712,12 +710,10 @@ public class semmedmedau implements Runnable {
 						out.close();
 					}catch (Exception ex)
 					{
-						String xmls = "Fatal error";
-						return xmls;	
+						return "Fatal error";
 					 	
 					}
-					String xmls = "Fatal error";
-					return xmls;	
+					return "Fatal error";
 
 				}
 				
@@ -740,18 +736,18 @@ public class semmedmedau implements Runnable {
 				try
 				{
 					
-					Rweiler = 1;// neustart
-					int R2weiler2 = 1;
+					position = 1;// neustart
+					int fullRecordNumber = 1;
 					BufferedWriter out = new BufferedWriter(new FileWriter(bprops.getLogDir()+"ASESTAT.TXT"));
 					out.write("SchlachthofUpdate"+"\n");
 					out.close();
 					
    				 	logger.It("Schlachthof 1",0);
-					String kalxml = nurSchlachthof(Soapsemmed(outstrshd + bprops.getIname() +  " 0" + outstrshdl,1));
+					String slaughterhouses = nurSchlachthof(Soapsemmed(outstrshd + bprops.getIname() +  " 0" + outstrshdl,1));
 	   				logger.It("Schlachthof 2",0);
-					String einxml = einSchl(kalxml,Rweiler);
+					String slaughterhouse = einSchl(slaughterhouses,position);
 					logger.It("Schlachthof 3",0);
-					String[] d = zerklaubSchl(einxml);
+					String[] d = zerklaubSchl(slaughterhouse);
 					logger.It("Schlachthof 4",0);
 			
 					String sqlsstatement =  sqlSchlStatement_t;
@@ -779,17 +775,17 @@ public class semmedmedau implements Runnable {
 										
 						}
 					 
-						Rweiler+= 1;
-						R2weiler2 = R2weiler2 + 1;
-						if (Rweiler == 11) 
+						position+= 1;
+						fullRecordNumber = fullRecordNumber + 1;
+						if (position == 11) 
 						{
-							kalxml = nurSchlachthof(Soapsemmed(outstrshd + bprops.getIname() +  " " + R2weiler2 + outstrshdl,1));
-							Rweiler = 1;
+							slaughterhouses = nurSchlachthof(Soapsemmed(outstrshd + bprops.getIname() +  " " + fullRecordNumber + outstrshdl,1));
+							position = 1;
 						}
-						d = zerklaubSchl(einSchl(kalxml,Rweiler));
+						d = zerklaubSchl(einSchl(slaughterhouses,position));
 					}
 							
-					ergb = Soapsemmed(outstrshe + bprops.getIname() +  ", " + avernst + outstrshel,1);
+					ergb = Soapsemmed(outstrshe + bprops.getIname() +  ", " + paddedDatabaseId + outstrshel,1);
 				}
 				catch (Exception e)	
 				{
@@ -799,12 +795,10 @@ public class semmedmedau implements Runnable {
 						out.close();
 					}catch (Exception ex)
 					{
-						String xmls = "Fatal error";
-						return xmls;	
+						return "Fatal error";
 					 	
 					}
-					String xmls = "Fatal error";
-					return xmls;	
+					return "Fatal error";
 
 				}
 				
@@ -822,7 +816,7 @@ public class semmedmedau implements Runnable {
 			 }
 			if (metaup_datesh(ergb) == 51)
 			{
-				ergb = Soapsemmed(outstrshe + bprops.getIname() +  ", " + avernst + outstrshel,1);
+				ergb = Soapsemmed(outstrshe + bprops.getIname() +  ", " + paddedDatabaseId + outstrshel,1);
 
 			}
 			return "Done";
