@@ -1,7 +1,6 @@
 package sytedex;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.DataInputStream;
 import java.io.File;
@@ -9,7 +8,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -204,37 +202,37 @@ public class semmedupdate {
     
     	Logger logger = new Logger("to-semmed.log"); 
         DBprops  bprops = new DBprops("DBvis.ini","DBVIS"); 
-        String amahtml =bprops.getSoaphtml();
+        String soaphtml =bprops.getSoaphtml();
         if (Stype==1) {
-            if (amahtml.equals("1")) {
-                amahtml="https://" + bprops.getSemmedSoap()+bprops.getOrgani()+SOAP_server; 	  
+            if (soaphtml.equals("1")) {
+                soaphtml="https://" + bprops.getSemmedSoap()+bprops.getOrgani()+SOAP_server; 	  
             }else {
-                amahtml="http://" + bprops.getSemmedSoap()+bprops.getOrgani()+SOAP_server; 
+                soaphtml="http://" + bprops.getSemmedSoap()+bprops.getOrgani()+SOAP_server; 
             }
         }else   if (Stype==2) {	   
-            if (amahtml.equals("1")) {
-                amahtml="https://" + bprops.getSemmedSoap()+bprops.getOrgani()+SOAP_serverl; 	   
-                logger.It("Soap ip: "+amahtml,0);
+            if (soaphtml.equals("1")) {
+                soaphtml="https://" + bprops.getSemmedSoap()+bprops.getOrgani()+SOAP_serverl; 	   
+                logger.It("Soap ip: "+soaphtml,0);
             }else {
-                amahtml="http://" + bprops.getSemmedSoap()+bprops.getOrgani()+SOAP_serverl;
+                soaphtml="http://" + bprops.getSemmedSoap()+bprops.getOrgani()+SOAP_serverl;
             }
         }else   if (Stype==3) {
-            if (amahtml.equals("1")) {
-                amahtml="https://" + bprops.getSemmedSoap()+bprops.getOrgani()+SOAP_serverSty; 		   
+            if (soaphtml.equals("1")) {
+                soaphtml="https://" + bprops.getSemmedSoap()+bprops.getOrgani()+SOAP_serverSty; 		   
             }else {
-                amahtml="http://" + bprops.getSemmedSoap()+bprops.getOrgani()+SOAP_serverSty;
+                soaphtml="http://" + bprops.getSemmedSoap()+bprops.getOrgani()+SOAP_serverSty;
             }	   
         } else   if (Stype==8) {
-            if (amahtml.equals("1")) {
-                amahtml="https://" + bprops.getSemmedSoap()+bprops.getOrgani()+SOAP_soft; 		   
-                logger.It("Soap ip: "+amahtml,0);   		   
+            if (soaphtml.equals("1")) {
+                soaphtml="https://" + bprops.getSemmedSoap()+bprops.getOrgani()+SOAP_soft; 		   
+                logger.It("Soap ip: "+soaphtml,0);   		   
             }else {
-                amahtml="http://" + bprops.getSemmedSoap()+bprops.getOrgani()+SOAP_soft;
+                soaphtml="http://" + bprops.getSemmedSoap()+bprops.getOrgani()+SOAP_soft;
             }
         } else logger.It("Soap ip: nix noch",0);
         try{
-	  	logger.It("Sende to Semmed Server: "+amahtml,0);
-	    HttpURLConnection hc=(HttpURLConnection)new URL(amahtml).openConnection();
+	  	logger.It("Sende to Semmed Server: "+soaphtml,0);
+	    HttpURLConnection hc=(HttpURLConnection)new URL(soaphtml).openConnection();
 	    hc.setDoOutput(true);
 	    hc.setDoInput(true);
 	    hc.setRequestMethod("POST"); 		  
@@ -248,15 +246,13 @@ public class semmedupdate {
         wout.close();
 		      
         InputStream is = hc.getInputStream();
-        BufferedReader in = new BufferedReader(new InputStreamReader(is));
         int rint;
-        int ils=0;
         StringBuffer response = new StringBuffer();
         FileOutputStream fd = new FileOutputStream("soapSemmed.tmp");
         // Each response is also copied byte for byte to soapSemmed.tmp, which every call
         // overwrites.
         while((rint=is.read())!=-1) {
-         	response.append((char)rint); fd.write(rint); ils++;
+         	response.append((char)rint); fd.write(rint);
         }
 	    fd.close();
 	    is.close();
@@ -380,8 +376,7 @@ public class semmedupdate {
         // -1, and substring throws.
         ein=bstr.indexOf("lt;bbauer&amp;gt;")+17;
         aus=bstr.indexOf("&amp;lt;/bbauer");
-        String vbstr= bstr.substring(ein,aus);
-        return vbstr;
+        return bstr.substring(ein,aus);
     }
 
     // Zerhackt String Bauern und liefert die Nummer X 
@@ -694,8 +689,8 @@ public class semmedupdate {
             try {
               // The doctor list is fetched only when the status query on server.php answers 1.
               if (semmedgetSoap(Soapsemmed(outstr1+bprops.getIname()+outstr1a,1))==1) {
-                String strto =Soapsemmed(outstr+bprops.getIname()+outstra,1);
-                String Tarzt[] = getTierarzte(strto,1);
+                String answer =Soapsemmed(outstr+bprops.getIname()+outstra,1);
+                String Tarzt[] = getTierarzte(answer,1);
                  logger.It(Tarzt[0],0);
                  logger.It(Tarzt[1],0);
                 if(!Tarzt[0].equals("")) {
@@ -763,7 +758,7 @@ public class semmedupdate {
                             // Each round asks for doctor j, and the loop stops when the name comes
                             // back empty. Tarzt[1] must parse as a number for both sqlZahl and
                             // Integer.parseInt, or the catch ends the loop.
-                            Tarzt = getTierarzte(strto,j);
+                            Tarzt = getTierarzte(answer,j);
                     } while(!Tarzt[0].equals("")); 
             }                
             catch (Exception e) {
@@ -801,10 +796,10 @@ public class semmedupdate {
                         }        
                         logger.It("strto soap"+outstrl1+bprops.getIname()+outstrl1a,1);
                         // The supplier update runs only when this status query answers 2.
-                        String strto =Soapsemmed(outstrl1+bprops.getIname()+" 00000 00000 "+outstrl1a,2);                               
+                        String answer =Soapsemmed(outstrl1+bprops.getIname()+" 00000 00000 "+outstrl1a,2);                               
                         // Pruefung des Ok / Fehler Status
          
-                        if (semmedgetSoap(strto)==2) {
+                        if (semmedgetSoap(answer)==2) {
                             //Ama-Werte auf 0 setzen 
                             if(resetAma(bprops)){        
                                 
@@ -916,9 +911,9 @@ public class semmedupdate {
                                 }        
 			  
      				logger.It("styria soap"+outstrl1+bprops.getIname()+outstrl1a,1);
-    				String strto =Soapsemmed(outstrl1+bprops.getIname()+" 00000 00000 "+outstrl1a,3);
+    				String answer =Soapsemmed(outstrl1+bprops.getIname()+" 00000 00000 "+outstrl1a,3);
                          	// Pruefung des Ok / Fehler Status
-			        if (semmedgetSoap(strto) == 4) {    				    
+			        if (semmedgetSoap(answer) == 4) {    				    
 			            // resetSty empties FORWARD and CODE for all suppliers. Only suppliers that
 			            // already exist get them back; unknown LFBIS values are skipped, not
 			            // inserted.
@@ -1008,15 +1003,15 @@ public class semmedupdate {
                     logger.It("No driver: "+e.getMessage(),1);
                 }        
  			    logger.It("soft soap"+outstr1+bprops.getIname()+outstr1a,1);
-                String strto =Soapsemmed(outstr1+bprops.getIname()+outstr1a,8);
+                String answer =Soapsemmed(outstr1+bprops.getIname()+outstr1a,8);
                 // Mode 8 returns "14" for status 4, "1" for status 1 and "2" for status 2.
                 // Status 0 falls through to the final " ".
-                if (semmedgetSoap(strto)>0){
-                	if (semmedgetSoap(strto)==4) {
+                if (semmedgetSoap(answer)>0){
+                	if (semmedgetSoap(answer)==4) {
                 		logger.It("Ama ergebnis = send",0);
                 		return "14" ;                		
              
-                	} else if (semmedgetSoap(strto)==1) {
+                	} else if (semmedgetSoap(answer)==1) {
                 		logger.It("Soft ergebniss = 1",0);
                 		return "1";
                 		
