@@ -805,7 +805,7 @@ public class semmedupdate {
                                 
                                 // Lese alle Bauern dateien
                                 String Bstr[];                        
-                                int legbau=1; int vbauern=0;
+                                int position=1; int vbauern=0;
                                 // The first page starts at 00000 with page size 00100.
                                 String linestr = Soapsemmed(outstrl+bprops.getIname()+" 00000 00100 "+outstrla,2);
                                 String bbauerstr = getNurBauer(linestr);                                        
@@ -819,8 +819,8 @@ public class semmedupdate {
                               while(!sbauer.equals("")) { 
 
 			      Bstr = zerklaubBauer(sbauer);
-                                logger.It("Bauer lfbis: "+Bstr[0]+"name "+Bstr[3]+" Bauer: "+legbau,0);
-		   	      legbau++; 
+                                logger.It("Bauer lfbis: "+Bstr[0]+"name "+Bstr[3]+" Bauer: "+position,0);
+		   	      position++; 
 				
                                 String sqlst = sqlamaStatement_tb+sqlText(Bstr[0])+"'";
                                 logger.It("esql 1 "+sqlst,0);
@@ -849,16 +849,16 @@ public class semmedupdate {
                                    c.commit();
                                    System.out.println("Neet insert");
                                 } 
-                                sbauer = getsingleBauer(bbauerstr,legbau);
+                                sbauer = getsingleBauer(bbauerstr,position);
                                  if(sbauer.equals("")) { 
-                            // getsingleBauer found nothing at position legbau, so the previous
-                            // position was the last on this page. The decrement turns legbau into
+                            // getsingleBauer found nothing at this position, so the previous
+                            // position was the last on this page. The decrement turns position into
                             // this page's count.
-                            legbau--;
-			    vbauern = vbauern + legbau; 
+                            position--;
+			    vbauern = vbauern + position; 
                             System.out.println("Bauermod: "+vbauern % 100);
                             // Volle Seite gelesen: naechste Seite ab Bauer vbauern holen
-			    if((legbau % 10)==0) {   
+			    if((position % 10)==0) {   
 			        String nrstr;
 			        if(vbauern < 1000) {     
 					nrstr = new Integer(vbauern).toString();
@@ -877,8 +877,8 @@ public class semmedupdate {
                                		linestr = Soapsemmed(outstrl+bprops.getIname()+" "+nrstr+" 00100 "+outstrla,2); 
 				}
                    	    	bbauerstr=getNurBauer(linestr);  
-				legbau=1;  
-				sbauer = getsingleBauer(bbauerstr,legbau);       	        
+				position=1;  
+				sbauer = getsingleBauer(bbauerstr,position);       	        
 			        }
                                   }  
                                }
@@ -920,7 +920,7 @@ public class semmedupdate {
 			            if(resetSty(bprops)){        	
                         		
 		                    // Lese alle Bauern dateien
-                                    int legbau=1; int vbauern=0;
+                                    int position=1; int vbauern=0;
         		            String linestr = Soapsemmed(outstrl+bprops.getIname()+" 00000 00100 "+outstrla,3);
        		                    String bbauerstr = getNurBauer(linestr);                                        
                                     logger.It("Soapin: "+bbauerstr,0);
@@ -933,7 +933,7 @@ public class semmedupdate {
                                     String sbauer = getsingleBauer(bbauerstr,1);
                         		do { 
                                         String Bstr[] = zerklaubstyBauer(sbauer);
-                                        legbau++;
+                                        position++;
      		
                                         String sqlst = sqlamaStatement_tb+sqlText(Bstr[0])+"'";                               
                                         rs= null;
@@ -952,12 +952,12 @@ public class semmedupdate {
                                             rs.close();
                                         }  	  
                                         
-                                        sbauer = getsingleBauer(bbauerstr,legbau);
+                                        sbauer = getsingleBauer(bbauerstr,position);
                                         if(sbauer.equals("")) {  
-                                             legbau--;
-			   	             vbauern = vbauern + legbau; 
+                                             position--;
+			   	             vbauern = vbauern + position; 
                                             // Volle Seite gelesen: naechste Seite ab Bauer vbauern holen
-			                    if((legbau % 10)==0) {   
+			                    if((position % 10)==0) {   
 			                       String nrstr;
 				               if(vbauern < 1000) {     
 					                   nrstr = new Integer(vbauern).toString();
@@ -972,8 +972,8 @@ public class semmedupdate {
                                			     linestr = Soapsemmed(outstrl+bprops.getIname()+" "+nrstr+" 00100 "+outstrla,3);
                                                   }				    
                    	    	                  bbauerstr=getNurBauer(linestr);  
-			                          legbau = 1;  
-                                    	          sbauer = getsingleBauer(bbauerstr,legbau);
+			                          position = 1;  
+                                    	          sbauer = getsingleBauer(bbauerstr,position);
 		                                }                                              
                                         }
                         	        } while(!sbauer.equals(""));
