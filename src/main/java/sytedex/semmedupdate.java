@@ -1,7 +1,6 @@
 package sytedex;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.DataInputStream;
 import java.io.File;
@@ -9,7 +8,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -204,37 +202,37 @@ public class semmedupdate {
     
     	Logger logger = new Logger("to-semmed.log"); 
         DBprops  bprops = new DBprops("DBvis.ini","DBVIS"); 
-        String amahtml =bprops.getSoaphtml();
+        String soaphtml =bprops.getSoaphtml();
         if (Stype==1) {
-            if (amahtml.equals("1")) {
-                amahtml="https://" + bprops.getSemmedSoap()+bprops.getOrgani()+SOAP_server; 	  
+            if (soaphtml.equals("1")) {
+                soaphtml="https://" + bprops.getSemmedSoap()+bprops.getOrgani()+SOAP_server; 	  
             }else {
-                amahtml="http://" + bprops.getSemmedSoap()+bprops.getOrgani()+SOAP_server; 
+                soaphtml="http://" + bprops.getSemmedSoap()+bprops.getOrgani()+SOAP_server; 
             }
         }else   if (Stype==2) {	   
-            if (amahtml.equals("1")) {
-                amahtml="https://" + bprops.getSemmedSoap()+bprops.getOrgani()+SOAP_serverl; 	   
-                logger.It("Soap ip: "+amahtml,0);
+            if (soaphtml.equals("1")) {
+                soaphtml="https://" + bprops.getSemmedSoap()+bprops.getOrgani()+SOAP_serverl; 	   
+                logger.It("Soap ip: "+soaphtml,0);
             }else {
-                amahtml="http://" + bprops.getSemmedSoap()+bprops.getOrgani()+SOAP_serverl;
+                soaphtml="http://" + bprops.getSemmedSoap()+bprops.getOrgani()+SOAP_serverl;
             }
         }else   if (Stype==3) {
-            if (amahtml.equals("1")) {
-                amahtml="https://" + bprops.getSemmedSoap()+bprops.getOrgani()+SOAP_serverSty; 		   
+            if (soaphtml.equals("1")) {
+                soaphtml="https://" + bprops.getSemmedSoap()+bprops.getOrgani()+SOAP_serverSty; 		   
             }else {
-                amahtml="http://" + bprops.getSemmedSoap()+bprops.getOrgani()+SOAP_serverSty;
+                soaphtml="http://" + bprops.getSemmedSoap()+bprops.getOrgani()+SOAP_serverSty;
             }	   
         } else   if (Stype==8) {
-            if (amahtml.equals("1")) {
-                amahtml="https://" + bprops.getSemmedSoap()+bprops.getOrgani()+SOAP_soft; 		   
-                logger.It("Soap ip: "+amahtml,0);   		   
+            if (soaphtml.equals("1")) {
+                soaphtml="https://" + bprops.getSemmedSoap()+bprops.getOrgani()+SOAP_soft; 		   
+                logger.It("Soap ip: "+soaphtml,0);   		   
             }else {
-                amahtml="http://" + bprops.getSemmedSoap()+bprops.getOrgani()+SOAP_soft;
+                soaphtml="http://" + bprops.getSemmedSoap()+bprops.getOrgani()+SOAP_soft;
             }
         } else logger.It("Soap ip: nix noch",0);
         try{
-	  	logger.It("Sende to Semmed Server: "+amahtml,0);
-	    HttpURLConnection hc=(HttpURLConnection)new URL(amahtml).openConnection();
+	  	logger.It("Sende to Semmed Server: "+soaphtml,0);
+	    HttpURLConnection hc=(HttpURLConnection)new URL(soaphtml).openConnection();
 	    hc.setDoOutput(true);
 	    hc.setDoInput(true);
 	    hc.setRequestMethod("POST"); 		  
@@ -248,15 +246,13 @@ public class semmedupdate {
         wout.close();
 		      
         InputStream is = hc.getInputStream();
-        BufferedReader in = new BufferedReader(new InputStreamReader(is));
         int rint;
-        int ils=0;
         StringBuffer response = new StringBuffer();
         FileOutputStream fd = new FileOutputStream("soapSemmed.tmp");
         // Each response is also copied byte for byte to soapSemmed.tmp, which every call
         // overwrites.
         while((rint=is.read())!=-1) {
-         	response.append((char)rint); fd.write(rint); ils++;
+         	response.append((char)rint); fd.write(rint);
         }
 	    fd.close();
 	    is.close();
@@ -380,8 +376,7 @@ public class semmedupdate {
         // -1, and substring throws.
         ein=bstr.indexOf("lt;bbauer&amp;gt;")+17;
         aus=bstr.indexOf("&amp;lt;/bbauer");
-        String vbstr= bstr.substring(ein,aus);
-        return vbstr;
+        return bstr.substring(ein,aus);
     }
 
     // Zerhackt String Bauern und liefert die Nummer X 
@@ -405,9 +400,8 @@ public class semmedupdate {
     }
 
 	// Ersetzt die Umlaut-Entities durch die Umlaute
-        private String ueoezu(String orgstr) {
-                String destr ="";
-                destr =orgstr.replaceAll("&amp;#214","Ö");
+        private String entitiesToUmlauts(String orgstr) {
+                String destr =orgstr.replaceAll("&amp;#214","Ö");
                 destr =destr.replaceAll("&amp;#196","Ä");
                 destr =destr.replaceAll("&amp;#228","ä");
                 destr =destr.replaceAll("&amp;#252","ü");
@@ -475,12 +469,12 @@ public class semmedupdate {
             Bstr[4] = bstr.substring(bstr.indexOf("lt;bnameb&amp;gt;")+17,bstr.indexOf("&amp;lt;/bnameb"));
             Bstr[5] = bstr.substring(bstr.indexOf("lt;badresse&amp;gt;")+19,bstr.indexOf("&amp;lt;/badresse"));
             // Umlaut entities are resolved only in the address and place fields.
-            Bstr[5] = ueoezu(Bstr[5]);        
+            Bstr[5] = entitiesToUmlauts(Bstr[5]);        
             Bstr[6] = bstr.substring(bstr.indexOf("lt;bplz&amp;gt;")+15,bstr.indexOf("&amp;lt;/bplz"));
             ein = bstr.indexOf("lt;bort&amp;gt;")+15;
             aus = bstr.indexOf("&amp;lt;/bort");
             if(ein < aus) {
-                Bstr[7] = ueoezu(bstr.substring(ein,aus));               	
+                Bstr[7] = entitiesToUmlauts(bstr.substring(ein,aus));               	
             } else {
                 Bstr[7] = "";
             }
@@ -695,8 +689,8 @@ public class semmedupdate {
             try {
               // The doctor list is fetched only when the status query on server.php answers 1.
               if (semmedgetSoap(Soapsemmed(outstr1+bprops.getIname()+outstr1a,1))==1) {
-                String strto =Soapsemmed(outstr+bprops.getIname()+outstra,1);
-                String Tarzt[] = getTierarzte(strto,1);
+                String answer =Soapsemmed(outstr+bprops.getIname()+outstra,1);
+                String Tarzt[] = getTierarzte(answer,1);
                  logger.It(Tarzt[0],0);
                  logger.It(Tarzt[1],0);
                 if(!Tarzt[0].equals("")) {
@@ -764,7 +758,7 @@ public class semmedupdate {
                             // Each round asks for doctor j, and the loop stops when the name comes
                             // back empty. Tarzt[1] must parse as a number for both sqlZahl and
                             // Integer.parseInt, or the catch ends the loop.
-                            Tarzt = getTierarzte(strto,j);
+                            Tarzt = getTierarzte(answer,j);
                     } while(!Tarzt[0].equals("")); 
             }                
             catch (Exception e) {
@@ -802,16 +796,16 @@ public class semmedupdate {
                         }        
                         logger.It("strto soap"+outstrl1+bprops.getIname()+outstrl1a,1);
                         // The supplier update runs only when this status query answers 2.
-                        String strto =Soapsemmed(outstrl1+bprops.getIname()+" 00000 00000 "+outstrl1a,2);                               
+                        String answer =Soapsemmed(outstrl1+bprops.getIname()+" 00000 00000 "+outstrl1a,2);                               
                         // Pruefung des Ok / Fehler Status
          
-                        if (semmedgetSoap(strto)==2) {
+                        if (semmedgetSoap(answer)==2) {
                             //Ama-Werte auf 0 setzen 
                             if(resetAma(bprops)){        
                                 
                                 // Lese alle Bauern dateien
                                 String Bstr[];                        
-                                int legbau=1; int vbauern=0;
+                                int position=1; int vbauern=0;
                                 // The first page starts at 00000 with page size 00100.
                                 String linestr = Soapsemmed(outstrl+bprops.getIname()+" 00000 00100 "+outstrla,2);
                                 String bbauerstr = getNurBauer(linestr);                                        
@@ -825,8 +819,8 @@ public class semmedupdate {
                               while(!sbauer.equals("")) { 
 
 			      Bstr = zerklaubBauer(sbauer);
-                                logger.It("Bauer lfbis: "+Bstr[0]+"name "+Bstr[3]+" Bauer: "+legbau,0);
-		   	      legbau++; 
+                                logger.It("Bauer lfbis: "+Bstr[0]+"name "+Bstr[3]+" Bauer: "+position,0);
+		   	      position++; 
 				
                                 String sqlst = sqlamaStatement_tb+sqlText(Bstr[0])+"'";
                                 logger.It("esql 1 "+sqlst,0);
@@ -855,16 +849,16 @@ public class semmedupdate {
                                    c.commit();
                                    System.out.println("Neet insert");
                                 } 
-                                sbauer = getsingleBauer(bbauerstr,legbau);
+                                sbauer = getsingleBauer(bbauerstr,position);
                                  if(sbauer.equals("")) { 
-                            // getsingleBauer found nothing at position legbau, so the previous
-                            // position was the last on this page. The decrement turns legbau into
+                            // getsingleBauer found nothing at this position, so the previous
+                            // position was the last on this page. The decrement turns position into
                             // this page's count.
-                            legbau--;
-			    vbauern = vbauern + legbau; 
+                            position--;
+			    vbauern = vbauern + position; 
                             System.out.println("Bauermod: "+vbauern % 100);
                             // Volle Seite gelesen: naechste Seite ab Bauer vbauern holen
-			    if((legbau % 10)==0) {   
+			    if((position % 10)==0) {   
 			        String nrstr;
 			        if(vbauern < 1000) {     
 					nrstr = new Integer(vbauern).toString();
@@ -883,8 +877,8 @@ public class semmedupdate {
                                		linestr = Soapsemmed(outstrl+bprops.getIname()+" "+nrstr+" 00100 "+outstrla,2); 
 				}
                    	    	bbauerstr=getNurBauer(linestr);  
-				legbau=1;  
-				sbauer = getsingleBauer(bbauerstr,legbau);       	        
+				position=1;  
+				sbauer = getsingleBauer(bbauerstr,position);       	        
 			        }
                                   }  
                                }
@@ -917,16 +911,16 @@ public class semmedupdate {
                                 }        
 			  
      				logger.It("styria soap"+outstrl1+bprops.getIname()+outstrl1a,1);
-    				String strto =Soapsemmed(outstrl1+bprops.getIname()+" 00000 00000 "+outstrl1a,3);
+    				String answer =Soapsemmed(outstrl1+bprops.getIname()+" 00000 00000 "+outstrl1a,3);
                          	// Pruefung des Ok / Fehler Status
-			        if (semmedgetSoap(strto) == 4) {    				    
+			        if (semmedgetSoap(answer) == 4) {    				    
 			            // resetSty empties FORWARD and CODE for all suppliers. Only suppliers that
 			            // already exist get them back; unknown LFBIS values are skipped, not
 			            // inserted.
 			            if(resetSty(bprops)){        	
                         		
 		                    // Lese alle Bauern dateien
-                                    int legbau=1; int vbauern=0;
+                                    int position=1; int vbauern=0;
         		            String linestr = Soapsemmed(outstrl+bprops.getIname()+" 00000 00100 "+outstrla,3);
        		                    String bbauerstr = getNurBauer(linestr);                                        
                                     logger.It("Soapin: "+bbauerstr,0);
@@ -939,7 +933,7 @@ public class semmedupdate {
                                     String sbauer = getsingleBauer(bbauerstr,1);
                         		do { 
                                         String Bstr[] = zerklaubstyBauer(sbauer);
-                                        legbau++;
+                                        position++;
      		
                                         String sqlst = sqlamaStatement_tb+sqlText(Bstr[0])+"'";                               
                                         rs= null;
@@ -958,12 +952,12 @@ public class semmedupdate {
                                             rs.close();
                                         }  	  
                                         
-                                        sbauer = getsingleBauer(bbauerstr,legbau);
+                                        sbauer = getsingleBauer(bbauerstr,position);
                                         if(sbauer.equals("")) {  
-                                             legbau--;
-			   	             vbauern = vbauern + legbau; 
+                                             position--;
+			   	             vbauern = vbauern + position; 
                                             // Volle Seite gelesen: naechste Seite ab Bauer vbauern holen
-			                    if((legbau % 10)==0) {   
+			                    if((position % 10)==0) {   
 			                       String nrstr;
 				               if(vbauern < 1000) {     
 					                   nrstr = new Integer(vbauern).toString();
@@ -978,8 +972,8 @@ public class semmedupdate {
                                			     linestr = Soapsemmed(outstrl+bprops.getIname()+" "+nrstr+" 00100 "+outstrla,3);
                                                   }				    
                    	    	                  bbauerstr=getNurBauer(linestr);  
-			                          legbau = 1;  
-                                    	          sbauer = getsingleBauer(bbauerstr,legbau);
+			                          position = 1;  
+                                    	          sbauer = getsingleBauer(bbauerstr,position);
 		                                }                                              
                                         }
                         	        } while(!sbauer.equals(""));
@@ -1009,15 +1003,15 @@ public class semmedupdate {
                     logger.It("No driver: "+e.getMessage(),1);
                 }        
  			    logger.It("soft soap"+outstr1+bprops.getIname()+outstr1a,1);
-                String strto =Soapsemmed(outstr1+bprops.getIname()+outstr1a,8);
+                String answer =Soapsemmed(outstr1+bprops.getIname()+outstr1a,8);
                 // Mode 8 returns "14" for status 4, "1" for status 1 and "2" for status 2.
                 // Status 0 falls through to the final " ".
-                if (semmedgetSoap(strto)>0){
-                	if (semmedgetSoap(strto)==4) {
+                if (semmedgetSoap(answer)>0){
+                	if (semmedgetSoap(answer)==4) {
                 		logger.It("Ama ergebnis = send",0);
                 		return "14" ;                		
              
-                	} else if (semmedgetSoap(strto)==1) {
+                	} else if (semmedgetSoap(answer)==1) {
                 		logger.It("Soft ergebniss = 1",0);
                 		return "1";
                 		
