@@ -128,7 +128,7 @@ public class semmedbkb implements Runnable{
             int c;
             while ((c = in.read()) != -1) {
                 // Each byte becomes one char with sign extension, so raw UTF-8 umlauts are not
-                // decoded. ueoezu handles only the entity form.
+                // decoded. entitiesToUmlauts handles only the entity form.
                 msg.append((char)((byte)c));
                 fos.write(c);
                 l++;
@@ -148,9 +148,8 @@ public class semmedbkb implements Runnable{
           }
   }
 
-  private String ueoezu(String tu){
-    String resstr = "";
-    resstr = tu;
+  private String entitiesToUmlauts(String tu){
+    String resstr = tu;
     // turn escaped umlaut entities back into characters
     resstr = resstr.replaceAll("(&amp;#214;)", "\u00d6");
     resstr = resstr.replaceAll("(&amp;#196;)", "\u00c4");
@@ -178,17 +177,15 @@ public class semmedbkb implements Runnable{
 
   public String BKBlist(String bkbl){
   String result = "";
-  int wetter = 1;
-  int skip = 1;
   Logger log = new Logger("bkbread.log");
   DBprops Soapinfsl = new DBprops("DBvis.ini","DBVIS");
         try{
-            String awers = Soapsemmed(outstrl+bkbl+outstrla,1);
-            log.It(awers,0);
-            result = bkb_date(awers);
+            String answer = Soapsemmed(outstrl+bkbl+outstrla,1);
+            log.It(answer,0);
+            result = bkb_date(answer);
             // Umlauts are restored only after extraction, so the markers are searched for in the
             // raw reply.
-            result = ueoezu(result);
+            result = entitiesToUmlauts(result);
         }catch (Exception idx) {
                log.It("Error metaupdate: "+idx,1);
         }
@@ -197,15 +194,13 @@ public class semmedbkb implements Runnable{
 
   public String BKBread(String bkb) {
   String result = "";
-  int wetter = 1;
-  int skip = 1;
   Logger log = new Logger("bkbread.log");
   DBprops Soapinfs = new DBprops("DBvis.ini","DBVIS");
         try{
-            String awers = Soapsemmed(outstr+bkb+outstra,1);
-            log.It(awers,0);
-            result = bkb_date(awers);
-            result = ueoezu(result);
+            String answer = Soapsemmed(outstr+bkb+outstra,1);
+            log.It(answer,0);
+            result = bkb_date(answer);
+            result = entitiesToUmlauts(result);
         }catch (Exception idx) {
                log.It("Error metaupdate: "+idx,1);
         }
