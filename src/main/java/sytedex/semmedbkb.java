@@ -209,16 +209,16 @@ public class semmedbkb implements Runnable{
 
   @Override
   public void run(){
-    DBprops Zaehlsend = new DBprops("DBvis.ini","DBVIS");
-    String ASESC="";
+    DBprops settings = new DBprops("DBvis.ini","DBVIS");
+    String state="";
     // ASESTAT.TXT holds the current state; fetch only when it reads "Done"
     try{
-        File aout = new File(Zaehlsend.getLogDir()+"ASESTAT.TXT");
+        File aout = new File(settings.getLogDir()+"ASESTAT.TXT");
         FileInputStream fin = new FileInputStream(aout);
 	BufferedInputStream bis = new BufferedInputStream(fin);
 	DataInputStream dis = new DataInputStream(bis);
-	// A missing or unreadable file leaves ASESC empty, and nothing is fetched.
-	ASESC = dis.readLine();
+	// A missing or unreadable file leaves state empty, and nothing is fetched.
+	state = dis.readLine();
 	dis.close();
     }catch (Exception e) {
     }
@@ -226,19 +226,19 @@ public class semmedbkb implements Runnable{
     // The file reads "getbkb" while the fetch runs, so an overlapping run skips. If the process
     // stops before the second write, the file keeps "getbkb" and later runs skip until it is
     // reset.
-    if("Done".equals(ASESC)){
+    if("Done".equals(state)){
         try{
             // A failed state write is ignored and does not stop the fetch.
-            BufferedWriter write = new BufferedWriter(new FileWriter(Zaehlsend.getLogDir()+"ASESTAT.TXT"));
+            BufferedWriter write = new BufferedWriter(new FileWriter(settings.getLogDir()+"ASESTAT.TXT"));
             write.write("getbkb"+"\n");
             write.close();
         }catch(Exception f){}
         //BKB abhohlen
-        String tmpbkb = BKBread(gbkbin);
+        BKBread(gbkbin);
         // BKBread catches its own errors, so the state is written back to "Done" after every
         // fetch.
         try{
-            BufferedWriter write = new BufferedWriter(new FileWriter(Zaehlsend.getLogDir()+"ASESTAT.TXT"));
+            BufferedWriter write = new BufferedWriter(new FileWriter(settings.getLogDir()+"ASESTAT.TXT"));
             write.write("Done"+"\n");
             write.close();
         }catch(Exception f){}
