@@ -1,7 +1,6 @@
 package sytedex;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.DataInputStream;
 import java.io.File;
@@ -9,7 +8,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -89,12 +87,12 @@ public class semmedbkb implements Runnable{
        private String Soapsemmed(String out, int inet){
         Logger log = new Logger("bkbread.log");
         DBprops Soapinfs = new DBprops("DBvis.ini","DBVIS");
-        String hstring = Soapinfs.getSoaphtml();
+        String address = Soapinfs.getSoaphtml();
         if(inet == 1){
-          if (hstring.equals("1")){
-            hstring = "https://"+ Soapinfs.getSemmedSoap() +Soapinfs.getSoapBkb();
+          if (address.equals("1")){
+            address = "https://"+ Soapinfs.getSemmedSoap() +Soapinfs.getSoapBkb();
           }else{
-            hstring = "http://"+ Soapinfs.getSemmedSoap() +Soapinfs.getSoapBkb();
+            address = "http://"+ Soapinfs.getSemmedSoap() +Soapinfs.getSoapBkb();
           }
         }else{
           log.It("Soap ip: nix noch",0);
@@ -104,7 +102,7 @@ public class semmedbkb implements Runnable{
 	try {
             log.It("SendeBKB anfrage to Server: "+out,0);
             log.It("Sende to Semmed Server: ",0);
-            URL url = new URL(hstring);
+            URL url = new URL(address);
             URLConnection connection = url.openConnection();
             HttpURLConnection conn = (HttpURLConnection) connection;
             connection.setDoOutput(true);
@@ -119,9 +117,7 @@ public class semmedbkb implements Runnable{
 	    vout.flush();
             vout.close();
             in = connection.getInputStream();
-            BufferedReader rd2 = new BufferedReader(new InputStreamReader(in));
             StringBuffer msg = new StringBuffer();
-            int l = 0;
             // esculentadispo writes the same file name, so the file holds whichever response came
             // last.
             fos = new FileOutputStream("soapSemmed.tmp");
@@ -131,7 +127,6 @@ public class semmedbkb implements Runnable{
                 // decoded. entitiesToUmlauts handles only the entity form.
                 msg.append((char)((byte)c));
                 fos.write(c);
-                l++;
             }
 
             fos.close();
@@ -162,15 +157,15 @@ public class semmedbkb implements Runnable{
   }
 
   private String bkb_date(String uetext){
-    int destr,dende,deint;
+    int start,end;
     String resstr = "";
-    // The marker is 29 characters long, so destr+1 is the first character after its '>'.
-    destr = uetext.indexOf("bkbget xsi:type=\"xsd:string\">")+28;
-    dende = uetext.indexOf("</bkbget></ns1:bkbread");
-    if(destr > 27){
+    // The marker is 29 characters long, so start+1 is the first character after its '>'.
+    start = uetext.indexOf("bkbget xsi:type=\"xsd:string\">")+28;
+    end = uetext.indexOf("</bkbget></ns1:bkbread");
+    if(start > 27){
         // A reply with the marker but without the closing tag makes substring throw. The callers
         // catch it and return "".
-        resstr = uetext.substring(destr+1,dende);
+        resstr = uetext.substring(start+1,end);
     }
     return resstr;
   }
