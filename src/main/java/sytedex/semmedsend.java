@@ -1,7 +1,6 @@
 package sytedex;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.DataInputStream;
 import java.io.File;
@@ -9,7 +8,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -169,18 +167,15 @@ public class semmedsend implements Runnable {
 
             // get response from server
             in = connection.getInputStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
             StringBuffer b = new StringBuffer();
             fos = new FileOutputStream("soapSemmedEkd.tmp");
 
             // wait for returns from the server
             int ch;
-            int i = 0;
             // start receiving data
             while ((ch = in.read()) != -1) {
                 b.append((char) ((byte) ch));
                 fos.write(ch);
-                i++;
             }
 
             fos.close();
@@ -348,9 +343,8 @@ public class semmedsend implements Runnable {
     }
 
     // umlaute ersetzen
-    private String ueoezu(String cq) {
-        String strcq = "";
-        strcq = cq.replaceAll("Ö", "O");
+    private String umlautsToVowels(String cq) {
+        String strcq = cq.replaceAll("Ö", "O");
         strcq = strcq.replaceAll("ö", "o");
         strcq = strcq.replaceAll("Ü", "U");
         strcq = strcq.replaceAll("ü", "u");
@@ -387,7 +381,6 @@ public class semmedsend implements Runnable {
             insertVal = insertId.substring(0, insertId.length() - 1) + ")" + " VALUES (";
 
             String valone = "";
-            String valone8 = "";
             for (j = 1; j <= iz; j++) {
                 String type1s = resultSetMeta.getColumnTypeName(j);
 
@@ -398,7 +391,7 @@ public class semmedsend implements Runnable {
                         if (valone.equals("null")) {
                             insertVal = insertVal + "" + "''" + ",";
                         } else {
-                            insertVal = insertVal + "" + "'" + ueoezu(valone.trim()).replace("'", "''") + "'" + ",";
+                            insertVal = insertVal + "" + "'" + umlautsToVowels(valone.trim()).replace("'", "''") + "'" + ",";
                         }
                     } catch (Exception e) {
                         insertVal = insertVal + "" + "''" + ",";
@@ -495,7 +488,6 @@ public class semmedsend implements Runnable {
 
     // Stufe 1 and 2 transfer the tables (request codes 11 and 12), any other value only requests the status
     public String DBSemmedGet(int Stufe) {
-        String iname = "";
         String id = "";
         // Resultate der tabellen
         liste[0] = " ";
@@ -512,7 +504,6 @@ public class semmedsend implements Runnable {
 
 
         if (Stufe == 1) {
-            iname = "";
             id = "";
             int i = 0;
             // request the table list from the server with code 11
@@ -611,7 +602,6 @@ public class semmedsend implements Runnable {
                 lLoggB.It("Error DBSat " + e.getMessage(), 1);
             }
         } else if (Stufe == 2) {
-            iname = "";
             id = "";
             int i = 0;
             // request the table list from the server with code 12
