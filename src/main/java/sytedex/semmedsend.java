@@ -488,7 +488,7 @@ public class semmedsend implements Runnable {
 
     // Stufe 1 and 2 transfer the tables (request codes 11 and 12), any other value only requests the status
     public String DBSemmedGet(int Stufe) {
-        String id = "";
+        String record = "";
         // Resultate der tabellen
         liste[0] = " ";
         Logger lLoggB = new Logger("semmeds.log");
@@ -504,7 +504,7 @@ public class semmedsend implements Runnable {
 
 
         if (Stufe == 1) {
-            id = "";
+            record = "";
             int i = 0;
             // request the table list from the server with code 11
 
@@ -541,20 +541,20 @@ public class semmedsend implements Runnable {
                         lLoggB.It("Tabelle: " + sqlStatement_t + liste[i] + sqlStatement_ta, 0);
                         resultSet = statement.executeQuery(sqlStatement_t + liste[i] + sqlStatement_ta);
                         exitdb = false;
-                        int anza = 0;
-                        int cief = 0;
+                        int rows = 0;
+                        int stop = 0;
                         // 1 End of database
                         // 2 End of 200 tabellen eintraege
                         do {
                             try {
                                 if (resultSet.next()) {
-                                    anza = anza + 1;
+                                    rows = rows + 1;
                                     resultSetMeta = resultSet.getMetaData();
                                     lLoggB.It("get Tabelle eintrag: " + liste[i], 0);
                                     // FormTabelle_xml ist für alle Werte außer Binary
-                                    id = formTabelle_xml(resultSet, resultSetMeta);
+                                    record = formTabelle_xml(resultSet, resultSetMeta);
                                     // send the insert statement to the server
-                                    String semmSoap1 = Soapsemmed_s(outstr2 + dbpropA.getIname() + "INSERT INTO " + liste[i] + " " + Bauer.xmlEscape(id) + outstr2a, 1);
+                                    String semmSoap1 = Soapsemmed_s(outstr2 + dbpropA.getIname() + "INSERT INTO " + liste[i] + " " + Bauer.xmlEscape(record) + outstr2a, 1);
                                     // a failed send (Soapsemmed_s answers " code: 500") leaves the row unsent and ends the table
                                     if (semmSoap1.startsWith(" code: ")) {
                                         throw new Exception("send failed: " + semmSoap1);
@@ -566,18 +566,18 @@ public class semmedsend implements Runnable {
                                     statementA.executeUpdate(sqlStatement_tt + liste[i] + sqlStatement_tta + " " + first_dbvall + " = " + resultSet.getString(first_dbvall));
                                     connection.commit();
 
-                                    if (anza == 200) cief = 2;
+                                    if (rows == 200) stop = 2;
                                     lLoggB.It("End of loop", 0);
                                 } else {
-                                    cief = 1;
+                                    stop = 1;
                                 }
                             } catch (Exception e) {
                                 lLoggB.It("hoechst wahrscheindlich end of entrys: " + e.getMessage(), 1);
-                                cief = 1;
+                                stop = 1;
                             }
-                        } while (cief == 0);
-                        lLoggB.It("database end: " + cief, 0);
-                        if (cief == 1) {
+                        } while (stop == 0);
+                        lLoggB.It("database end: " + stop, 0);
+                        if (stop == 1) {
                             lLoggB.It("next Tabelle", 0);
                             i = i + 1;
                         }
@@ -602,7 +602,7 @@ public class semmedsend implements Runnable {
                 lLoggB.It("Error DBSat " + e.getMessage(), 1);
             }
         } else if (Stufe == 2) {
-            id = "";
+            record = "";
             int i = 0;
             // request the table list from the server with code 12
             String semmSoap = Soapsemmed_s(outstr1 + dbpropA.getIname() + " 12" + outstr1a, 1);
@@ -637,20 +637,20 @@ public class semmedsend implements Runnable {
                         lLoggB.It("Tabelle: " + sqlStatement_t + liste[i] + sqlStatement_ta, 0);
                         resultSet = statement.executeQuery(sqlStatement_t + liste[i] + sqlStatement_ta);
                         exitdb = false;
-                        int anza = 0;
-                        int cief = 0;
+                        int rows = 0;
+                        int stop = 0;
                         // 1 End of database
                         // 2 End of 200 tabellen eintraege
                         do {
                             try {
                                 if (resultSet.next()) {
-                                    anza = anza + 1;
+                                    rows = rows + 1;
                                     resultSetMeta = resultSet.getMetaData();
                                     lLoggB.It("get Tabelle eintrag: " + liste[i], 0);
                                     // FormTabelle_xml ist für alle Werte außer Binary
-                                    id = formTabelle_xml(resultSet, resultSetMeta);
+                                    record = formTabelle_xml(resultSet, resultSetMeta);
                                     // send the insert statement to the server
-                                    String semmSoap1 = Soapsemmed_s(outstr2 + dbpropA.getIname() + "INSERT INTO " + liste[i] + " " + Bauer.xmlEscape(id) + outstr2a, 1);
+                                    String semmSoap1 = Soapsemmed_s(outstr2 + dbpropA.getIname() + "INSERT INTO " + liste[i] + " " + Bauer.xmlEscape(record) + outstr2a, 1);
                                     // a failed send (Soapsemmed_s answers " code: 500") leaves the row unsent and ends the table
                                     if (semmSoap1.startsWith(" code: ")) {
                                         throw new Exception("send failed: " + semmSoap1);
@@ -662,18 +662,18 @@ public class semmedsend implements Runnable {
                                     statementA.executeUpdate(sqlStatement_tt + liste[i] + sqlStatement_tta + " " + first_dbvall + " = " + resultSet.getString(first_dbvall));
                                     connection.commit();
 
-                                    if (anza == 200) cief = 2;
+                                    if (rows == 200) stop = 2;
                                     lLoggB.It("End of loop", 0);
                                 } else {
-                                    cief = 1;
+                                    stop = 1;
                                 }
                             } catch (Exception e) {
                                 lLoggB.It("hoechst wahrscheindlich end of entrys: " + e.getMessage(), 1);
-                                cief = 1;
+                                stop = 1;
                             }
-                        } while (cief == 0);
-                        lLoggB.It("database end: " + cief, 0);
-                        if (cief == 1) {
+                        } while (stop == 0);
+                        lLoggB.It("database end: " + stop, 0);
+                        if (stop == 1) {
                             lLoggB.It("next Tabelle", 0);
                             i = i + 1;
                         }
