@@ -717,9 +717,9 @@ public class semmedsend implements Runnable {
 
         Logger lLoggB = new Logger("semmeds.log");
         DBprops dbpropA = new DBprops("DBvis.ini", "DBVIS");
-        String userData = " ";
-        String ss = "";
-        int is = 1;
+        String state = " ";
+        String iname = "";
+        int inameNumber = 1;
         try {
             File f = new File(dbpropA.getLogDir() + "ASESTAT." + "TXT");
 
@@ -727,20 +727,20 @@ public class semmedsend implements Runnable {
             FileInputStream fi = new FileInputStream(f);
             BufferedInputStream bi = new BufferedInputStream(fi);
             DataInputStream di = new DataInputStream(bi);
-            userData = di.readLine();
+            state = di.readLine();
             di.close();
         } catch (Exception e) {
         }
-        if ("Done".equals(userData)) {
+        if ("Done".equals(state)) {
             try {
-                ss = dbpropA.getIname();
-                is = Integer.parseInt(ss);
-                lLoggB.It("schlachtdaten : " + ss, 0);
+                iname = dbpropA.getIname();
+                inameNumber = Integer.parseInt(iname);
+                lLoggB.It("schlachtdaten : " + iname, 0);
             } catch (Exception e) {
-                lLoggB.It("err string to int in run: " + ss, 1);
+                lLoggB.It("err string to int in run: " + iname, 1);
             }
 
-            if (is % 100 == 0) {
+            if (inameNumber % 100 == 0) {
                 try {
                     BufferedWriter out = new BufferedWriter(new FileWriter(dbpropA.getLogDir() + "ASESTAT." + "TXT"));
                     out.write("sendschlachdaten\n");
