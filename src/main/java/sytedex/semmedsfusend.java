@@ -1,7 +1,6 @@
 package sytedex;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.DataInputStream;
 import java.io.File;
@@ -9,7 +8,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -128,19 +126,16 @@ public class semmedsfusend implements Runnable {
          is = con.getInputStream();
 
          // Input: (from the body of the response)
-         BufferedReader r = new BufferedReader(new InputStreamReader(is));
          StringBuffer buf = new StringBuffer();
          fout = new FileOutputStream("soapSemmedEkdo.tmp");
 
          int redd;
-         int reds = 0;
          while( (redd= is.read())!=-1)
          {
             byte bb = (byte)redd;
 
             buf.append((char)bb);
             fout.write(redd);
-            reds++;
          }
          fout.close();
          logSfu.It("eof send Soap: " +buf.toString(), 0 );
@@ -276,8 +271,6 @@ public class semmedsfusend implements Runnable {
             if ( !(col.equals("BLOB SUB_TYPE 1") ) ) fir +=(""+rsmd.getColumnName(i))+",";
          }
          fir += (""+rsmd.getColumnName(i))+") VALUES (";
-         String aert = "";
-         String weri = "";
          for( i = 1; i<=cols; i++)
          {
             String cc = rsmd.getColumnTypeName(i);
@@ -311,10 +304,9 @@ public class semmedsfusend implements Runnable {
          return errtxt;
       }
 
-      private String ueoezu (String st)
+      private String umlautsToVowels (String st)
       {
-         String stt ="";
-         stt = st.replaceAll("Ö", "O");
+         String stt = st.replaceAll("Ö", "O");
          stt = stt.replaceAll("ö", "o");
          stt = stt.replaceAll("Ü", "U");
          stt = stt.replaceAll("ü", "u");
@@ -354,8 +346,6 @@ public class semmedsfusend implements Runnable {
             }
 
             fir = fir.substring(0, fir.length()-1)+") VALUES (";
-            String aert = "";
-            String weri = "";
             for( i = 1; i<=cols; i++)
             {
                String cc = rsmd.getColumnTypeName(i);
@@ -366,7 +356,7 @@ public class semmedsfusend implements Runnable {
                     logSfu.It("in varchar: "+vd, 0);
                     if(vd.equals("null"))fir += "'',";
                     else {
-                      vd = ueoezu(vd.trim());
+                      vd = umlautsToVowels(vd.trim());
                       fir += "'"+vd.replace("'", "''")+"',";
                     }
                  }
