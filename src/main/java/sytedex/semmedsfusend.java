@@ -433,7 +433,7 @@ public class semmedsfusend implements Runnable {
             logSfu.It("Firebird driver not found: "+ e.getMessage(), 1);
          }
 
-         String chiv4 = "0";
+         String status = "0";
      	try
       {
             logSfu.It("Sfuload: ", 0);
@@ -446,41 +446,41 @@ public class semmedsfusend implements Runnable {
             rs = s.executeQuery(sqlStatement_tti);
             while (rs.next())
             {
-               chiv4 = "1";
+               status = "1";
                break;
             }
-            if(chiv4.equals("1")) return chiv4;
+            if(status.equals("1")) return status;
             rs = s.executeQuery(sqlStatement_ttii);
             while (rs.next())
             {
-               chiv4 = "1";
+               status = "1";
                break;
             }
-            if(chiv4.equals("1")) return chiv4;
+            if(status.equals("1")) return status;
          }
       	catch (Exception e)
       	{
       		logSfu.It("Error DBtest semmedsfusend "+e.getMessage(), 1);
-            chiv4 = "E";
+            status = "E";
   		  }
          finally
          {
             try { if(c != null)c.close(); } catch (Exception e) {}
          }
-          return chiv4;
+          return status;
       }
 
-      private int getSFU_Error (String chzeit)
+      private int getSFU_Error (String answer)
       {
-         int dnhi = 1;
+         int error = 1;
          String markText;
          char mark;
-         int p = chzeit.indexOf("updateSchwein&amp;gt;")+21;
-         mark = chzeit.charAt(p);
+         int p = answer.indexOf("updateSchwein&amp;gt;")+21;
+         mark = answer.charAt(p);
          markText = ""+mark;
-         if(markText.equals("E"))dnhi = 1;
-         else dnhi = 0;
-         return dnhi;
+         if(markText.equals("E"))error = 1;
+         else error = 0;
+         return error;
       }
 
       public String DBSfuGet (int mode)
