@@ -487,7 +487,7 @@ public class semmedsfusend implements Runnable {
       {
          String retval = "";
          liste[0] = " ";
-         String switchon = "0";
+         String stop = "0";
 
          Logger logSfu = new Logger("semmeds.log");
          DBprops dbp = new DBprops("DBvis.ini","DBVIS");
@@ -505,15 +505,15 @@ public class semmedsfusend implements Runnable {
          {
             String outr1 = "";
             int dp = 0;
-            String chzeit = "";
+            String answer = "";
             outr1 = outstr1 + dbp.getIname()+" 40" + outstr1a;
-            chzeit = Soapsemmed_s(outr1, 1);
+            answer = Soapsemmed_s(outr1, 1);
             dp = 0;
             logSfu.It("Result send: " + outstr1 + dbp.getIname()+" 40" + outstr1a + " :tap 1: "+liste[dp], 0);
              try
             {
-               int tberror = semmedgetSoap(chzeit, 1);
-               if(tberror == 1)
+               int status = semmedgetSoap(answer, 1);
+               if(status == 1)
                {
                   logSfu.It("BKB: ",0 );
                   d = new FBDriver();
@@ -524,15 +524,15 @@ public class semmedsfusend implements Runnable {
 
                   while(true)
                   {
-                     switchon="0";
+                     stop="0";
                      /* Tabellen auslesen */
                      // the rows stay readable over the commit after each sent row
                      s = c.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, ResultSet.HOLD_CURSORS_OVER_COMMIT);
                      String tabelle = sqlName(liste[dp]);
                      logSfu.It("Tabelle: "+sqlStatement_t+tabelle+sqlStatement_ta, 0);
                      rs = s.executeQuery(sqlStatement_t+tabelle+sqlStatement_ta);
-                     String lieffe = "";
-                     int lp = 0;
+                     String record = "";
+                     int rows = 0;
                      // "1": table finished or failed, "2": batch limit of 200 rows reached
                      while(true)
                      {
@@ -541,18 +541,18 @@ public class semmedsfusend implements Runnable {
                            if (rs.next())
                            {
                               int poshid = 0;
-                              lp++;
+                              rows++;
                               rsmdd = rs.getMetaData();
                               /* gefundenen Daten anarbeiten */
                               logSfu.It("get Tabelle eintrag: "+liste[dp], 0);
-                              lieffe = formTabelle_xml(rs,rsmdd);
+                              record = formTabelle_xml(rs,rsmdd);
 
-                              chzeit = Soapsemmed_s(outstr2 + dbp.getIname() + "INSERT INTO "+liste[dp]+" "+Bauer.xmlEscape(lieffe)+outstr2a, 1);
-                              tberror = getSFU_Error(chzeit);
-                              if(tberror == 1)
+                              answer = Soapsemmed_s(outstr2 + dbp.getIname() + "INSERT INTO "+liste[dp]+" "+Bauer.xmlEscape(record)+outstr2a, 1);
+                              status = getSFU_Error(answer);
+                              if(status == 1)
                               {
                                  logSfu = new Logger("Errorsemmeds.log");
-                                 logSfu.It("Tabelle: " + chzeit, 0);
+                                 logSfu.It("Tabelle: " + answer, 0);
                                  logSfu = new Logger("semmeds.log");
                               }
                               logSfu.It("first id text: "+first_dbvall, 0);
@@ -570,28 +570,28 @@ public class semmedsfusend implements Runnable {
                               }
                               c.commit();
                               sa.close();
-                              if(lp == 200)
+                              if(rows == 200)
                               {
-                                 switchon = "2";
+                                 stop = "2";
                               }
                               logSfu.It("End of loop", 0);
                            }
                            else {
-                              switchon = "1";
+                              stop = "1";
                            }
                            retval = "0";
                         } // try
                         catch (Exception e)
                         {
                            logSfu.It("hoechst wahrscheindlich end of entrys: "+e.getMessage(), 1);
-                           switchon = "1";
+                           stop = "1";
                         }
-                        if(!switchon.equals("0"))break;
+                        if(!stop.equals("0"))break;
                      }
 
                      s.close();
-                     logSfu.It("database end: "+switchon,0 );
-                     if(switchon.equals("1"))
+                     logSfu.It("database end: "+stop,0 );
+                     if(stop.equals("1"))
                      {
                         logSfu.It("next Tabelle", 0);
                         dp++;
@@ -621,11 +621,11 @@ public class semmedsfusend implements Runnable {
          }
          else
          {
-           int tberror = 0;
-           String chzeit = "";
-           chzeit = Soapsemmed_s(outstr1+dbp.getIname()+outstr1a, 2);
-           tberror = semmedgetSoap(chzeit, 2);
-           logSfu.It("Result send: " + tberror, 0);
+           int status = 0;
+           String answer = "";
+           answer = Soapsemmed_s(outstr1+dbp.getIname()+outstr1a, 2);
+           status = semmedgetSoap(answer, 2);
+           logSfu.It("Result send: " + status, 0);
          }
       
          uploadinproc = 0;
