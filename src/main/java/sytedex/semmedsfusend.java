@@ -86,28 +86,28 @@ public class semmedsfusend implements Runnable {
 
    static final String SOAP_ACTION_A = "urn:xmethods-sde-quotes";
 
-   public String Soapsemmed_s (String x,int hilfs)
+   public String Soapsemmed_s (String request,int hilfs)
    {
     String codex = " code: 500  ";
-    String srq1 = "http://";
+    String address = "http://";
     
     Logger logSfu = new Logger("semmeds.log");
     DBprops dbp = new DBprops("DBvis.ini","DBVIS");
     
     if(dbp.getSoaphtml().equals("1"))
     {
-       srq1 = "https://"+dbp.getSemmedSoap()+dbp.getsfusoap();
-       logSfu.It("Soap ip: "+srq1,0);
+       address = "https://"+dbp.getSemmedSoap()+dbp.getsfusoap();
+       logSfu.It("Soap ip: "+address,0);
     }
-    else srq1 = "http://"+dbp.getSemmedSoap()+dbp.getsfusoap();
+    else address = "http://"+dbp.getSemmedSoap()+dbp.getsfusoap();
     
       Writer w = null;
       InputStream is = null;
       FileOutputStream fout = null;
       try
       {
-         logSfu.It("Sende to Sfu Server: "+srq1, 0);
-         URL url = new URL(srq1);
+         logSfu.It("Sende to Sfu Server: "+address, 0);
+         URL url = new URL(address);
          HttpURLConnection con = (HttpURLConnection)url.openConnection();
 
          con.setDoOutput(true);
@@ -120,7 +120,7 @@ public class semmedsfusend implements Runnable {
          // Output: (to the body of the request)
          OutputStream os = con.getOutputStream();
          w = new OutputStreamWriter(os);
-         w.write(x);
+         w.write(request);
          w.flush();
          w.close();
          is = con.getInputStream();
