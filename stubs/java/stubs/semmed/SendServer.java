@@ -39,33 +39,33 @@ class SendServer {
   }
 
   private void handle(HttpExchange ex, String store) throws IOException {
-    String[] r = SoapText.request(ex);
-    String iname = r[1];
+    String[] request = SoapText.request(ex);
+    String iname = request[1];
     String answer = "";
-    if (r[0].equals("X") && r[2].isBlank()) {
+    if (request[0].equals("X") && request[2].isBlank()) {
       answer = SoapText.tag("rind", open.contains(iname) ? "0" : "1");
-    } else if (r[0].equals("X")) {
-      String[] tables = tables(r[2].trim());
+    } else if (request[0].equals("X")) {
+      String[] tables = tables(request[2].trim());
       for (int i = 0; i < 12; i++) {
         answer += SoapText.tag("table" + (i + 1), i < tables.length ? tables[i] : " ");
       }
-    } else if (r[0].equals("B") || r[0].equals("C")) {
-      if (r[0].equals("B")) {
+    } else if (request[0].equals("B") || request[0].equals("C")) {
+      if (request[0].equals("B")) {
         open.add(iname);
       } else {
         open.remove(iname);
       }
-      SoapText.keep(data, store, r[0] + " " + iname + r[2]);
+      SoapText.keep(data, store, request[0] + " " + iname + request[2]);
       answer = SoapText.tag("updateSchwein", "0");
-    } else if (r[0].equals("D")) {
-      String table = r[2].matches("(?s)INSERT INTO \\w+ \\(.*\\) VALUES \\(.*\\)")
-          ? r[2].substring(12, r[2].indexOf(' ', 12)) : "";
+    } else if (request[0].equals("D")) {
+      String table = request[2].matches("(?s)INSERT INTO \\w+ \\(.*\\) VALUES \\(.*\\)")
+          ? request[2].substring(12, request[2].indexOf(' ', 12)) : "";
       boolean listed = false;
       for (String[] row : StandIn.read(data.resolve("send/tabellen.txt"))) {
         listed |= Arrays.asList(row[1].split(" ")).contains(table);
       }
       if (listed) {
-        SoapText.keep(data, store, "D " + iname + " " + r[2]);
+        SoapText.keep(data, store, "D " + iname + " " + request[2]);
       }
       answer = SoapText.tag("updateSchwein", listed ? "0" : "E");
     }
