@@ -1,7 +1,6 @@
 package sytedex;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.DataInputStream;
 import java.io.File;
@@ -9,7 +8,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -89,12 +87,12 @@ public class semmedbkb implements Runnable{
        private String Soapsemmed(String out, int inet){
         Logger log = new Logger("bkbread.log");
         DBprops Soapinfs = new DBprops("DBvis.ini","DBVIS");
-        String hstring = Soapinfs.getSoaphtml();
+        String address = Soapinfs.getSoaphtml();
         if(inet == 1){
-          if (hstring.equals("1")){
-            hstring = "https://"+ Soapinfs.getSemmedSoap() +Soapinfs.getSoapBkb();
+          if (address.equals("1")){
+            address = "https://"+ Soapinfs.getSemmedSoap() +Soapinfs.getSoapBkb();
           }else{
-            hstring = "http://"+ Soapinfs.getSemmedSoap() +Soapinfs.getSoapBkb();
+            address = "http://"+ Soapinfs.getSemmedSoap() +Soapinfs.getSoapBkb();
           }
         }else{
           log.It("Soap ip: nix noch",0);
@@ -104,7 +102,7 @@ public class semmedbkb implements Runnable{
 	try {
             log.It("SendeBKB anfrage to Server: "+out,0);
             log.It("Sende to Semmed Server: ",0);
-            URL url = new URL(hstring);
+            URL url = new URL(address);
             URLConnection connection = url.openConnection();
             HttpURLConnection conn = (HttpURLConnection) connection;
             connection.setDoOutput(true);
@@ -119,19 +117,16 @@ public class semmedbkb implements Runnable{
 	    vout.flush();
             vout.close();
             in = connection.getInputStream();
-            BufferedReader rd2 = new BufferedReader(new InputStreamReader(in));
             StringBuffer msg = new StringBuffer();
-            int l = 0;
             // esculentadispo writes the same file name, so the file holds whichever response came
             // last.
             fos = new FileOutputStream("soapSemmed.tmp");
             int c;
             while ((c = in.read()) != -1) {
                 // Each byte becomes one char with sign extension, so raw UTF-8 umlauts are not
-                // decoded. ueoezu handles only the entity form.
+                // decoded. entitiesToUmlauts handles only the entity form.
                 msg.append((char)((byte)c));
                 fos.write(c);
-                l++;
             }
 
             fos.close();
@@ -148,9 +143,8 @@ public class semmedbkb implements Runnable{
           }
   }
 
-  private String ueoezu(String tu){
-    String resstr = "";
-    resstr = tu;
+  private String entitiesToUmlauts(String tu){
+    String resstr = tu;
     // turn escaped umlaut entities back into characters
     resstr = resstr.replaceAll("(&amp;#214;)", "\u00d6");
     resstr = resstr.replaceAll("(&amp;#196;)", "\u00c4");
@@ -163,32 +157,30 @@ public class semmedbkb implements Runnable{
   }
 
   private String bkb_date(String uetext){
-    int destr,dende,deint;
+    int start,end;
     String resstr = "";
-    // The marker is 29 characters long, so destr+1 is the first character after its '>'.
-    destr = uetext.indexOf("bkbget xsi:type=\"xsd:string\">")+28;
-    dende = uetext.indexOf("</bkbget></ns1:bkbread");
-    if(destr > 27){
+    // The marker is 29 characters long, so start+1 is the first character after its '>'.
+    start = uetext.indexOf("bkbget xsi:type=\"xsd:string\">")+28;
+    end = uetext.indexOf("</bkbget></ns1:bkbread");
+    if(start > 27){
         // A reply with the marker but without the closing tag makes substring throw. The callers
         // catch it and return "".
-        resstr = uetext.substring(destr+1,dende);
+        resstr = uetext.substring(start+1,end);
     }
     return resstr;
   }
 
   public String BKBlist(String bkbl){
   String result = "";
-  int wetter = 1;
-  int skip = 1;
   Logger log = new Logger("bkbread.log");
   DBprops Soapinfsl = new DBprops("DBvis.ini","DBVIS");
         try{
-            String awers = Soapsemmed(outstrl+bkbl+outstrla,1);
-            log.It(awers,0);
-            result = bkb_date(awers);
+            String answer = Soapsemmed(outstrl+bkbl+outstrla,1);
+            log.It(answer,0);
+            result = bkb_date(answer);
             // Umlauts are restored only after extraction, so the markers are searched for in the
             // raw reply.
-            result = ueoezu(result);
+            result = entitiesToUmlauts(result);
         }catch (Exception idx) {
                log.It("Error metaupdate: "+idx,1);
         }
@@ -197,15 +189,13 @@ public class semmedbkb implements Runnable{
 
   public String BKBread(String bkb) {
   String result = "";
-  int wetter = 1;
-  int skip = 1;
   Logger log = new Logger("bkbread.log");
   DBprops Soapinfs = new DBprops("DBvis.ini","DBVIS");
         try{
-            String awers = Soapsemmed(outstr+bkb+outstra,1);
-            log.It(awers,0);
-            result = bkb_date(awers);
-            result = ueoezu(result);
+            String answer = Soapsemmed(outstr+bkb+outstra,1);
+            log.It(answer,0);
+            result = bkb_date(answer);
+            result = entitiesToUmlauts(result);
         }catch (Exception idx) {
                log.It("Error metaupdate: "+idx,1);
         }
@@ -214,16 +204,16 @@ public class semmedbkb implements Runnable{
 
   @Override
   public void run(){
-    DBprops Zaehlsend = new DBprops("DBvis.ini","DBVIS");
-    String ASESC="";
+    DBprops settings = new DBprops("DBvis.ini","DBVIS");
+    String state="";
     // ASESTAT.TXT holds the current state; fetch only when it reads "Done"
     try{
-        File aout = new File(Zaehlsend.getLogDir()+"ASESTAT.TXT");
+        File aout = new File(settings.getLogDir()+"ASESTAT.TXT");
         FileInputStream fin = new FileInputStream(aout);
 	BufferedInputStream bis = new BufferedInputStream(fin);
 	DataInputStream dis = new DataInputStream(bis);
-	// A missing or unreadable file leaves ASESC empty, and nothing is fetched.
-	ASESC = dis.readLine();
+	// A missing or unreadable file leaves state empty, and nothing is fetched.
+	state = dis.readLine();
 	dis.close();
     }catch (Exception e) {
     }
@@ -231,19 +221,19 @@ public class semmedbkb implements Runnable{
     // The file reads "getbkb" while the fetch runs, so an overlapping run skips. If the process
     // stops before the second write, the file keeps "getbkb" and later runs skip until it is
     // reset.
-    if("Done".equals(ASESC)){
+    if("Done".equals(state)){
         try{
             // A failed state write is ignored and does not stop the fetch.
-            BufferedWriter write = new BufferedWriter(new FileWriter(Zaehlsend.getLogDir()+"ASESTAT.TXT"));
+            BufferedWriter write = new BufferedWriter(new FileWriter(settings.getLogDir()+"ASESTAT.TXT"));
             write.write("getbkb"+"\n");
             write.close();
         }catch(Exception f){}
         //BKB abhohlen
-        String tmpbkb = BKBread(gbkbin);
+        BKBread(gbkbin);
         // BKBread catches its own errors, so the state is written back to "Done" after every
         // fetch.
         try{
-            BufferedWriter write = new BufferedWriter(new FileWriter(Zaehlsend.getLogDir()+"ASESTAT.TXT"));
+            BufferedWriter write = new BufferedWriter(new FileWriter(settings.getLogDir()+"ASESTAT.TXT"));
             write.write("Done"+"\n");
             write.close();
         }catch(Exception f){}

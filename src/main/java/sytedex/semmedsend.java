@@ -1,7 +1,6 @@
 package sytedex;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.DataInputStream;
 import java.io.File;
@@ -9,7 +8,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -169,18 +167,15 @@ public class semmedsend implements Runnable {
 
             // get response from server
             in = connection.getInputStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
             StringBuffer b = new StringBuffer();
             fos = new FileOutputStream("soapSemmedEkd.tmp");
 
             // wait for returns from the server
             int ch;
-            int i = 0;
             // start receiving data
             while ((ch = in.read()) != -1) {
                 b.append((char) ((byte) ch));
                 fos.write(ch);
-                i++;
             }
 
             fos.close();
@@ -348,9 +343,8 @@ public class semmedsend implements Runnable {
     }
 
     // umlaute ersetzen
-    private String ueoezu(String cq) {
-        String strcq = "";
-        strcq = cq.replaceAll("Ö", "O");
+    private String umlautsToVowels(String cq) {
+        String strcq = cq.replaceAll("Ö", "O");
         strcq = strcq.replaceAll("ö", "o");
         strcq = strcq.replaceAll("Ü", "U");
         strcq = strcq.replaceAll("ü", "u");
@@ -387,7 +381,6 @@ public class semmedsend implements Runnable {
             insertVal = insertId.substring(0, insertId.length() - 1) + ")" + " VALUES (";
 
             String valone = "";
-            String valone8 = "";
             for (j = 1; j <= iz; j++) {
                 String type1s = resultSetMeta.getColumnTypeName(j);
 
@@ -398,7 +391,7 @@ public class semmedsend implements Runnable {
                         if (valone.equals("null")) {
                             insertVal = insertVal + "" + "''" + ",";
                         } else {
-                            insertVal = insertVal + "" + "'" + ueoezu(valone.trim()).replace("'", "''") + "'" + ",";
+                            insertVal = insertVal + "" + "'" + umlautsToVowels(valone.trim()).replace("'", "''") + "'" + ",";
                         }
                     } catch (Exception e) {
                         insertVal = insertVal + "" + "''" + ",";
@@ -495,8 +488,7 @@ public class semmedsend implements Runnable {
 
     // Stufe 1 and 2 transfer the tables (request codes 11 and 12), any other value only requests the status
     public String DBSemmedGet(int Stufe) {
-        String iname = "";
-        String id = "";
+        String record = "";
         // Resultate der tabellen
         liste[0] = " ";
         Logger lLoggB = new Logger("semmeds.log");
@@ -512,8 +504,7 @@ public class semmedsend implements Runnable {
 
 
         if (Stufe == 1) {
-            iname = "";
-            id = "";
+            record = "";
             int i = 0;
             // request the table list from the server with code 11
 
@@ -550,20 +541,20 @@ public class semmedsend implements Runnable {
                         lLoggB.It("Tabelle: " + sqlStatement_t + liste[i] + sqlStatement_ta, 0);
                         resultSet = statement.executeQuery(sqlStatement_t + liste[i] + sqlStatement_ta);
                         exitdb = false;
-                        int anza = 0;
-                        int cief = 0;
+                        int rows = 0;
+                        int stop = 0;
                         // 1 End of database
                         // 2 End of 200 tabellen eintraege
                         do {
                             try {
                                 if (resultSet.next()) {
-                                    anza = anza + 1;
+                                    rows = rows + 1;
                                     resultSetMeta = resultSet.getMetaData();
                                     lLoggB.It("get Tabelle eintrag: " + liste[i], 0);
                                     // FormTabelle_xml ist für alle Werte außer Binary
-                                    id = formTabelle_xml(resultSet, resultSetMeta);
+                                    record = formTabelle_xml(resultSet, resultSetMeta);
                                     // send the insert statement to the server
-                                    String semmSoap1 = Soapsemmed_s(outstr2 + dbpropA.getIname() + "INSERT INTO " + liste[i] + " " + Bauer.xmlEscape(id) + outstr2a, 1);
+                                    String semmSoap1 = Soapsemmed_s(outstr2 + dbpropA.getIname() + "INSERT INTO " + liste[i] + " " + Bauer.xmlEscape(record) + outstr2a, 1);
                                     // a failed send (Soapsemmed_s answers " code: 500") leaves the row unsent and ends the table
                                     if (semmSoap1.startsWith(" code: ")) {
                                         throw new Exception("send failed: " + semmSoap1);
@@ -575,18 +566,18 @@ public class semmedsend implements Runnable {
                                     statementA.executeUpdate(sqlStatement_tt + liste[i] + sqlStatement_tta + " " + first_dbvall + " = " + resultSet.getString(first_dbvall));
                                     connection.commit();
 
-                                    if (anza == 200) cief = 2;
+                                    if (rows == 200) stop = 2;
                                     lLoggB.It("End of loop", 0);
                                 } else {
-                                    cief = 1;
+                                    stop = 1;
                                 }
                             } catch (Exception e) {
                                 lLoggB.It("hoechst wahrscheindlich end of entrys: " + e.getMessage(), 1);
-                                cief = 1;
+                                stop = 1;
                             }
-                        } while (cief == 0);
-                        lLoggB.It("database end: " + cief, 0);
-                        if (cief == 1) {
+                        } while (stop == 0);
+                        lLoggB.It("database end: " + stop, 0);
+                        if (stop == 1) {
                             lLoggB.It("next Tabelle", 0);
                             i = i + 1;
                         }
@@ -611,8 +602,7 @@ public class semmedsend implements Runnable {
                 lLoggB.It("Error DBSat " + e.getMessage(), 1);
             }
         } else if (Stufe == 2) {
-            iname = "";
-            id = "";
+            record = "";
             int i = 0;
             // request the table list from the server with code 12
             String semmSoap = Soapsemmed_s(outstr1 + dbpropA.getIname() + " 12" + outstr1a, 1);
@@ -647,20 +637,20 @@ public class semmedsend implements Runnable {
                         lLoggB.It("Tabelle: " + sqlStatement_t + liste[i] + sqlStatement_ta, 0);
                         resultSet = statement.executeQuery(sqlStatement_t + liste[i] + sqlStatement_ta);
                         exitdb = false;
-                        int anza = 0;
-                        int cief = 0;
+                        int rows = 0;
+                        int stop = 0;
                         // 1 End of database
                         // 2 End of 200 tabellen eintraege
                         do {
                             try {
                                 if (resultSet.next()) {
-                                    anza = anza + 1;
+                                    rows = rows + 1;
                                     resultSetMeta = resultSet.getMetaData();
                                     lLoggB.It("get Tabelle eintrag: " + liste[i], 0);
                                     // FormTabelle_xml ist für alle Werte außer Binary
-                                    id = formTabelle_xml(resultSet, resultSetMeta);
+                                    record = formTabelle_xml(resultSet, resultSetMeta);
                                     // send the insert statement to the server
-                                    String semmSoap1 = Soapsemmed_s(outstr2 + dbpropA.getIname() + "INSERT INTO " + liste[i] + " " + Bauer.xmlEscape(id) + outstr2a, 1);
+                                    String semmSoap1 = Soapsemmed_s(outstr2 + dbpropA.getIname() + "INSERT INTO " + liste[i] + " " + Bauer.xmlEscape(record) + outstr2a, 1);
                                     // a failed send (Soapsemmed_s answers " code: 500") leaves the row unsent and ends the table
                                     if (semmSoap1.startsWith(" code: ")) {
                                         throw new Exception("send failed: " + semmSoap1);
@@ -672,18 +662,18 @@ public class semmedsend implements Runnable {
                                     statementA.executeUpdate(sqlStatement_tt + liste[i] + sqlStatement_tta + " " + first_dbvall + " = " + resultSet.getString(first_dbvall));
                                     connection.commit();
 
-                                    if (anza == 200) cief = 2;
+                                    if (rows == 200) stop = 2;
                                     lLoggB.It("End of loop", 0);
                                 } else {
-                                    cief = 1;
+                                    stop = 1;
                                 }
                             } catch (Exception e) {
                                 lLoggB.It("hoechst wahrscheindlich end of entrys: " + e.getMessage(), 1);
-                                cief = 1;
+                                stop = 1;
                             }
-                        } while (cief == 0);
-                        lLoggB.It("database end: " + cief, 0);
-                        if (cief == 1) {
+                        } while (stop == 0);
+                        lLoggB.It("database end: " + stop, 0);
+                        if (stop == 1) {
                             lLoggB.It("next Tabelle", 0);
                             i = i + 1;
                         }
@@ -727,9 +717,9 @@ public class semmedsend implements Runnable {
 
         Logger lLoggB = new Logger("semmeds.log");
         DBprops dbpropA = new DBprops("DBvis.ini", "DBVIS");
-        String userData = " ";
-        String ss = "";
-        int is = 1;
+        String state = " ";
+        String iname = "";
+        int inameNumber = 1;
         try {
             File f = new File(dbpropA.getLogDir() + "ASESTAT." + "TXT");
 
@@ -737,20 +727,20 @@ public class semmedsend implements Runnable {
             FileInputStream fi = new FileInputStream(f);
             BufferedInputStream bi = new BufferedInputStream(fi);
             DataInputStream di = new DataInputStream(bi);
-            userData = di.readLine();
+            state = di.readLine();
             di.close();
         } catch (Exception e) {
         }
-        if ("Done".equals(userData)) {
+        if ("Done".equals(state)) {
             try {
-                ss = dbpropA.getIname();
-                is = Integer.parseInt(ss);
-                lLoggB.It("schlachtdaten : " + ss, 0);
+                iname = dbpropA.getIname();
+                inameNumber = Integer.parseInt(iname);
+                lLoggB.It("schlachtdaten : " + iname, 0);
             } catch (Exception e) {
-                lLoggB.It("err string to int in run: " + ss, 1);
+                lLoggB.It("err string to int in run: " + iname, 1);
             }
 
-            if (is % 100 == 0) {
+            if (inameNumber % 100 == 0) {
                 try {
                     BufferedWriter out = new BufferedWriter(new FileWriter(dbpropA.getLogDir() + "ASESTAT." + "TXT"));
                     out.write("sendschlachdaten\n");

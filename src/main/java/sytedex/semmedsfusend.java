@@ -1,7 +1,6 @@
 package sytedex;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.DataInputStream;
 import java.io.File;
@@ -9,7 +8,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -88,28 +86,28 @@ public class semmedsfusend implements Runnable {
 
    static final String SOAP_ACTION_A = "urn:xmethods-sde-quotes";
 
-   public String Soapsemmed_s (String x,int hilfs)
+   public String Soapsemmed_s (String request,int hilfs)
    {
     String codex = " code: 500  ";
-    String srq1 = "http://";
+    String address = "http://";
     
     Logger logSfu = new Logger("semmeds.log");
     DBprops dbp = new DBprops("DBvis.ini","DBVIS");
     
     if(dbp.getSoaphtml().equals("1"))
     {
-       srq1 = "https://"+dbp.getSemmedSoap()+dbp.getsfusoap();
-       logSfu.It("Soap ip: "+srq1,0);
+       address = "https://"+dbp.getSemmedSoap()+dbp.getsfusoap();
+       logSfu.It("Soap ip: "+address,0);
     }
-    else srq1 = "http://"+dbp.getSemmedSoap()+dbp.getsfusoap();
+    else address = "http://"+dbp.getSemmedSoap()+dbp.getsfusoap();
     
       Writer w = null;
       InputStream is = null;
       FileOutputStream fout = null;
       try
       {
-         logSfu.It("Sende to Sfu Server: "+srq1, 0);
-         URL url = new URL(srq1);
+         logSfu.It("Sende to Sfu Server: "+address, 0);
+         URL url = new URL(address);
          HttpURLConnection con = (HttpURLConnection)url.openConnection();
 
          con.setDoOutput(true);
@@ -122,25 +120,22 @@ public class semmedsfusend implements Runnable {
          // Output: (to the body of the request)
          OutputStream os = con.getOutputStream();
          w = new OutputStreamWriter(os);
-         w.write(x);
+         w.write(request);
          w.flush();
          w.close();
          is = con.getInputStream();
 
          // Input: (from the body of the response)
-         BufferedReader r = new BufferedReader(new InputStreamReader(is));
          StringBuffer buf = new StringBuffer();
          fout = new FileOutputStream("soapSemmedEkdo.tmp");
 
          int redd;
-         int reds = 0;
          while( (redd= is.read())!=-1)
          {
             byte bb = (byte)redd;
 
             buf.append((char)bb);
             fout.write(redd);
-            reds++;
          }
          fout.close();
          logSfu.It("eof send Soap: " +buf.toString(), 0 );
@@ -276,8 +271,6 @@ public class semmedsfusend implements Runnable {
             if ( !(col.equals("BLOB SUB_TYPE 1") ) ) fir +=(""+rsmd.getColumnName(i))+",";
          }
          fir += (""+rsmd.getColumnName(i))+") VALUES (";
-         String aert = "";
-         String weri = "";
          for( i = 1; i<=cols; i++)
          {
             String cc = rsmd.getColumnTypeName(i);
@@ -311,10 +304,9 @@ public class semmedsfusend implements Runnable {
          return errtxt;
       }
 
-      private String ueoezu (String st)
+      private String umlautsToVowels (String st)
       {
-         String stt ="";
-         stt = st.replaceAll("Ö", "O");
+         String stt = st.replaceAll("Ö", "O");
          stt = stt.replaceAll("ö", "o");
          stt = stt.replaceAll("Ü", "U");
          stt = stt.replaceAll("ü", "u");
@@ -354,8 +346,6 @@ public class semmedsfusend implements Runnable {
             }
 
             fir = fir.substring(0, fir.length()-1)+") VALUES (";
-            String aert = "";
-            String weri = "";
             for( i = 1; i<=cols; i++)
             {
                String cc = rsmd.getColumnTypeName(i);
@@ -366,7 +356,7 @@ public class semmedsfusend implements Runnable {
                     logSfu.It("in varchar: "+vd, 0);
                     if(vd.equals("null"))fir += "'',";
                     else {
-                      vd = ueoezu(vd.trim());
+                      vd = umlautsToVowels(vd.trim());
                       fir += "'"+vd.replace("'", "''")+"',";
                     }
                  }
@@ -443,7 +433,7 @@ public class semmedsfusend implements Runnable {
             logSfu.It("Firebird driver not found: "+ e.getMessage(), 1);
          }
 
-         String chiv4 = "0";
+         String status = "0";
      	try
       {
             logSfu.It("Sfuload: ", 0);
@@ -456,48 +446,48 @@ public class semmedsfusend implements Runnable {
             rs = s.executeQuery(sqlStatement_tti);
             while (rs.next())
             {
-               chiv4 = "1";
+               status = "1";
                break;
             }
-            if(chiv4.equals("1")) return chiv4;
+            if(status.equals("1")) return status;
             rs = s.executeQuery(sqlStatement_ttii);
             while (rs.next())
             {
-               chiv4 = "1";
+               status = "1";
                break;
             }
-            if(chiv4.equals("1")) return chiv4;
+            if(status.equals("1")) return status;
          }
       	catch (Exception e)
       	{
       		logSfu.It("Error DBtest semmedsfusend "+e.getMessage(), 1);
-            chiv4 = "E";
+            status = "E";
   		  }
          finally
          {
             try { if(c != null)c.close(); } catch (Exception e) {}
          }
-          return chiv4;
+          return status;
       }
 
-      private int getSFU_Error (String chzeit)
+      private int getSFU_Error (String answer)
       {
-         int dnhi = 1;
+         int error = 1;
          String markText;
          char mark;
-         int p = chzeit.indexOf("updateSchwein&amp;gt;")+21;
-         mark = chzeit.charAt(p);
+         int p = answer.indexOf("updateSchwein&amp;gt;")+21;
+         mark = answer.charAt(p);
          markText = ""+mark;
-         if(markText.equals("E"))dnhi = 1;
-         else dnhi = 0;
-         return dnhi;
+         if(markText.equals("E"))error = 1;
+         else error = 0;
+         return error;
       }
 
       public String DBSfuGet (int mode)
       {
          String retval = "";
          liste[0] = " ";
-         String switchon = "0";
+         String stop = "0";
 
          Logger logSfu = new Logger("semmeds.log");
          DBprops dbp = new DBprops("DBvis.ini","DBVIS");
@@ -515,15 +505,15 @@ public class semmedsfusend implements Runnable {
          {
             String outr1 = "";
             int dp = 0;
-            String chzeit = "";
+            String answer = "";
             outr1 = outstr1 + dbp.getIname()+" 40" + outstr1a;
-            chzeit = Soapsemmed_s(outr1, 1);
+            answer = Soapsemmed_s(outr1, 1);
             dp = 0;
             logSfu.It("Result send: " + outstr1 + dbp.getIname()+" 40" + outstr1a + " :tap 1: "+liste[dp], 0);
              try
             {
-               int tberror = semmedgetSoap(chzeit, 1);
-               if(tberror == 1)
+               int status = semmedgetSoap(answer, 1);
+               if(status == 1)
                {
                   logSfu.It("BKB: ",0 );
                   d = new FBDriver();
@@ -534,15 +524,15 @@ public class semmedsfusend implements Runnable {
 
                   while(true)
                   {
-                     switchon="0";
+                     stop="0";
                      /* Tabellen auslesen */
                      // the rows stay readable over the commit after each sent row
                      s = c.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, ResultSet.HOLD_CURSORS_OVER_COMMIT);
                      String tabelle = sqlName(liste[dp]);
                      logSfu.It("Tabelle: "+sqlStatement_t+tabelle+sqlStatement_ta, 0);
                      rs = s.executeQuery(sqlStatement_t+tabelle+sqlStatement_ta);
-                     String lieffe = "";
-                     int lp = 0;
+                     String record = "";
+                     int rows = 0;
                      // "1": table finished or failed, "2": batch limit of 200 rows reached
                      while(true)
                      {
@@ -551,18 +541,18 @@ public class semmedsfusend implements Runnable {
                            if (rs.next())
                            {
                               int poshid = 0;
-                              lp++;
+                              rows++;
                               rsmdd = rs.getMetaData();
                               /* gefundenen Daten anarbeiten */
                               logSfu.It("get Tabelle eintrag: "+liste[dp], 0);
-                              lieffe = formTabelle_xml(rs,rsmdd);
+                              record = formTabelle_xml(rs,rsmdd);
 
-                              chzeit = Soapsemmed_s(outstr2 + dbp.getIname() + "INSERT INTO "+liste[dp]+" "+Bauer.xmlEscape(lieffe)+outstr2a, 1);
-                              tberror = getSFU_Error(chzeit);
-                              if(tberror == 1)
+                              answer = Soapsemmed_s(outstr2 + dbp.getIname() + "INSERT INTO "+liste[dp]+" "+Bauer.xmlEscape(record)+outstr2a, 1);
+                              status = getSFU_Error(answer);
+                              if(status == 1)
                               {
                                  logSfu = new Logger("Errorsemmeds.log");
-                                 logSfu.It("Tabelle: " + chzeit, 0);
+                                 logSfu.It("Tabelle: " + answer, 0);
                                  logSfu = new Logger("semmeds.log");
                               }
                               logSfu.It("first id text: "+first_dbvall, 0);
@@ -580,28 +570,28 @@ public class semmedsfusend implements Runnable {
                               }
                               c.commit();
                               sa.close();
-                              if(lp == 200)
+                              if(rows == 200)
                               {
-                                 switchon = "2";
+                                 stop = "2";
                               }
                               logSfu.It("End of loop", 0);
                            }
                            else {
-                              switchon = "1";
+                              stop = "1";
                            }
                            retval = "0";
                         } // try
                         catch (Exception e)
                         {
                            logSfu.It("hoechst wahrscheindlich end of entrys: "+e.getMessage(), 1);
-                           switchon = "1";
+                           stop = "1";
                         }
-                        if(!switchon.equals("0"))break;
+                        if(!stop.equals("0"))break;
                      }
 
                      s.close();
-                     logSfu.It("database end: "+switchon,0 );
-                     if(switchon.equals("1"))
+                     logSfu.It("database end: "+stop,0 );
+                     if(stop.equals("1"))
                      {
                         logSfu.It("next Tabelle", 0);
                         dp++;
@@ -631,11 +621,11 @@ public class semmedsfusend implements Runnable {
          }
          else
          {
-           int tberror = 0;
-           String chzeit = "";
-           chzeit = Soapsemmed_s(outstr1+dbp.getIname()+outstr1a, 2);
-           tberror = semmedgetSoap(chzeit, 2);
-           logSfu.It("Result send: " + tberror, 0);
+           int status = 0;
+           String answer = "";
+           answer = Soapsemmed_s(outstr1+dbp.getIname()+outstr1a, 2);
+           status = semmedgetSoap(answer, 2);
+           logSfu.It("Result send: " + status, 0);
          }
       
          uploadinproc = 0;
