@@ -1,7 +1,6 @@
 package sytedex;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -10,7 +9,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -117,17 +115,15 @@ public class Laborerg implements Runnable {
 			wr.close();
 
 			InputStream resp = c.getInputStream();
-			BufferedReader responseReader=null;
-			responseReader=new BufferedReader(new InputStreamReader(resp));
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-			 int index = 0;
+			 int nextByte = 0;
 		      // Each call overwrites soap.tmp, so it holds only the latest raw response.
-		      FileOutputStream right = new FileOutputStream("soap.tmp");
-		      while ((index = resp.read()) != -1) {
-		          buffer.write(index);
-		          right.write(index);
+		      FileOutputStream soapFile = new FileOutputStream("soap.tmp");
+		      while ((nextByte = resp.read()) != -1) {
+		          buffer.write(nextByte);
+		          soapFile.write(nextByte);
 		      }
-		      right.close();
+		      soapFile.close();
 			
 			log.It("eof LAB",0);
 		      resp.close();
@@ -190,16 +186,14 @@ public class Laborerg implements Runnable {
 			wr.close();
 
 			InputStream resp = c.getInputStream();
-			BufferedReader responseReader=null;
-			responseReader=new BufferedReader(new InputStreamReader(resp));
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-			 int index = 0;
-		      FileOutputStream right = new FileOutputStream("soap.tmp");
-		      while ((index = resp.read()) != -1) {
-		          buffer.write(index);
-		          right.write(index);
+			 int nextByte = 0;
+		      FileOutputStream soapFile = new FileOutputStream("soap.tmp");
+		      while ((nextByte = resp.read()) != -1) {
+		          buffer.write(nextByte);
+		          soapFile.write(nextByte);
 		      }
-		      right.close();
+		      soapFile.close();
 		      
 			log.It("eof LAB",0);
 		      resp.close();
@@ -224,7 +218,7 @@ public class Laborerg implements Runnable {
 		}
 		return vis;
 	}
-	private String pdfda_basewrite(String resp,String key) {
+	private String pdfda_basewrite(String pdfPath,String key) {
 		String vis= "Datbase ERROR";
 		Logger logf = new Logger("to-vis.log");
 		try {
@@ -232,7 +226,7 @@ public class Laborerg implements Runnable {
 			// driver by the configured URL.
 			Class.forName(driverName);
 			DBprops sprops = new DBprops("DBvis.ini", "DBVIS");
-			logf.It("Pdf bericht: " + resp + " Probe: " + key,0);
+			logf.It("Pdf bericht: " + pdfPath + " Probe: " + key,0);
 			d = new FBDriver();
 			d = DriverManager.getDriver(sprops.getDBname());
 			c = DriverManager.getConnection(sprops.getDBname(), sprops
@@ -242,7 +236,7 @@ public class Laborerg implements Runnable {
 			c.setAutoCommit(false);
 			s = c.createStatement();
 			
-			  String u = "UPDATE SFU_PROBEN SET PRUEFBERICHT = 'J', QUELLE_PRUEFBERICHT = '"+ sqlText(resp)+"' WHERE PROBENBKB = '" + sqlText(key) +"'"; 
+			  String u = "UPDATE SFU_PROBEN SET PRUEFBERICHT = 'J', QUELLE_PRUEFBERICHT = '"+ sqlText(pdfPath)+"' WHERE PROBENBKB = '" + sqlText(key) +"'"; 
 			  logf.It("Pdf proben: "+ u,0);
 			  
 				s.executeUpdate(u);
@@ -331,11 +325,11 @@ public class Laborerg implements Runnable {
 					vu.Probeout(bericht, key);
 
 					// "status&gt;" is 10 characters, so a missing tag gives -1 + 10 = 9. For a tag
-					// at 100, ko1 is 110, the first status letter; 'U' triggers the PDF fetch.
-					int ko1 = bericht.indexOf("status&gt;") + 10;
-					if (ko1 != 9) {
-					   	String sx = ""+ bericht.charAt(ko1);
-						if(sx.equals("U")) {
+					// at 100, statusPos is 110, the first status letter; 'U' triggers the PDF fetch.
+					int statusPos = bericht.indexOf("status&gt;") + 10;
+					if (statusPos != 9) {
+					   	String statusLetter = ""+ bericht.charAt(statusPos);
+						if(statusLetter.equals("U")) {
 							pdfLaborerg(key);
 						}
 					}
@@ -344,12 +338,12 @@ public class Laborerg implements Runnable {
 			// Re-executing on sage closes the first result set, so the first loop must be finished
 			// by now.
 			rsage = sage.executeQuery(QOEFK);
-			Oefprobe ko1 = new Oefprobe("Labor");
+			Oefprobe oefprobe = new Oefprobe("Labor");
 			while (rsage.next()) {
 
 				key = rsage.getString("BKB");
 				log.It("Oefk probe: " + key, 0);
-				bericht = ko1.pOefprob(key);
+				bericht = oefprobe.pOefprob(key);
 
 				list = zerk_oefkcode(bericht);
 				
@@ -386,7 +380,6 @@ public class Laborerg implements Runnable {
 	private void doDatabaseOefk(String u) {
 
 
-		String vis= "Datbase ERROR";
 		Logger logf = new Logger("to-vis.log");
 		try {
 			Class.forName(driverName);
@@ -406,7 +399,6 @@ public class Laborerg implements Runnable {
 				c.commit();
 
 			c.close();
-			vis= "Datbase Written";
 
 		}   catch(Exception e){
 			logf.It("Firebird Error: " + e.getMessage(),1);
@@ -463,44 +455,42 @@ public class Laborerg implements Runnable {
 			wr.close();
 			
 				InputStream resp = c.getInputStream();
-				BufferedReader responseReader=null;
-				responseReader=new BufferedReader(new InputStreamReader(resp));
 				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-				 int index = 0;
-			      FileOutputStream right = new FileOutputStream("soap.tmp");
-			      while ((index = resp.read()) != -1) {
-			          buffer.write(index);
-			          right.write(index);
+				 int nextByte = 0;
+			      FileOutputStream soapFile = new FileOutputStream("soap.tmp");
+			      while ((nextByte = resp.read()) != -1) {
+			          buffer.write(nextByte);
+			          soapFile.write(nextByte);
 			      }
-			      right.close();
+			      soapFile.close();
 			
 
 			log.It("eof LAB",0);
 			      resp.close();
 			String state;
-			String key0 = zerlpdf(buffer.toString("UTF-8"));
-			String key3 = "Kein pdf";
-			String fkey0 = "NOWritten";
+			String pdfBase64 = zerlpdf(buffer.toString("UTF-8"));
+			String pdfName = "Kein pdf";
+			String writeState = "NOWritten";
 			
-			if (key0.length() != 0) {
+			if (pdfBase64.length() != 0) {
 				// file name is the BKB number without dots
-				String key1 = "";
+				String fileName = "";
 				// Dots are removed for the file name, e.g. "1.2.3" gives "123".
 				for	(int index2 = 0; BKBI.length() > index2; index2++) {
 				  char c1 = BKBI.charAt(index2);
 				  String cs = ""+c1;
-				  if (!cs.equals(".")) key1 = key1 + c1;
+				  if (!cs.equals(".")) fileName = fileName + c1;
 				}
 				
-				key3 = key1;
-				Base64FileDecoder fdecoder = new Base64FileDecoder(key1, key0);
+				pdfName = fileName;
+				Base64FileDecoder fdecoder = new Base64FileDecoder(fileName, pdfBase64);
 				state = fdecoder.Fdecode();
 				// The database stores the backslash path built from the same dot-free name passed
 				// to the decoder.
-				fkey0 = state + " : "+pdfda_basewrite("\\pdf\\" + key1 + ".pdf", BKBI);
+				writeState = state + " : "+pdfda_basewrite("\\pdf\\" + fileName + ".pdf", BKBI);
 			}
 			
-			return (key3 + " " + fkey0);
+			return (pdfName + " " + writeState);
 
 		} catch (Exception ex) {
 			log.It("no Server fount: "+ ex.getMessage(),0);
