@@ -128,7 +128,7 @@ public class visupload {
 	 */
 	int Tierart_bkb = 0;
 	int Tiere_send = 0;
-	String sendBrobe = "";
+	String soapRequest = "";
 
 	/**
 	 * Exceptions are swallowed and " " is always returned, so a failed write goes unnoticed.
@@ -222,18 +222,18 @@ public class visupload {
 	public String DBName(ResultSet bkbSet, String DBusern) {
 		Logger l = new Logger("to-vis.log");
 		try {
-			// This local shadows the field sendBrobe. The field keeps the header until DBPrepare
+			// Kept apart from the field soapRequest. The field keeps the header until DBPrepare
 			// appends this return value.
-			String sendBrobe = "<soapenv:Body><meldeBKB xmlns=\"http://ejb.vis.statistik.at\"><xml>";
-			sendBrobe += "&lt;bkb&gt;&lt;version&gt;V2.0&lt;/version&gt;&lt;bkbID&gt;"
+			String bkbHead = "<soapenv:Body><meldeBKB xmlns=\"http://ejb.vis.statistik.at\"><xml>";
+			bkbHead += "&lt;bkb&gt;&lt;version&gt;V2.0&lt;/version&gt;&lt;bkbID&gt;"
 					+ rs.getString("BKB") + "&lt;";
-			sendBrobe += "/bkbID&gt;&lt;bkbTyp&gt;" + bkbSet.getString("BKBTYP")
+			bkbHead += "/bkbID&gt;&lt;bkbTyp&gt;" + bkbSet.getString("BKBTYP")
 					+ "&lt;/bkbTyp&gt;";
-			sendBrobe += "&lt;untersuchungsArt&gt;" + "E"
+			bkbHead += "&lt;untersuchungsArt&gt;" + "E"
 					+ "&lt;/untersuchungsArt&gt;";
-			sendBrobe += "&lt;datumBkb&gt;" + rs.getString("DATUM")
+			bkbHead += "&lt;datumBkb&gt;" + rs.getString("DATUM")
 					+ "&lt;/datumBkb&gt;";
-			sendBrobe += "&lt;tierart&gt;" + rs.getString("TIERART")
+			bkbHead += "&lt;tierart&gt;" + rs.getString("TIERART")
 					+ "&lt;/tierart&gt;" + "&lt;bkbAnzahlTiere&gt;"
 					+ rs.getString("ANZAHL_TIERE") + "&lt;/bkbAnzahlTiere&gt;";
 			l.It("Tierart: " + rs.getString("TIERART"), 0);
@@ -241,13 +241,13 @@ public class visupload {
 			// A null TIERART throws here, and the method returns "". Tierart_bkb is 1 only for
 			// "SW", and DBTiere reads it.
 			if ((rs.getString("TIERART")).equals("SW")) {
-				sendBrobe += "&lt;partienKennzeichnung&gt;"
+				bkbHead += "&lt;partienKennzeichnung&gt;"
 						+ rs.getString("ANSCHLAG")
 						+ "&lt;/partienKennzeichnung&gt;";
 				Tierart_bkb = 1; // Schweine: Tiere nur mit Schlachtnummer melden
 				l.It("ist ein Schweinderl", 0);
 			}
-			sendBrobe += "&lt;untersuchungsOrt&gt;"
+			bkbHead += "&lt;untersuchungsOrt&gt;"
 					+ "&lt;betriebsNr&gt;"
 					+ DBusern
 					+ "&lt;"
@@ -263,12 +263,12 @@ public class visupload {
 																		// LFBIS
 																		// Nr
 			{
-				sendBrobe += "&lt;betriebsNr&gt;"
+				bkbHead += "&lt;betriebsNr&gt;"
 						+ rs.getString("ERZEUGER_LFBIS").trim()
 						+ "&lt;/betriebsNr&gt;"
 						+ "&lt;/bestandsBetrieb&gt;";
 			} else {
-				sendBrobe += "&lt;name&gt;" + xmlText(rs.getString("ERZEUGER_NACHNAME").trim())
+				bkbHead += "&lt;name&gt;" + xmlText(rs.getString("ERZEUGER_NACHNAME").trim())
 						+ "&lt;" + "/name&gt;" + "&lt;plz&gt;"
 						+ rs.getString("ERZEUGER_PLZ").trim() + "&lt;"
 						+ "/plz&gt;" + "&lt;land&gt;"
@@ -291,7 +291,7 @@ public class visupload {
 					if (rs.getString("TRANPORT_LFBIS").trim().charAt(0) < 58) {
 						l.It("Transport1a: "
 								+ rs.getString("TRANPORT_LFBIS"), 0);
-						sendBrobe += "&lt;transporteur&gt;"
+						bkbHead += "&lt;transporteur&gt;"
 								+ "&lt;betriebsNr&gt;"
 								+ rs.getString("TRANPORT_LFBIS")
 								+ "&lt;/betriebsNr&gt;"
@@ -299,7 +299,7 @@ public class visupload {
 					} else {
 						l.It("Transport1a: "
 								+ rs.getString("TRANPORT_LFBIS"), 0);
-						sendBrobe += "&lt;transporteur&gt;"
+						bkbHead += "&lt;transporteur&gt;"
 								+ "&lt;name&gt;"
 								+ xmlText(rs.getString("TRANPORT_NACHNAME"))
 								+ "&lt;"
@@ -324,11 +324,11 @@ public class visupload {
 
 				if (checkLFBIS(rs.getString("HAENDLER_LFBIS").trim()) == 0) 	// es ist eine LFBIS
 				{
-					sendBrobe += "&lt;haendler&gt;" + "&lt;betriebsNr&gt;"
+					bkbHead += "&lt;haendler&gt;" + "&lt;betriebsNr&gt;"
 							+ rs.getString("HAENDLER_LFBIS")
 							+ "&lt;/betriebsNr&gt;" + "&lt;/haendler&gt;";
 				} else {
-					sendBrobe += "&lt;haendler&gt;" + "&lt;name&gt;"
+					bkbHead += "&lt;haendler&gt;" + "&lt;name&gt;"
 							+ xmlText(rs.getString("HAENDLER_NACHNAME")) + "&lt;"
 							+ "/name&gt;" + "&lt;plz&gt;"
 							+ rs.getString("HAENDLER_PLZ") + "&lt;"
@@ -337,7 +337,7 @@ public class visupload {
 							+ "/land&gt;" + "&lt;/haendler&gt;";
 				}
 			}
-			return sendBrobe;
+			return bkbHead;
 		} catch (Exception e) {
 			l.It("Error in DBName: " + e.getMessage(), 0);
 			return "";
@@ -616,28 +616,28 @@ public class visupload {
 		l.It("dbsende test welcher code: " + test + " : " + TesWoh, 0);
 		// "1" selects sendHead1; any other number selects sendHead2. Both go to the same server.
 		if (TesWoh == 1)
-			sendBrobe = sendHead1;
+			soapRequest = sendHead1;
 		else
-			sendBrobe = sendHead2;
+			soapRequest = sendHead2;
 		// BKB erzeugen
 		try {
 			// Order matters. DBName sets Tierart_bkb, which DBTiere reads, and DBTiere sets
 			// Tiere_send, which DBTier logs.
 			t = DBName(rs, DBusern);
-			sendBrobe += t;
+			soapRequest += t;
 			t = DBTiere(" ");
-			sendBrobe += t;
+			soapRequest += t;
 			t = DBTier(" ");
 
-			sendBrobe += t;
-			sendBrobe += "&lt;/bkb&gt;"
+			soapRequest += t;
+			soapRequest += "&lt;/bkb&gt;"
 					+ "</xml></meldeBKB></soapenv:Body></soapenv:Envelope>";
 			// The non-greedy pattern masks each password element separately and leaves the rest of
 			// the log text intact.
-			l.It(sendBrobe.replaceAll("<wsse:Password>.*?</wsse:Password>",
+			l.It(soapRequest.replaceAll("<wsse:Password>.*?</wsse:Password>",
 					"<wsse:Password>***</wsse:Password>"), 0);
-			soapwriteF("xmlout.xml", sendBrobe);
-			String a = SoapBKB(sendBrobe);
+			soapwriteF("xmlout.xml", soapRequest);
+			String a = SoapBKB(soapRequest);
 			
 			// Success means the response contains the fragment "us>1</sta", for example
 			// "<status>1</status>". The " " returned by SoapBKB on failure never matches, so it
@@ -969,28 +969,28 @@ public class visupload {
 	 */
 	private String DBNameBr(ResultSet bkbSet, String DBusern) {
 		Logger l = new Logger("to-vis.log");
-		String dbNamebrobe = "";
+		String bkbHead = "";
 		try {
-			dbNamebrobe = 
+			bkbHead = 
 					"<soapenv:Body><meldeBKB xmlns=\"http://ejb.vis.statistik.at\"><xml>";
-			dbNamebrobe += "&lt;bkb storno=\"N\"&gt;&lt;version&gt;V2.0&lt;/version&gt;&lt;bkbID&gt;"
+			bkbHead += "&lt;bkb storno=\"N\"&gt;&lt;version&gt;V2.0&lt;/version&gt;&lt;bkbID&gt;"
 					+ rs.getString("BKB") + "&lt;";
-			dbNamebrobe += "/bkbID&gt;&lt;bkbTyp&gt;"
+			bkbHead += "/bkbID&gt;&lt;bkbTyp&gt;"
 					+ bkbSet.getString("BKBTYP") + "&lt;/bkbTyp&gt;";
-			dbNamebrobe += "&lt;untersuchungsArt&gt;" + "E"
+			bkbHead += "&lt;untersuchungsArt&gt;" + "E"
 					+ "&lt;/untersuchungsArt&gt;";
-			dbNamebrobe += "&lt;datumBkb&gt;" + rs.getString("DATUM")
+			bkbHead += "&lt;datumBkb&gt;" + rs.getString("DATUM")
 					+ "&lt;/datumBkb&gt;";
-			dbNamebrobe += "&lt;probennehmer&gt;" + "&lt;id art=\"T\"&gt;"
+			bkbHead += "&lt;probennehmer&gt;" + "&lt;id art=\"T\"&gt;"
 					+ "2402" + "&lt;" + "/id&gt;&lt;/probennehmer&gt;";
-			dbNamebrobe += "&lt;tierart&gt;"
+			bkbHead += "&lt;tierart&gt;"
 					+ rs.getString("TIERART")
 					+ "&lt;/tierart&gt;"
 					+ "&lt;bkbAnzahlTiere&gt;"
 					+ rs.getString("ANZAHL_TIERE")
 					+ "&lt;/bkbAnzahlTiere&gt;" + "&lt;bkbKommentar&gt;"
 					+ xmlText(rs.getString("KOMMENTAR")) + "&lt;/bkbKommentar&gt;";
-			dbNamebrobe += "&lt;untersuchungsOrt&gt;"
+			bkbHead += "&lt;untersuchungsOrt&gt;"
 					+ "&lt;betriebsNr&gt;"
 					+ DBusern
 					+ "&lt;"
@@ -1002,11 +1002,11 @@ public class visupload {
 					+ "&lt;/bestandsBetrieb&gt;";
 		} catch (Exception e) {
 			l.It("Error in function DBNameBr: " + e.getMessage(), 0);
-			dbNamebrobe = "";
+			bkbHead = "";
 
 		}
 		
-		return dbNamebrobe;
+		return bkbHead;
 	}
 
 	private String DBtierBr(String s) {
@@ -1170,24 +1170,24 @@ public class visupload {
 		// produktiv oder Testsystem
 		l.It("dbsende test welcher code: " + test + " : " + TesWoh, 0);
 		if (TesWoh == 1)
-			sendBrobe = sendHead1;
+			soapRequest = sendHead1;
 		else
-			sendBrobe = sendHead2;
+			soapRequest = sendHead2;
 
 		try {
 			// BKB erzeugen
 			t = DBNameBr(rs, DBusern);
-			sendBrobe += t;
+			soapRequest += t;
 			t = DBtierBr(" ");
-			sendBrobe += t;
+			soapRequest += t;
 
 			t = DBlaborBr("  ");
-			sendBrobe += t;
+			soapRequest += t;
 			l.It("dbsende: " + t + " ganz: "
-					+ sendBrobe.replaceAll("<wsse:Password>.*?</wsse:Password>",
+					+ soapRequest.replaceAll("<wsse:Password>.*?</wsse:Password>",
 							"<wsse:Password>***</wsse:Password>"), 0);
-			soapwriteF("xmlprobe.xml", sendBrobe);
-			String a = SoapBKB(sendBrobe);
+			soapwriteF("xmlprobe.xml", soapRequest);
+			String a = SoapBKB(soapRequest);
 			if (a.indexOf("us>1</sta", 0) != -1) {
 				return "Done";
 			} else
