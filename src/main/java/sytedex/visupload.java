@@ -153,7 +153,6 @@ public class visupload {
 	public int checkLFBIS(String LFBIS) {
 
 		Logger l = new Logger("to-vis.log");
-		byte[] ch_luhn = new byte[7];
 		int error;
 		error = 1;
 		if ((LFBIS.length()) == 7) {
@@ -172,15 +171,13 @@ public class visupload {
 	}
 
 	public String SoapBKB(String soapRequestData) {
-		String soapServer;
-		soapServer = DEFAULT_SERVER;
 		Logger l = new Logger("to-vis.log");
 		HttpURLConnection httpConnection = null;
 
 		try {
 
 			l.It("SendeBKB to Server: ", 0);
-			URL url = new URL(soapServer);
+			URL url = new URL(DEFAULT_SERVER);
 
 			httpConnection = (HttpURLConnection) url.openConnection();
 			httpConnection.setDoOutput(true);
@@ -195,22 +192,18 @@ public class visupload {
 			writer.close();
 			// HttpURLConnection throws here on an HTTP error status; the catch then returns " ".
 			InputStream inputStream = httpConnection.getInputStream();
-			BufferedReader inputReader = new BufferedReader(
-					new InputStreamReader(inputStream));
-			ByteArrayOutputStream stringBuffer = new ByteArrayOutputStream();
+			ByteArrayOutputStream response = new ByteArrayOutputStream();
 			// Overwritten on every send; getError reads it when DBPset stores ERRORMSG.
 			FileOutputStream fos = new FileOutputStream("soapBKB.tmp");
 			int b;
-			int ct = 0;
 			while ((b = inputStream.read()) != -1) {
-				stringBuffer.write(b);
+				response.write(b);
 				fos.write(b);
-				ct++;
 			}
 			fos.close();
-			l.It("eof LAB" + stringBuffer.toString("UTF-8"), 0);
+			l.It("eof LAB" + response.toString("UTF-8"), 0);
 			inputStream.close();
-			return stringBuffer.toString("UTF-8");
+			return response.toString("UTF-8");
 
 		} catch (Exception e) {
 			l.It("Send BKB error: " + e.getMessage(), 0);
@@ -219,7 +212,7 @@ public class visupload {
 	}
 
 	// baut den BKB-Kopf aus dem aktuellen Datensatz
-	public String DBName(ResultSet bkbSet, String DBusern) {
+	public String DBName(ResultSet bkbSet, String agentur) {
 		Logger l = new Logger("to-vis.log");
 		try {
 			// Kept apart from the field soapRequest. The field keeps the header until DBPrepare
@@ -249,7 +242,7 @@ public class visupload {
 			}
 			bkbHead += "&lt;untersuchungsOrt&gt;"
 					+ "&lt;betriebsNr&gt;"
-					+ DBusern
+					+ agentur
 					+ "&lt;"
 					+ "/betriebsNr&gt;"
 					+ "&lt;gemnr&gt;" + "20101" + "&lt;"
@@ -605,17 +598,17 @@ public class visupload {
 	}
 
 	// baut die BKB-Meldung zusammen und sendet sie
-	public String DBPrepare(ResultSet rs, String DBusern, String test) {
+	public String DBPrepare(ResultSet rs, String agentur, String test) {
 
 		Logger l = new Logger("to-vis.log");
 		String t;
 		// A non-numeric value throws NumberFormatException outside the try; the callers catch it.
-		int TesWoh = Integer.valueOf(test); // Welches System:
+		int system = Integer.valueOf(test); // Welches System:
 		// produktiv oder Testsystem
 
-		l.It("dbsende test welcher code: " + test + " : " + TesWoh, 0);
+		l.It("dbsende test welcher code: " + test + " : " + system, 0);
 		// "1" selects sendHead1; any other number selects sendHead2. Both go to the same server.
-		if (TesWoh == 1)
+		if (system == 1)
 			soapRequest = sendHead1;
 		else
 			soapRequest = sendHead2;
@@ -623,7 +616,7 @@ public class visupload {
 		try {
 			// Order matters. DBName sets Tierart_bkb, which DBTiere reads, and DBTiere sets
 			// Tiere_send, which DBTier logs.
-			t = DBName(rs, DBusern);
+			t = DBName(rs, agentur);
 			soapRequest += t;
 			t = DBTiere(" ");
 			soapRequest += t;
@@ -657,7 +650,7 @@ public class visupload {
 	}
 
 	
-	public String Stringw(String s, String pattern, String pattern1) {
+	public String Stringw(String s, String pattern, String replacement) {
 		int k = 0;		
 		int i=0;
 		k = s.indexOf(pattern);
@@ -665,12 +658,12 @@ public class visupload {
 
 		// ersetzt jedes Vorkommen des 6 Zeichen langen Musters
 		while (k != -1) {
-			String stri1 = s.substring(0, i);
+			String before = s.substring(0, i);
 			// The pattern length is fixed at 6, matching entities such as "&#252;". Example:
-			// "Gr&#252;n" becomes "Gruen". pattern1 must not contain pattern, because the search
+			// "Gr&#252;n" becomes "Gruen". replacement must not contain pattern, because the search
 			// restarts from the beginning each time.
-			String stri = s.substring(i + 6, s.length());
-			s = stri1 + pattern1 + stri;
+			String after = s.substring(i + 6, s.length());
+			s = before + replacement + after;
 			i = s.indexOf(pattern);
 			k = i;
 		}
@@ -713,9 +706,8 @@ public class visupload {
 	}
 
 	public String DBPset(String id, int stat) {
-		String Jaimso = "Done";
 		Logger l = new Logger("to-vis.log");
-		String salls = "";
+		String result = "";
 		DBprops dbpp = new DBprops("DBvis.ini", "DBVIS");
 
 		try {
@@ -747,10 +739,10 @@ public class visupload {
 
 		} catch (SQLException exe) {
 			l.It("Sqlerror2 " + exe.getMessage(), 0);
-			salls = "";
+			result = "";
 		} catch (Exception e) {
 			l.It("Error2 " + e.getMessage(), 0);
-			salls = "";
+			result = "";
 		} finally {
 			try {
 				if (rsa != null) {
@@ -765,12 +757,12 @@ public class visupload {
 			} catch (SQLException err) {
 				l.It("Closing DBError2: " + err.getMessage(), 0);
 
-				salls = "";
+				result = "";
 			}
 		}
 
 		// Always returns "". The outcome shows only in the log and the table.
-		return salls;
+		return result;
 	}
 
 	public String DBtest() {
@@ -805,15 +797,15 @@ public class visupload {
 																// LFBIS Nr
 						{
 							kontrollst = "";
-							String brobe = DBPrepare(rs, dbp
+							String sendResult = DBPrepare(rs, dbp
 									.getAgentur(),
 									dbp.getUpusers());
 
-							l.It("Dadenbank send:" + brobe, 0);
+							l.It("Dadenbank send:" + sendResult, 0);
 							// The reference comparison holds only because DBPrepare returns the
 							// interned literal "Done". A string built at run time with the same
 							// text would not pass it.
-							if (brobe == "Done") {
+							if (sendResult == "Done") {
 								l.It("going to set do sendOK", 0);
 								// soweit gut nun hier den status setzen
 								DBPset(rs.getString("ID"), 0); // 0 ist
@@ -910,11 +902,11 @@ public class visupload {
 					l.It("sql statement1: " + rs + " : " + stri, 0);
 					if (stri == true) {
 						kontrollst = "";
-						String brobe = DBPrepare(rs, dbp
+						String sendResult = DBPrepare(rs, dbp
 								.getAgentur(),
 								dbp.getUpusers());
-						l.It("Dadenbank send:" + brobe, 0);
-						if (brobe == "Done") {
+						l.It("Dadenbank send:" + sendResult, 0);
+						if (sendResult == "Done") {
 							l.It("going to set do sendOK", 0);
 							// soweit gut nun hier den status setzen
 							DBPset(rs.getString("ID"), 0); // 0 ist Erledigt!
@@ -967,7 +959,7 @@ public class visupload {
 	 * The lab variant of the BKB head. ERZEUGER_LFBIS is always sent as betriebsNr, without the
 	 * length check.
 	 */
-	private String DBNameBr(ResultSet bkbSet, String DBusern) {
+	private String DBNameBr(ResultSet bkbSet, String agentur) {
 		Logger l = new Logger("to-vis.log");
 		String bkbHead = "";
 		try {
@@ -992,7 +984,7 @@ public class visupload {
 					+ xmlText(rs.getString("KOMMENTAR")) + "&lt;/bkbKommentar&gt;";
 			bkbHead += "&lt;untersuchungsOrt&gt;"
 					+ "&lt;betriebsNr&gt;"
-					+ DBusern
+					+ agentur
 					+ "&lt;"
 					+ "/betriebsNr&gt;"
 					+
@@ -1163,20 +1155,20 @@ public class visupload {
 		return t;
 	}
 
-	private String DBPrepareLab(ResultSet rs, String DBusern, String test) {
+	private String DBPrepareLab(ResultSet rs, String agentur, String test) {
 		Logger l = new Logger("to-vis.log");
 		String t;
-		int TesWoh = Integer.valueOf(test); // Welches System:
+		int system = Integer.valueOf(test); // Welches System:
 		// produktiv oder Testsystem
-		l.It("dbsende test welcher code: " + test + " : " + TesWoh, 0);
-		if (TesWoh == 1)
+		l.It("dbsende test welcher code: " + test + " : " + system, 0);
+		if (system == 1)
 			soapRequest = sendHead1;
 		else
 			soapRequest = sendHead2;
 
 		try {
 			// BKB erzeugen
-			t = DBNameBr(rs, DBusern);
+			t = DBNameBr(rs, agentur);
 			soapRequest += t;
 			t = DBtierBr(" ");
 			soapRequest += t;
@@ -1230,12 +1222,12 @@ public class visupload {
 
 					// Only the first open non-SFU BKB is sent per call, without an agency check.
 					if (rs.next()) {
-						String brobe = DBPrepareLab(rs, dbp
+						String sendResult = DBPrepareLab(rs, dbp
 								.getAgentur(),
 								dbp.getUpusers());
 
-						l.It("Dadenbank send: " + brobe, 0);
-						if (brobe == "Done") {
+						l.It("Dadenbank send: " + sendResult, 0);
+						if (sendResult == "Done") {
 							l.It("going to set do sendOK", 0);
 
 							DBPset(rs.getString("ID"), 0);
