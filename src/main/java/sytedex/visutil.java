@@ -267,9 +267,9 @@ Logger logger = new Logger("to-vis.log");
 int returncode =1;
 logger.It("Visutil: ", 0);
 
-String probe="";
+String tkh="";
 
-String xmlString="";
+String xmlString=xml;
 // Every field is appended with a leading "|" and the line itself starts with one, so the result
 // reads "|<probenID>|<eingang>|<beginn>|<omNr>|<material>|..."; a missing tag drops its field and
 // shifts the rest left.
@@ -277,7 +277,6 @@ String sendtext="|";
 
 try {
 
-  xmlString=xml;
   //Start Parsing
 
   int xi_po = xmlString.indexOf(";probenID&gt;")+13;
@@ -349,7 +348,7 @@ try {
   if(xi_t !=15) {
       // Only the first character of tkhErgebnis is kept. It goes to storedb as tkh, where the
       // empty default leaves the result and receipt date columns untouched.
-      probe=xmlString.substring(xi_t,xi_t+1);
+      tkh=xmlString.substring(xi_t,xi_t+1);
   }
   
   if (output != null) {
@@ -377,7 +376,7 @@ try {
    // The database update runs whether or not an output stream is set, and only after the protocol
    // lines are written. Its own failures are logged inside storedb and do not change the return
    // code.
-   storedb(sendtext,probenr,statustxt,probe);
+   storedb(sendtext,probenr,statustxt,tkh);
 
 
   return returncode;
@@ -412,8 +411,7 @@ Logger logger = new Logger("to-vis.log");
 	 *die Namen der Eingabe Parameter nach *setRequestParameter* sind Groß- und Kleinschreibung sensitiv!!!!!!
 	 */
 
-        String kenn="";
-        kenn=Ohrmarke;
+        String kenn=Ohrmarke;
 	// The first two characters of the ear tag are sent as OMLAND and the rest as OMNUMMER. A tag
 	// shorter than two characters throws here and ends in "@ERROR".
 	service.setRequestParameter("OMLAND", kenn.substring(0,2) );
@@ -689,7 +687,6 @@ return;
  */
 public String umlaut_out(String sendtxt) {
 
-String ual="";
 
 String usendtxt="";
 
@@ -757,7 +754,7 @@ public void w_novis() {
         f2.write(text,0,text.length());
         f2.close();
         } // End of try
-        catch (Exception gott) {
+        catch (Exception ignored) {
         }
 
  try  {  //  html Daten
@@ -776,7 +773,7 @@ public void w_novis() {
        f2.write(text,0,text.length());
        f2.close();
         } // End of try
-        catch (Exception gott) {
+        catch (Exception ignored) {
         }
 }
 
@@ -801,7 +798,7 @@ public void w_amaerror() {
         f2.write(text,0,text.length());
         f2.close();
         } // End of try
-        catch (Exception gott) {
+        catch (Exception ignored) {
         }
 
  try  {  //  html Daten
@@ -820,7 +817,7 @@ public void w_amaerror() {
        f2.write(text,0,text.length());
        f2.close();
         } // End of try
-        catch (Exception gott) {
+        catch (Exception ignored) {
         }
 
 }
@@ -848,7 +845,7 @@ public void w_novisama() {
         f2.write(text,0,text.length());
         f2.close();
         } // End of try
-        catch (Exception gott) {
+        catch (Exception ignored) {
         }
 
  try  {  //  html Daten
@@ -868,7 +865,7 @@ public void w_novisama() {
        f2.write(text,0,text.length());
        f2.close();
         } // End of try
-        catch (Exception gott) {
+        catch (Exception ignored) {
         }
 
 }
@@ -895,7 +892,7 @@ public void w_svis() {
       f2.write(text,0,text.length());
       f2.close();
    } // End of try
-   catch (Exception gott) {
+   catch (Exception ignored) {
    }
    try  {  //  html Daten
       File f = new File("daten.html");
@@ -913,7 +910,7 @@ public void w_svis() {
        f2.write(text,0,text.length());
        f2.close();
    } // End of try
-   catch (Exception gott) {
+   catch (Exception ignored) {
    }
 }
 
@@ -936,7 +933,7 @@ public void w_noama() {
       f2.write(text,0,text.length());
       f2.close();
    } // End of try
-   catch (Exception gott) {
+   catch (Exception ignored) {
    }
    try  {  //  html Daten
       File f = new File("daten.html");
@@ -954,7 +951,7 @@ public void w_noama() {
        f2.write(text,0,text.length());
        f2.close();
       } // End of try
-      catch (Exception gott) {
+      catch (Exception ignored) {
    }
 
 
