@@ -1,10 +1,8 @@
 package sytedex;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -19,14 +17,14 @@ public class Tierstamm {
   static final String SOAP_ACTION_A = "\"holeTierstammdaten\"";
   Logger log;
   /**
-   * orm is static, so the latest constructor call sets the number that every instance sends.
+   * ohrmarke is static, so the latest constructor call sets the number that every instance sends.
    */
-  static String orm,result1,result2,result3;
+  static String ohrmarke,result1,result2,result3;
 
   Socket socket;
 
-  public Tierstamm(String urm){
-	orm = urm;
+  public Tierstamm(String omNr){
+	ohrmarke = omNr;
         
   }
 
@@ -34,11 +32,10 @@ public class Tierstamm {
    * host is not read; the endpoint is always DEFAULT_SERVER.
    */
   public String pTierstamm(String host){
-        String hostlabl = DEFAULT_SERVER;
 	Logger log = new Logger("to-vis.log");
         try{
-            log.It("Tierst: "+orm,0);
-            URL url = new URL(hostlabl);
+            log.It("Tierst: "+ohrmarke,0);
+            URL url = new URL(DEFAULT_SERVER);
             URLConnection connection = url.openConnection();
             HttpURLConnection conn = (HttpURLConnection) connection;
             connection.setDoOutput(true);
@@ -61,9 +58,9 @@ public class Tierstamm {
             out.write("</secExt:Security> </soapenv:Header> ");
             out.write("<soapenv:Body> ");
             out.write("<ns1:holeTierstammdaten xmlns:ns1=\"http://ejb.vis.statistik.at\"> ");
-            // orm is inserted unescaped, so it must not contain XML markup characters such as < or
+            // ohrmarke is inserted unescaped, so it must not contain XML markup characters such as < or
             // &.
-            out.write("<omNr>"+orm+"</omNr> ");
+            out.write("<omNr>"+ohrmarke+"</omNr> ");
             out.write("</ns1:holeTierstammdaten> ");
             out.write("</soapenv:Body> ");
             out.write("</soapenv:Envelope>\r\n");
@@ -72,16 +69,13 @@ public class Tierstamm {
             // getInputStream sends the request. An HTTP error status throws here and returns
             // "@NOSERVER".
             InputStream in = connection.getInputStream();
-            BufferedReader rd2 = new BufferedReader(new InputStreamReader(in));
             ByteArrayOutputStream msg = new ByteArrayOutputStream();
-            int l = 0;
             // soap.tmp keeps only the latest response.
             FileOutputStream fos = new FileOutputStream("soap.tmp");
             int c;
             while ((c = in.read()) != -1) {
                 msg.write(c);
                 fos.write(c);
-                l++;
             }
 
             fos.close();
