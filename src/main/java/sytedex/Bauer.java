@@ -1,10 +1,8 @@
 package sytedex;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -36,22 +34,19 @@ public class Bauer {
   }
 
   public String pBauer(String mandfirma) {
-    String url = (DEFAULT_SERVER);
-    String action = SOAP_ACTION_A;
-
      Logger l = new Logger("to-vis.log");
 
     try
     {
        l.It("Betrieb: "+lfbis + "", 0);
 
-        URL url1 = new URL(url);
-        HttpURLConnection con = (HttpURLConnection) url1.openConnection();
+        URL url = new URL(DEFAULT_SERVER);
+        HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
         con.setDoOutput(true);
         con.setDoInput(true);
         con.setRequestMethod("POST");
-        con.setRequestProperty("SOAPAction", action);
+        con.setRequestProperty("SOAPAction", SOAP_ACTION_A);
         con.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
 
         OutputStream os = con.getOutputStream();
@@ -77,23 +72,18 @@ public class Bauer {
 
         InputStream inStream = con.getInputStream();
 
-        BufferedReader in = new BufferedReader(
-                  new InputStreamReader(inStream));
+        ByteArrayOutputStream response = new ByteArrayOutputStream();
 
-        ByteArrayOutputStream sb1 = new ByteArrayOutputStream();
-
-        FileOutputStream ff = new FileOutputStream("soapb.tmp");
+        FileOutputStream soapFile = new FileOutputStream("soapb.tmp");
         int c;
-        int ecounter = 0;
         while ((c = inStream.read()) != -1) {
-           sb1.write(c);
-           ff.write(c);
-           ecounter = ecounter + 1;
+           response.write(c);
+           soapFile.write(c);
         }
-        ff.close();
+        soapFile.close();
         l.It("eof Bauer", 0);
         inStream.close();
-        return(sb1.toString("UTF-8"));
+        return(response.toString("UTF-8"));
     }   catch(Exception e) {
          l.It("no Server fount", 0);
     }
