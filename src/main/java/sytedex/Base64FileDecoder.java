@@ -14,25 +14,25 @@ import java.io.OutputStream;
 
 public class Base64FileDecoder {
 
-  static String FFNAME; //Name des Decoded Files
-  static String OFFNAME; //Name des OutPut Files
+  static String encodedFileName; //Name des Decoded Files
+  static String pdfFileName; //Name des OutPut Files
 
-  Base64FileDecoder(String MessageId, String DecodedText) {
+  Base64FileDecoder(String MessageId, String encodedText) {
     Logger m = new Logger("to-vis.log");
-    FFNAME = MessageId + ".dec";
+    encodedFileName = MessageId + ".dec";
     BufferedWriter outputStream = null;
     try
     {
-      checkInside(".", FFNAME);
-      FileWriter outFile = new FileWriter(FFNAME);
+      checkInside(".", encodedFileName);
+      FileWriter outFile = new FileWriter(encodedFileName);
       outputStream = new BufferedWriter(outFile);
-      outputStream.write(DecodedText);
+      outputStream.write(encodedText);
       outputStream.close();
     }  catch(Exception e)
     {
      m.It("Base64Kann kein file erstellen HILFE", 0);
     }
-    OFFNAME = ("./pdf/"+ MessageId + ".pdf");
+    pdfFileName = ("./pdf/"+ MessageId + ".pdf");
   }
   public String Fdecode()
   {
@@ -43,7 +43,7 @@ public class Base64FileDecoder {
     String decodeV = "FileWritten"; //Kann auch Error sein
     try
     {
-      decodeFile(FFNAME, OFFNAME);
+      decodeFile(encodedFileName, pdfFileName);
     }  catch(Exception e)
     {
     m.It("Decode'Error: "+ e.getMessage(),1);
