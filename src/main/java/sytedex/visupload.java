@@ -465,7 +465,6 @@ public class visupload {
 			int cnt = 0; // laufende tierinfo-Nummer je Abfrage
 			int k = 0; // laufende kontrollKategorie-Nummer
 			String sqlstatement = sqlStatement_t2 + "?" + sqlStatement_t2B;
-			int stu = 0;
 			l.It("sql statement2: " + sqlstatement, 0);
 			PreparedStatement ps = ca1.prepareStatement(sqlstatement);
 			sa1 = ps;
@@ -473,11 +472,9 @@ public class visupload {
 			rsa1 = ps.executeQuery();
 			String tnrOld = "";
 			String tnr = "";
-			stu = 0; // Zaehlt die gelesenen Zeilen
 			l.It("sfu stu : " + Tiere_send, 0);
 			while (rsa1.next()) // es kann nun mehrere ohrmarken geben
 			{
-				stu++;
 				// Rows come sorted by SCHLACHNUMMERO, then SFU_KLASSTIDO descending. Only the
 				// first row per slaughter number, the one with the greatest SFU_KLASSTIDO, gets
 				// past this test.
@@ -538,12 +535,10 @@ public class visupload {
 			cnt = 0;
 			tnrOld = "";
 			tnr = "";
-			stu = 0; // Zaehlt die gelesenen Zeilen
 			l.It("fus stu : " + Tiere_send, 0);
 
 			while (rsa1.next()) // es kann nun mehrere ohrmarken geben
 			{
-				stu++;
 				if (Objects.equals(tnrOld, rsa1.getString("SCHLACHNUMMERO")) == false) // KK einkaspeln keine doppeln
 				{
 					cnt++;
