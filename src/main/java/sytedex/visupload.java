@@ -128,7 +128,7 @@ public class visupload {
 	 */
 	int Tierart_bkb = 0;
 	int Tiere_send = 0;
-	String sendBrobe = "";
+	String soapRequest = "";
 
 	/**
 	 * Exceptions are swallowed and " " is always returned, so a failed write goes unnoticed.
@@ -153,7 +153,6 @@ public class visupload {
 	public int checkLFBIS(String LFBIS) {
 
 		Logger l = new Logger("to-vis.log");
-		byte[] ch_luhn = new byte[7];
 		int error;
 		error = 1;
 		if ((LFBIS.length()) == 7) {
@@ -172,15 +171,13 @@ public class visupload {
 	}
 
 	public String SoapBKB(String soapRequestData) {
-		String soapServer;
-		soapServer = DEFAULT_SERVER;
 		Logger l = new Logger("to-vis.log");
 		HttpURLConnection httpConnection = null;
 
 		try {
 
 			l.It("SendeBKB to Server: ", 0);
-			URL url = new URL(soapServer);
+			URL url = new URL(DEFAULT_SERVER);
 
 			httpConnection = (HttpURLConnection) url.openConnection();
 			httpConnection.setDoOutput(true);
@@ -195,22 +192,18 @@ public class visupload {
 			writer.close();
 			// HttpURLConnection throws here on an HTTP error status; the catch then returns " ".
 			InputStream inputStream = httpConnection.getInputStream();
-			BufferedReader inputReader = new BufferedReader(
-					new InputStreamReader(inputStream));
-			ByteArrayOutputStream stringBuffer = new ByteArrayOutputStream();
+			ByteArrayOutputStream response = new ByteArrayOutputStream();
 			// Overwritten on every send; getError reads it when DBPset stores ERRORMSG.
 			FileOutputStream fos = new FileOutputStream("soapBKB.tmp");
 			int b;
-			int ct = 0;
 			while ((b = inputStream.read()) != -1) {
-				stringBuffer.write(b);
+				response.write(b);
 				fos.write(b);
-				ct++;
 			}
 			fos.close();
-			l.It("eof LAB" + stringBuffer.toString("UTF-8"), 0);
+			l.It("eof LAB" + response.toString("UTF-8"), 0);
 			inputStream.close();
-			return stringBuffer.toString("UTF-8");
+			return response.toString("UTF-8");
 
 		} catch (Exception e) {
 			l.It("Send BKB error: " + e.getMessage(), 0);
@@ -219,21 +212,21 @@ public class visupload {
 	}
 
 	// baut den BKB-Kopf aus dem aktuellen Datensatz
-	public String DBName(ResultSet bkbSet, String DBusern) {
+	public String DBName(ResultSet bkbSet, String agentur) {
 		Logger l = new Logger("to-vis.log");
 		try {
-			// This local shadows the field sendBrobe. The field keeps the header until DBPrepare
+			// Kept apart from the field soapRequest. The field keeps the header until DBPrepare
 			// appends this return value.
-			String sendBrobe = "<soapenv:Body><meldeBKB xmlns=\"http://ejb.vis.statistik.at\"><xml>";
-			sendBrobe += "&lt;bkb&gt;&lt;version&gt;V2.0&lt;/version&gt;&lt;bkbID&gt;"
+			String bkbHead = "<soapenv:Body><meldeBKB xmlns=\"http://ejb.vis.statistik.at\"><xml>";
+			bkbHead += "&lt;bkb&gt;&lt;version&gt;V2.0&lt;/version&gt;&lt;bkbID&gt;"
 					+ rs.getString("BKB") + "&lt;";
-			sendBrobe += "/bkbID&gt;&lt;bkbTyp&gt;" + bkbSet.getString("BKBTYP")
+			bkbHead += "/bkbID&gt;&lt;bkbTyp&gt;" + bkbSet.getString("BKBTYP")
 					+ "&lt;/bkbTyp&gt;";
-			sendBrobe += "&lt;untersuchungsArt&gt;" + "E"
+			bkbHead += "&lt;untersuchungsArt&gt;" + "E"
 					+ "&lt;/untersuchungsArt&gt;";
-			sendBrobe += "&lt;datumBkb&gt;" + rs.getString("DATUM")
+			bkbHead += "&lt;datumBkb&gt;" + rs.getString("DATUM")
 					+ "&lt;/datumBkb&gt;";
-			sendBrobe += "&lt;tierart&gt;" + rs.getString("TIERART")
+			bkbHead += "&lt;tierart&gt;" + rs.getString("TIERART")
 					+ "&lt;/tierart&gt;" + "&lt;bkbAnzahlTiere&gt;"
 					+ rs.getString("ANZAHL_TIERE") + "&lt;/bkbAnzahlTiere&gt;";
 			l.It("Tierart: " + rs.getString("TIERART"), 0);
@@ -241,15 +234,15 @@ public class visupload {
 			// A null TIERART throws here, and the method returns "". Tierart_bkb is 1 only for
 			// "SW", and DBTiere reads it.
 			if ((rs.getString("TIERART")).equals("SW")) {
-				sendBrobe += "&lt;partienKennzeichnung&gt;"
+				bkbHead += "&lt;partienKennzeichnung&gt;"
 						+ rs.getString("ANSCHLAG")
 						+ "&lt;/partienKennzeichnung&gt;";
 				Tierart_bkb = 1; // Schweine: Tiere nur mit Schlachtnummer melden
 				l.It("ist ein Schweinderl", 0);
 			}
-			sendBrobe += "&lt;untersuchungsOrt&gt;"
+			bkbHead += "&lt;untersuchungsOrt&gt;"
 					+ "&lt;betriebsNr&gt;"
-					+ DBusern
+					+ agentur
 					+ "&lt;"
 					+ "/betriebsNr&gt;"
 					+ "&lt;gemnr&gt;" + "20101" + "&lt;"
@@ -263,12 +256,12 @@ public class visupload {
 																		// LFBIS
 																		// Nr
 			{
-				sendBrobe += "&lt;betriebsNr&gt;"
+				bkbHead += "&lt;betriebsNr&gt;"
 						+ rs.getString("ERZEUGER_LFBIS").trim()
 						+ "&lt;/betriebsNr&gt;"
 						+ "&lt;/bestandsBetrieb&gt;";
 			} else {
-				sendBrobe += "&lt;name&gt;" + xmlText(rs.getString("ERZEUGER_NACHNAME").trim())
+				bkbHead += "&lt;name&gt;" + xmlText(rs.getString("ERZEUGER_NACHNAME").trim())
 						+ "&lt;" + "/name&gt;" + "&lt;plz&gt;"
 						+ rs.getString("ERZEUGER_PLZ").trim() + "&lt;"
 						+ "/plz&gt;" + "&lt;land&gt;"
@@ -291,7 +284,7 @@ public class visupload {
 					if (rs.getString("TRANPORT_LFBIS").trim().charAt(0) < 58) {
 						l.It("Transport1a: "
 								+ rs.getString("TRANPORT_LFBIS"), 0);
-						sendBrobe += "&lt;transporteur&gt;"
+						bkbHead += "&lt;transporteur&gt;"
 								+ "&lt;betriebsNr&gt;"
 								+ rs.getString("TRANPORT_LFBIS")
 								+ "&lt;/betriebsNr&gt;"
@@ -299,7 +292,7 @@ public class visupload {
 					} else {
 						l.It("Transport1a: "
 								+ rs.getString("TRANPORT_LFBIS"), 0);
-						sendBrobe += "&lt;transporteur&gt;"
+						bkbHead += "&lt;transporteur&gt;"
 								+ "&lt;name&gt;"
 								+ xmlText(rs.getString("TRANPORT_NACHNAME"))
 								+ "&lt;"
@@ -324,11 +317,11 @@ public class visupload {
 
 				if (checkLFBIS(rs.getString("HAENDLER_LFBIS").trim()) == 0) 	// es ist eine LFBIS
 				{
-					sendBrobe += "&lt;haendler&gt;" + "&lt;betriebsNr&gt;"
+					bkbHead += "&lt;haendler&gt;" + "&lt;betriebsNr&gt;"
 							+ rs.getString("HAENDLER_LFBIS")
 							+ "&lt;/betriebsNr&gt;" + "&lt;/haendler&gt;";
 				} else {
-					sendBrobe += "&lt;haendler&gt;" + "&lt;name&gt;"
+					bkbHead += "&lt;haendler&gt;" + "&lt;name&gt;"
 							+ xmlText(rs.getString("HAENDLER_NACHNAME")) + "&lt;"
 							+ "/name&gt;" + "&lt;plz&gt;"
 							+ rs.getString("HAENDLER_PLZ") + "&lt;"
@@ -337,7 +330,7 @@ public class visupload {
 							+ "/land&gt;" + "&lt;/haendler&gt;";
 				}
 			}
-			return sendBrobe;
+			return bkbHead;
 		} catch (Exception e) {
 			l.It("Error in DBName: " + e.getMessage(), 0);
 			return "";
@@ -472,7 +465,6 @@ public class visupload {
 			int cnt = 0; // laufende tierinfo-Nummer je Abfrage
 			int k = 0; // laufende kontrollKategorie-Nummer
 			String sqlstatement = sqlStatement_t2 + "?" + sqlStatement_t2B;
-			int stu = 0;
 			l.It("sql statement2: " + sqlstatement, 0);
 			PreparedStatement ps = ca1.prepareStatement(sqlstatement);
 			sa1 = ps;
@@ -480,11 +472,9 @@ public class visupload {
 			rsa1 = ps.executeQuery();
 			String tnrOld = "";
 			String tnr = "";
-			stu = 0; // Zaehlt die gelesenen Zeilen
 			l.It("sfu stu : " + Tiere_send, 0);
 			while (rsa1.next()) // es kann nun mehrere ohrmarken geben
 			{
-				stu++;
 				// Rows come sorted by SCHLACHNUMMERO, then SFU_KLASSTIDO descending. Only the
 				// first row per slaughter number, the one with the greatest SFU_KLASSTIDO, gets
 				// past this test.
@@ -545,12 +535,10 @@ public class visupload {
 			cnt = 0;
 			tnrOld = "";
 			tnr = "";
-			stu = 0; // Zaehlt die gelesenen Zeilen
 			l.It("fus stu : " + Tiere_send, 0);
 
 			while (rsa1.next()) // es kann nun mehrere ohrmarken geben
 			{
-				stu++;
 				if (Objects.equals(tnrOld, rsa1.getString("SCHLACHNUMMERO")) == false) // KK einkaspeln keine doppeln
 				{
 					cnt++;
@@ -605,39 +593,39 @@ public class visupload {
 	}
 
 	// baut die BKB-Meldung zusammen und sendet sie
-	public String DBPrepare(ResultSet rs, String DBusern, String test) {
+	public String DBPrepare(ResultSet rs, String agentur, String test) {
 
 		Logger l = new Logger("to-vis.log");
 		String t;
 		// A non-numeric value throws NumberFormatException outside the try; the callers catch it.
-		int TesWoh = Integer.valueOf(test); // Welches System:
+		int system = Integer.valueOf(test); // Welches System:
 		// produktiv oder Testsystem
 
-		l.It("dbsende test welcher code: " + test + " : " + TesWoh, 0);
+		l.It("dbsende test welcher code: " + test + " : " + system, 0);
 		// "1" selects sendHead1; any other number selects sendHead2. Both go to the same server.
-		if (TesWoh == 1)
-			sendBrobe = sendHead1;
+		if (system == 1)
+			soapRequest = sendHead1;
 		else
-			sendBrobe = sendHead2;
+			soapRequest = sendHead2;
 		// BKB erzeugen
 		try {
 			// Order matters. DBName sets Tierart_bkb, which DBTiere reads, and DBTiere sets
 			// Tiere_send, which DBTier logs.
-			t = DBName(rs, DBusern);
-			sendBrobe += t;
+			t = DBName(rs, agentur);
+			soapRequest += t;
 			t = DBTiere(" ");
-			sendBrobe += t;
+			soapRequest += t;
 			t = DBTier(" ");
 
-			sendBrobe += t;
-			sendBrobe += "&lt;/bkb&gt;"
+			soapRequest += t;
+			soapRequest += "&lt;/bkb&gt;"
 					+ "</xml></meldeBKB></soapenv:Body></soapenv:Envelope>";
 			// The non-greedy pattern masks each password element separately and leaves the rest of
 			// the log text intact.
-			l.It(sendBrobe.replaceAll("<wsse:Password>.*?</wsse:Password>",
+			l.It(soapRequest.replaceAll("<wsse:Password>.*?</wsse:Password>",
 					"<wsse:Password>***</wsse:Password>"), 0);
-			soapwriteF("xmlout.xml", sendBrobe);
-			String a = SoapBKB(sendBrobe);
+			soapwriteF("xmlout.xml", soapRequest);
+			String a = SoapBKB(soapRequest);
 			
 			// Success means the response contains the fragment "us>1</sta", for example
 			// "<status>1</status>". The " " returned by SoapBKB on failure never matches, so it
@@ -657,7 +645,7 @@ public class visupload {
 	}
 
 	
-	public String Stringw(String s, String pattern, String pattern1) {
+	public String Stringw(String s, String pattern, String replacement) {
 		int k = 0;		
 		int i=0;
 		k = s.indexOf(pattern);
@@ -665,12 +653,12 @@ public class visupload {
 
 		// ersetzt jedes Vorkommen des 6 Zeichen langen Musters
 		while (k != -1) {
-			String stri1 = s.substring(0, i);
+			String before = s.substring(0, i);
 			// The pattern length is fixed at 6, matching entities such as "&#252;". Example:
-			// "Gr&#252;n" becomes "Gruen". pattern1 must not contain pattern, because the search
+			// "Gr&#252;n" becomes "Gruen". replacement must not contain pattern, because the search
 			// restarts from the beginning each time.
-			String stri = s.substring(i + 6, s.length());
-			s = stri1 + pattern1 + stri;
+			String after = s.substring(i + 6, s.length());
+			s = before + replacement + after;
 			i = s.indexOf(pattern);
 			k = i;
 		}
@@ -713,9 +701,8 @@ public class visupload {
 	}
 
 	public String DBPset(String id, int stat) {
-		String Jaimso = "Done";
 		Logger l = new Logger("to-vis.log");
-		String salls = "";
+		String result = "";
 		DBprops dbpp = new DBprops("DBvis.ini", "DBVIS");
 
 		try {
@@ -747,10 +734,10 @@ public class visupload {
 
 		} catch (SQLException exe) {
 			l.It("Sqlerror2 " + exe.getMessage(), 0);
-			salls = "";
+			result = "";
 		} catch (Exception e) {
 			l.It("Error2 " + e.getMessage(), 0);
-			salls = "";
+			result = "";
 		} finally {
 			try {
 				if (rsa != null) {
@@ -765,12 +752,12 @@ public class visupload {
 			} catch (SQLException err) {
 				l.It("Closing DBError2: " + err.getMessage(), 0);
 
-				salls = "";
+				result = "";
 			}
 		}
 
 		// Always returns "". The outcome shows only in the log and the table.
-		return salls;
+		return result;
 	}
 
 	public String DBtest() {
@@ -805,15 +792,15 @@ public class visupload {
 																// LFBIS Nr
 						{
 							kontrollst = "";
-							String brobe = DBPrepare(rs, dbp
+							String sendResult = DBPrepare(rs, dbp
 									.getAgentur(),
 									dbp.getUpusers());
 
-							l.It("Dadenbank send:" + brobe, 0);
+							l.It("Dadenbank send:" + sendResult, 0);
 							// The reference comparison holds only because DBPrepare returns the
 							// interned literal "Done". A string built at run time with the same
 							// text would not pass it.
-							if (brobe == "Done") {
+							if (sendResult == "Done") {
 								l.It("going to set do sendOK", 0);
 								// soweit gut nun hier den status setzen
 								DBPset(rs.getString("ID"), 0); // 0 ist
@@ -910,11 +897,11 @@ public class visupload {
 					l.It("sql statement1: " + rs + " : " + stri, 0);
 					if (stri == true) {
 						kontrollst = "";
-						String brobe = DBPrepare(rs, dbp
+						String sendResult = DBPrepare(rs, dbp
 								.getAgentur(),
 								dbp.getUpusers());
-						l.It("Dadenbank send:" + brobe, 0);
-						if (brobe == "Done") {
+						l.It("Dadenbank send:" + sendResult, 0);
+						if (sendResult == "Done") {
 							l.It("going to set do sendOK", 0);
 							// soweit gut nun hier den status setzen
 							DBPset(rs.getString("ID"), 0); // 0 ist Erledigt!
@@ -967,32 +954,32 @@ public class visupload {
 	 * The lab variant of the BKB head. ERZEUGER_LFBIS is always sent as betriebsNr, without the
 	 * length check.
 	 */
-	private String DBNameBr(ResultSet bkbSet, String DBusern) {
+	private String DBNameBr(ResultSet bkbSet, String agentur) {
 		Logger l = new Logger("to-vis.log");
-		String dbNamebrobe = "";
+		String bkbHead = "";
 		try {
-			dbNamebrobe = 
+			bkbHead = 
 					"<soapenv:Body><meldeBKB xmlns=\"http://ejb.vis.statistik.at\"><xml>";
-			dbNamebrobe += "&lt;bkb storno=\"N\"&gt;&lt;version&gt;V2.0&lt;/version&gt;&lt;bkbID&gt;"
+			bkbHead += "&lt;bkb storno=\"N\"&gt;&lt;version&gt;V2.0&lt;/version&gt;&lt;bkbID&gt;"
 					+ rs.getString("BKB") + "&lt;";
-			dbNamebrobe += "/bkbID&gt;&lt;bkbTyp&gt;"
+			bkbHead += "/bkbID&gt;&lt;bkbTyp&gt;"
 					+ bkbSet.getString("BKBTYP") + "&lt;/bkbTyp&gt;";
-			dbNamebrobe += "&lt;untersuchungsArt&gt;" + "E"
+			bkbHead += "&lt;untersuchungsArt&gt;" + "E"
 					+ "&lt;/untersuchungsArt&gt;";
-			dbNamebrobe += "&lt;datumBkb&gt;" + rs.getString("DATUM")
+			bkbHead += "&lt;datumBkb&gt;" + rs.getString("DATUM")
 					+ "&lt;/datumBkb&gt;";
-			dbNamebrobe += "&lt;probennehmer&gt;" + "&lt;id art=\"T\"&gt;"
+			bkbHead += "&lt;probennehmer&gt;" + "&lt;id art=\"T\"&gt;"
 					+ "2402" + "&lt;" + "/id&gt;&lt;/probennehmer&gt;";
-			dbNamebrobe += "&lt;tierart&gt;"
+			bkbHead += "&lt;tierart&gt;"
 					+ rs.getString("TIERART")
 					+ "&lt;/tierart&gt;"
 					+ "&lt;bkbAnzahlTiere&gt;"
 					+ rs.getString("ANZAHL_TIERE")
 					+ "&lt;/bkbAnzahlTiere&gt;" + "&lt;bkbKommentar&gt;"
 					+ xmlText(rs.getString("KOMMENTAR")) + "&lt;/bkbKommentar&gt;";
-			dbNamebrobe += "&lt;untersuchungsOrt&gt;"
+			bkbHead += "&lt;untersuchungsOrt&gt;"
 					+ "&lt;betriebsNr&gt;"
-					+ DBusern
+					+ agentur
 					+ "&lt;"
 					+ "/betriebsNr&gt;"
 					+
@@ -1002,11 +989,11 @@ public class visupload {
 					+ "&lt;/bestandsBetrieb&gt;";
 		} catch (Exception e) {
 			l.It("Error in function DBNameBr: " + e.getMessage(), 0);
-			dbNamebrobe = "";
+			bkbHead = "";
 
 		}
 		
-		return dbNamebrobe;
+		return bkbHead;
 	}
 
 	private String DBtierBr(String s) {
@@ -1163,31 +1150,31 @@ public class visupload {
 		return t;
 	}
 
-	private String DBPrepareLab(ResultSet rs, String DBusern, String test) {
+	private String DBPrepareLab(ResultSet rs, String agentur, String test) {
 		Logger l = new Logger("to-vis.log");
 		String t;
-		int TesWoh = Integer.valueOf(test); // Welches System:
+		int system = Integer.valueOf(test); // Welches System:
 		// produktiv oder Testsystem
-		l.It("dbsende test welcher code: " + test + " : " + TesWoh, 0);
-		if (TesWoh == 1)
-			sendBrobe = sendHead1;
+		l.It("dbsende test welcher code: " + test + " : " + system, 0);
+		if (system == 1)
+			soapRequest = sendHead1;
 		else
-			sendBrobe = sendHead2;
+			soapRequest = sendHead2;
 
 		try {
 			// BKB erzeugen
-			t = DBNameBr(rs, DBusern);
-			sendBrobe += t;
+			t = DBNameBr(rs, agentur);
+			soapRequest += t;
 			t = DBtierBr(" ");
-			sendBrobe += t;
+			soapRequest += t;
 
 			t = DBlaborBr("  ");
-			sendBrobe += t;
+			soapRequest += t;
 			l.It("dbsende: " + t + " ganz: "
-					+ sendBrobe.replaceAll("<wsse:Password>.*?</wsse:Password>",
+					+ soapRequest.replaceAll("<wsse:Password>.*?</wsse:Password>",
 							"<wsse:Password>***</wsse:Password>"), 0);
-			soapwriteF("xmlprobe.xml", sendBrobe);
-			String a = SoapBKB(sendBrobe);
+			soapwriteF("xmlprobe.xml", soapRequest);
+			String a = SoapBKB(soapRequest);
 			if (a.indexOf("us>1</sta", 0) != -1) {
 				return "Done";
 			} else
@@ -1230,12 +1217,12 @@ public class visupload {
 
 					// Only the first open non-SFU BKB is sent per call, without an agency check.
 					if (rs.next()) {
-						String brobe = DBPrepareLab(rs, dbp
+						String sendResult = DBPrepareLab(rs, dbp
 								.getAgentur(),
 								dbp.getUpusers());
 
-						l.It("Dadenbank send: " + brobe, 0);
-						if (brobe == "Done") {
+						l.It("Dadenbank send: " + sendResult, 0);
+						if (sendResult == "Done") {
 							l.It("going to set do sendOK", 0);
 
 							DBPset(rs.getString("ID"), 0);
