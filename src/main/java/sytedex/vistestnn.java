@@ -223,38 +223,38 @@ public class vistestnn {
 		String aname = "";
 		String abhost = "";
 
-		Timer Baktimer = new Timer();
-		Timer Soapg1timer = new Timer();
-		Timer Soap1timer = new Timer();
-		Timer Soap2timer = new Timer();
-		Timer Soap3timer = new Timer();
-		Timer Soap4timer = new Timer();
+		Timer schweinderlTimer = new Timer();
+		Timer muhkuhTimer = new Timer();
+		Timer probeTimer = new Timer();
+		Timer softTimer = new Timer();
+		Timer datasendTimer = new Timer();
+		Timer agesDataTimer = new Timer();
 
-		long keeptime = 00000;
-		long sleeptime = 000000;
-		long schwein = 000000;
-		long keepbk = 0;
-		long keepums = 0;
-		long langsam = 0;
+		long softPeriod = 00000;
+		long probePeriod = 000000;
+		long schweinderlPeriod = 000000;
+		long muhkuhPeriod = 0;
+		long datasendPeriod = 0;
+		long agesDataPeriod = 0;
 		int listenPort = 65500;
 		ServerSocket serverSocket;
 		DBprops Lstm = new DBprops("DBvis.ini","DBVIS");
 		Iname = Lstm.getIname();
 		// Intervalle der Timer-Tasks, abhaengig von der Installationsnummer
 		if ((Integer.parseInt(Iname)%100)!= 0) {
-			schwein = 6000000;
-			keepbk=7600000;
-			sleeptime = 880000;
-			keeptime = 9000000;
-			keepums = 500000;
-			langsam = 10000000;
+			schweinderlPeriod = 6000000;
+			muhkuhPeriod=7600000;
+			probePeriod = 880000;
+			softPeriod = 9000000;
+			datasendPeriod = 500000;
+			agesDataPeriod = 10000000;
 		} else {
-			schwein = 100000;
-			keepbk= 160000;
-			sleeptime = 180000;
-			keeptime = 9000000;
-			keepums = 220000;
-			langsam = 10000000;
+			schweinderlPeriod = 100000;
+			muhkuhPeriod= 160000;
+			probePeriod = 180000;
+			softPeriod = 9000000;
+			datasendPeriod = 220000;
+			agesDataPeriod = 10000000;
 
 		}
 		Logger Log = new Logger("Vistestmain.log");
@@ -301,12 +301,12 @@ public class vistestnn {
 
 			}
 
-			Baktimer.schedule(new Task("Schweinderl"), 8, schwein);
-			Soapg1timer.schedule(new Task("Muhkuh"), 0, keepbk);
-			Soap1timer.schedule(new Task("Probe"), 0, sleeptime);
-			Soap2timer.schedule(new Task("Soft"), 0, keeptime);
-			Soap3timer.schedule(new Task("Datasend"), 0, keepums);
-			Soap4timer.schedule(new Task("AgesData"), 0, langsam);
+			schweinderlTimer.schedule(new Task("Schweinderl"), 8, schweinderlPeriod);
+			muhkuhTimer.schedule(new Task("Muhkuh"), 0, muhkuhPeriod);
+			probeTimer.schedule(new Task("Probe"), 0, probePeriod);
+			softTimer.schedule(new Task("Soft"), 0, softPeriod);
+			datasendTimer.schedule(new Task("Datasend"), 0, datasendPeriod);
+			agesDataTimer.schedule(new Task("AgesData"), 0, agesDataPeriod);
 
 			serverSocket = new ServerSocket(listenPort);
 
