@@ -238,8 +238,8 @@ public class vistestnn {
 		long agesDataPeriod = 0;
 		int listenPort = 65500;
 		ServerSocket serverSocket;
-		DBprops Lstm = new DBprops("DBvis.ini","DBVIS");
-		Iname = Lstm.getIname();
+		DBprops dbp = new DBprops("DBvis.ini","DBVIS");
+		Iname = dbp.getIname();
 		// Intervalle der Timer-Tasks, abhaengig von der Installationsnummer
 		if ((Integer.parseInt(Iname)%100)!= 0) {
 			schweinderlPeriod = 6000000;
@@ -277,8 +277,8 @@ public class vistestnn {
 				byte[] basbyte = new byte[40];
 				Log.It("Start EAMA", 0);
 
-				aname = Lstm.getAmau();
-				abhost = Lstm.getAmap();
+				aname = dbp.getAmau();
+				abhost = dbp.getAmap();
 				if (aname.length() > 1) {
 					Config.getInstance().setBenutzer(aname, abhost);
 					Service varna = ServiceFactory.getInstance().getService(
@@ -318,7 +318,7 @@ public class vistestnn {
 
 							Log.It("Exit Server: ", 0);
 							FileWriter fstream22 = new FileWriter(
-									Lstm.getLogDir() + "ASESTAT.TXT");
+									dbp.getLogDir() + "ASESTAT.TXT");
 							BufferedWriter out22 = new BufferedWriter(fstream22);
 							out22.write("SendSFU\n");
 							out22.close();
@@ -327,7 +327,7 @@ public class vistestnn {
 							Thread.sleep(100);
 							SFUs.DBSfuGet(1);
 							Log.It("sende ende", 0);
-							Iname = Lstm.getIname();
+							Iname = dbp.getIname();
 							Log.It("On exit upload " + Iname + " Result "+Iname.indexOf("00") , 0);
 							if (Iname.indexOf("00") == 1) {
 								semmedsend SEMs = new semmedsend();
@@ -336,11 +336,11 @@ public class vistestnn {
 								SEMs.DBSemmedGet(1);
 								SEMs.DBSemmedGet(2);
 							} 
-							Log.It("Exitsetting: " + Lstm.getExit(), 0);
-							if ((Lstm.getExit()).equals("0")){
+							Log.It("Exitsetting: " + dbp.getExit(), 0);
+							if ((dbp.getExit()).equals("0")){
 							
 							FileWriter fstream222 = new FileWriter(
-									Lstm.getLogDir() + "ASESTAT.TXT");
+									dbp.getLogDir() + "ASESTAT.TXT");
 							BufferedWriter out222 = new BufferedWriter(
 									fstream222);
 							out222.write("Exit\n");
@@ -348,13 +348,13 @@ public class vistestnn {
 							System.exit(0);
 							} else {
 								FileWriter fstream2222 = new FileWriter(
-										Lstm.getLogDir() + "ASESTAT.TXT");
+										dbp.getLogDir() + "ASESTAT.TXT");
 								BufferedWriter out2222 = new BufferedWriter(
 										fstream2222);
 								out2222.write("NoExit\n");
 								out2222.close();	
 								FileWriter fstream22222 = new FileWriter(
-										Lstm.getLogDir() + "ASESTAT.TXT");
+										dbp.getLogDir() + "ASESTAT.TXT");
 								BufferedWriter out22222 = new BufferedWriter(
 										fstream22222);
 								out22222.write("Done\n");
@@ -1069,7 +1069,7 @@ public class vistestnn {
 							if (name.equals("mePussy")) {
 								try {
 
-									File f = new File(Lstm.getLogDir()
+									File f = new File(dbp.getLogDir()
 											+ "ASESTAT.TXT");
 									FileInputStream fin = new FileInputStream(f);
 									BufferedInputStream bin = new BufferedInputStream(
@@ -1100,7 +1100,7 @@ public class vistestnn {
 							if (name.equals("meStat")) {
 								try {
 									String resstr = "";
-									File f = new File(Lstm.getLogDir()
+									File f = new File(dbp.getLogDir()
 											+ "ASESTAT.TXT");
 									FileInputStream fin = new FileInputStream(f);
 									BufferedInputStream bin = new BufferedInputStream(
@@ -1114,15 +1114,15 @@ public class vistestnn {
 									din.close();
 
 									OutputStream out = client.getOutputStream();
-									resstr = "SDB|" + Lstm.getDBname();
+									resstr = "SDB|" + dbp.getDBname();
 									Log.It("result: " + resstr, 0);
 									out.write(resstr.getBytes());
 									out.write(rn.getBytes());
-									resstr = "SLG|" + Lstm.getLogDir();
+									resstr = "SLG|" + dbp.getLogDir();
 									Log.It("result: " + resstr, 0);
 									out.write(resstr.getBytes());
 									out.write(rn.getBytes());
-									resstr = "SAG|" + Lstm.getIname();
+									resstr = "SAG|" + dbp.getIname();
 									Log.It("result: " + resstr, 0);
 									out.write(resstr.getBytes());
 									out.write(rn.getBytes());
@@ -1150,10 +1150,10 @@ public class vistestnn {
 										Log.It("Open Database in Stat", 0);
 										new FBDriver();
 										DriverManager
-												.getDriver(Lstm.getDBname());
-										DriverManager.getConnection(Lstm
-												.getDBname(), Lstm.getDBusern(),
-												Lstm.getDBpasw()).close();
+												.getDriver(dbp.getDBname());
+										DriverManager.getConnection(dbp
+												.getDBname(), dbp.getDBusern(),
+												dbp.getDBpasw()).close();
 										resstr = "SDBO|Datenbank OK";
 									} catch (Exception e)
 
@@ -1166,15 +1166,15 @@ public class vistestnn {
 									out.write(resstr.getBytes());
 									out.write(rn.getBytes());
 									try {
-										String servertest =Lstm.getSoaphtml();
+										String servertest =dbp.getSoaphtml();
 										String urlsoap="";
 										
 										if (servertest.equals("1")) {
-											 urlsoap="https://"+Lstm.getSemmedSoap()+"/esau/client1.php";
+											 urlsoap="https://"+dbp.getSemmedSoap()+"/esau/client1.php";
 											
 											Log.It("servertest= " + urlsoap,0);
 										} else {
-											  urlsoap="http://"+Lstm.getSemmedSoap()+"/esau/client1.php";
+											  urlsoap="http://"+dbp.getSemmedSoap()+"/esau/client1.php";
 											
 										}
 										resstr="SDSO|";
@@ -1340,8 +1340,8 @@ public class vistestnn {
 											+ kname + rn + "PW;" + kpw + rn
 											+ "VI;0" + rn);
 																										
-									Lstm = new DBprops("DBvis.ini","DBVIS");
-									Lstm.DPropsama("DBvis.ini",aname,abhost);
+									dbp = new DBprops("DBvis.ini","DBVIS");
+									dbp.DPropsama("DBvis.ini",aname,abhost);
 									out1.write(inistring, 0, inistring.length());
 									out1.close();
 
