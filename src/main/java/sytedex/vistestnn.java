@@ -220,8 +220,8 @@ public class vistestnn {
 		int visok = 0;
 		int amaok = 0;
 		int bkbswitch = 0;
-		String aname = "";
-		String abhost = "";
+		String amaUser = "";
+		String amaPassword = "";
 
 		Timer schweinderlTimer = new Timer();
 		Timer muhkuhTimer = new Timer();
@@ -277,18 +277,18 @@ public class vistestnn {
 				byte[] basbyte = new byte[40];
 				Log.It("Start EAMA", 0);
 
-				aname = dbp.getAmau();
-				abhost = dbp.getAmap();
-				if (aname.length() > 1) {
-					Config.getInstance().setBenutzer(aname, abhost);
+				amaUser = dbp.getAmau();
+				amaPassword = dbp.getAmap();
+				if (amaUser.length() > 1) {
+					Config.getInstance().setBenutzer(amaUser, amaPassword);
 					Service varna = ServiceFactory.getInstance().getService(
 							"rn.post.tierinfo");
 
 				}
 				visok = 1;
 
-				Log.It("Start ini read OK length Name: " + aname.length()
-						+ "  " + aname, 0);
+				Log.It("Start ini read OK length Name: " + amaUser.length()
+						+ "  " + amaUser, 0);
 				visutil Visut = new visutil(null);
 				Visut.w_noama();
 
@@ -1323,16 +1323,16 @@ public class vistestnn {
 								try {
 
 									Log.It("Start EAMA", 0);
-									aname = stringtokenizer.nextToken();
+									amaUser = stringtokenizer.nextToken();
 
-									abhost = stringtokenizer.nextToken();
+									amaPassword = stringtokenizer.nextToken();
 									
 									File outFile = new File("Vislog.ini");
 									FileWriter out1 = new FileWriter("Vislog.ini",
 											true);
-									String kname = mkkey(aname);
+									String kname = mkkey(amaUser);
 									Log.It("Auser test: " + kname, 0);
-									String kpw = mkkey(abhost);
+									String kpw = mkkey(amaPassword);
 									Log.It("Auser test: ****", 0);
 									
 
@@ -1341,11 +1341,11 @@ public class vistestnn {
 											+ "VI;0" + rn);
 																										
 									dbp = new DBprops("DBvis.ini","DBVIS");
-									dbp.DPropsama("DBvis.ini",aname,abhost);
+									dbp.DPropsama("DBvis.ini",amaUser,amaPassword);
 									out1.write(inistring, 0, inistring.length());
 									out1.close();
 
-									Config.getInstance().setBenutzer(aname, abhost);
+									Config.getInstance().setBenutzer(amaUser, amaPassword);
 									Service varna = ServiceFactory.getInstance()
 											.getService("rn.post.tierinfo");
 									OutputStream out = client.getOutputStream();
@@ -2262,7 +2262,7 @@ public class vistestnn {
 										if (Auser.equals("/se.html?ea=ea&send=Anfrage+senden")) {
 											Auser = "/index.html";
 											visok = 2;
-											if (aname.length() > 1) {
+											if (amaUser.length() > 1) {
 												
 												amaok = 1;
 											
@@ -2278,7 +2278,7 @@ public class vistestnn {
 										if (Auser.equals("/se.html?ea=ea&send=Anfrage+abschicken")) {
 											Auser = "/index.html";
 											visok = 2;
-											if (aname.length() > 1) {
+											if (amaUser.length() > 1) {
 												
 												amaok = 1;
 											
@@ -2293,7 +2293,7 @@ public class vistestnn {
 										}if (Auser.equals("/se.html?ea=ea&send=Daten+absenden")) {
 											Auser = "/index.html";
 											visok = 2;
-											if (aname.length() > 1) {
+											if (amaUser.length() > 1) {
 												
 												amaok = 1;
 												visutil Visut = new visutil(out);
@@ -2308,7 +2308,7 @@ public class vistestnn {
 										if (Auser.equals("/se.html?sa=sa&send=Submit")) {
 											Auser = "/index.html";
 											visok = 2;
-											if (aname.length() > 1) {
+											if (amaUser.length() > 1) {
 												
 												amaok = 1;
 												visutil Visut = new visutil(out);
@@ -2323,7 +2323,7 @@ public class vistestnn {
 										if (Auser.equals("/se.html?sa=sa&send=Senden")) {
 											Auser = "/index.html";
 											visok = 2;
-											if (aname.length() > 1) {
+											if (amaUser.length() > 1) {
 												
 												amaok = 1;
 												
@@ -2339,7 +2339,7 @@ public class vistestnn {
 										if (Auser.equals("/se.html?ea=ea&sa=sa&send=Anfrage+senden")) {
 											Auser = "/index.html";
 											visok = 1;
-											if (aname.length() > 1) {
+											if (amaUser.length() > 1) {
 												
 												amaok = 1;
 												
@@ -2356,7 +2356,7 @@ public class vistestnn {
 										if (Auser.equals("/se.html?ea=ea&sa=sa&send=Anfrage+abschicken")) {
 											Auser = "/index.html";
 											visok = 1;
-											if (aname.length() > 1) {
+											if (amaUser.length() > 1) {
 												
 												amaok = 1;
 												
@@ -2372,7 +2372,7 @@ public class vistestnn {
 										if (Auser.equals("/se.html?ea=ea&sa=sa&send=Daten+asenden")) {
 											Auser = "/index.html";
 											visok = 1;
-											if (aname.length() > 1) {
+											if (amaUser.length() > 1) {
 												
 												amaok = 1;
 												
