@@ -274,14 +274,13 @@ public class vistestnn {
 		try {
 
 			try {
-				byte[] basbyte = new byte[40];
 				Log.It("Start EAMA", 0);
 
 				amaUser = dbp.getAmau();
 				amaPassword = dbp.getAmap();
 				if (amaUser.length() > 1) {
 					Config.getInstance().setBenutzer(amaUser, amaPassword);
-					Service varna = ServiceFactory.getInstance().getService(
+					ServiceFactory.getInstance().getService(
 							"rn.post.tierinfo");
 
 				}
@@ -365,9 +364,8 @@ public class vistestnn {
 							
 						}
 						if (on == 2) {
-							String resultssfu = "";
 							semmedsfusend sfus = new semmedsfusend();
-							resultssfu = sfus.DBSfu();
+							String resultssfu = sfus.DBSfu();
 							Thread thr = new Thread(sfus);
 
 							thr.start();
@@ -438,10 +436,9 @@ public class vistestnn {
 								try {
 
 									if (visok == 1) {
-										String responce = "";
 										visutil Visut = new visutil(out);
 										Tierstamm Vtest = new Tierstamm(valtier);
-										responce = Vtest.pTierstamm(valtier);
+										String responce = Vtest.pTierstamm(valtier);
 										if (responce.indexOf("NOSERVER") != -1) {
 											amaok = 0;
 											visok = 2;
@@ -501,10 +498,9 @@ public class vistestnn {
 								try {
 
 									if (visok == 1) {
-										String responce = "";
 										visutil Visut = new visutil(out);
 										Tierstamm Vtest = new Tierstamm(valtier);
-										responce = Vtest.pTierstamm(valtier);
+										String responce = Vtest.pTierstamm(valtier);
 										if (responce.indexOf("NOSERVER") != -1) {
 											amaok = 0;
 											visok = 2;
@@ -536,9 +532,8 @@ public class vistestnn {
 
 								try {
 									valtier = stringtokenizer.nextToken();
-									String responce = "";
 									Tierstamm Vtest = new Tierstamm(valtier);
-									responce = Vtest.pTierstamm(valtier);
+									String responce = Vtest.pTierstamm(valtier);
 
 									OutputStream out = client.getOutputStream();
 									visutil Visut = new visutil(out);
@@ -1039,8 +1034,7 @@ public class vistestnn {
 							}
 							if (name.equals("meExit")) {
 
-								String res = "";
-								res = "Finish&Going ";
+								String res = "Finish&Going ";
 								OutputStream out = client.getOutputStream();
 								out.write(res.getBytes());
 								Log.It("sende ende", 0);
@@ -1055,8 +1049,7 @@ public class vistestnn {
 								semmedmedau SEMmed=new semmedmedau();
 									Thread thr = new Thread(SEMmed);
 									thr.start();
-								String res = "";
-								res = "Started";
+								String res = "Started";
 								OutputStream out = client.getOutputStream();
 								out.write(res.getBytes());
 								out.write(rn.getBytes());
@@ -1192,7 +1185,6 @@ public class vistestnn {
 									    Log.It("error: " + e.getMessage(), 1);
 									}
 									 catch (IOException e) {
-										    int err1 = 255;
 										    resstr=resstr + "PROXYERROR";
 										    
 										   if (e.getMessage().indexOf("sun.security.validator.Vali") == 0)
@@ -1244,7 +1236,6 @@ public class vistestnn {
 							}
 							if (name.equals("meLBkb")) {
 								try {
-									valtier = "";
 									
 									valtier="0000";
 									Log.It("bkbin: " + "?" + " : " + valtier, 0);
@@ -1346,7 +1337,7 @@ public class vistestnn {
 									out1.close();
 
 									Config.getInstance().setBenutzer(amaUser, amaPassword);
-									Service varna = ServiceFactory.getInstance()
+									ServiceFactory.getInstance()
 											.getService("rn.post.tierinfo");
 									OutputStream out = client.getOutputStream();
 									out.write("ASE|AMA".getBytes());
@@ -1367,7 +1358,7 @@ public class vistestnn {
 								try {
 
 									Log.It("Start AmaTier", 0);
-									Service varna = ServiceFactory.getInstance()
+									ServiceFactory.getInstance()
 											.getService("rn.post.tierinfo");
 									valtier = stringtokenizer.nextToken();
 									OutputStream out = client.getOutputStream();
@@ -1458,7 +1449,7 @@ public class vistestnn {
 									OutputStream out = client.getOutputStream();
 									String Auser = stringtokenizer.nextToken();
 									if (Auser.length() == 1)
-										Auser = Auser + "index.html".toString();
+										Auser = Auser + "index.html";
 									else {
 										if (Auser.equals("/OK?Name=sh&+Sig=sh"))
 											Auser = "/m.html";
