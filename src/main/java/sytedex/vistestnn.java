@@ -840,13 +840,13 @@ public class vistestnn {
 
 							if (name.equals("Lfbisl")) {
 								System.out.println("test");
-								String uname = stringtokenizer.nextToken();
-								esculentadispo Ouser = new esculentadispo(uname);
+								String lfbis = stringtokenizer.nextToken();
+								esculentadispo dispo = new esculentadispo(lfbis);
 								String resp = "";
 								if (bkbswitch == 0)
-								 resp = Ouser.LFBISread(uname);
+								 resp = dispo.LFBISread(lfbis);
 								else 
-									 resp = Ouser.LFBISLread(uname);
+									 resp = dispo.LFBISLread(lfbis);
 					
 								OutputStream out = client.getOutputStream();
 								out.write(resp.getBytes());
@@ -857,14 +857,13 @@ public class vistestnn {
 							}
 
 							if (name.equals("OEpStatus")) {
-								String uname = stringtokenizer.nextToken();
-								Oefprobe Ouser = new Oefprobe(uname);
-								String resp = "";
-								resp = Ouser.pOefprob(uname);
-								int ssss = resp.indexOf("&lt;errorDesc&gt;") + 17;
+								String bkb = stringtokenizer.nextToken();
+								Oefprobe probe = new Oefprobe(bkb);
+								String resp = probe.pOefprob(bkb);
+								int errorStart = resp.indexOf("&lt;errorDesc&gt;") + 17;
 								int pos = resp.indexOf("&amp;lt;/errort");
-								if (ssss > 16)
-									resp = resp.substring(ssss, pos);
+								if (errorStart > 16)
+									resp = resp.substring(errorStart, pos);
 								else
 									resp = "Kein error bekannt";
 								OutputStream out = client.getOutputStream();
@@ -892,9 +891,9 @@ public class vistestnn {
 
 									String responce = "";
 									Log.It("VisLab", 0);
-									String uname = stringtokenizer.nextToken();
-									Laborerg Labs = new Laborerg(uname);
-									responce = Labs.pLaborerg(uname);
+									String bkb = stringtokenizer.nextToken();
+									Laborerg Labs = new Laborerg(bkb);
+									responce = Labs.pLaborerg(bkb);
 									
 									OutputStream out = client.getOutputStream();
 
@@ -922,7 +921,7 @@ public class vistestnn {
 														out);
 												Visut1.Probeout(
 														responce.substring(i,
-																pose), uname);
+																pose), bkb);
 												pos = pose + 1;
 											}
 
@@ -950,8 +949,8 @@ public class vistestnn {
 								try {
 
 									Log.It("VisLabpdf", 0);
-									String uname = stringtokenizer.nextToken();
-									Laborerg Labs1 = new Laborerg(uname);
+									String bkb = stringtokenizer.nextToken();
+									Laborerg Labs1 = new Laborerg(bkb);
 									Thread thr = new Thread(Labs1);
 									thr.start();
 									String resultssfu="Hole Laborpdf\n";
@@ -1363,8 +1362,8 @@ public class vistestnn {
 									valtier = stringtokenizer.nextToken();
 									OutputStream out = client.getOutputStream();
 									try {
-										visutil kk = new visutil(out);
-										kk.a_soapTier(valtier);
+										visutil Visut = new visutil(out);
+										Visut.a_soapTier(valtier);
 
 									}
 
@@ -1393,28 +1392,28 @@ public class vistestnn {
 								try {
 
 									Log.It("Start AmaTier erweitert", 0);
-									Service varna = ServiceFactory.getInstance()
+									Service tierinfo = ServiceFactory.getInstance()
 											.getService("rn.post.tierinfo");
-									varna.setRequestParameter("OMLAND", stringtokenizer
+									tierinfo.setRequestParameter("OMLAND", stringtokenizer
 											.nextToken());
-									varna.setRequestParameter("OMNUMMER",
+									tierinfo.setRequestParameter("OMNUMMER",
 											stringtokenizer.nextToken());
-									varna.setRequestParameter("query",
+									tierinfo.setRequestParameter("query",
 											"rn.post.tierinfo.OMLAND.OMNUMMER.ERWEITERT");
 									OutputStream out = client.getOutputStream();
 									out.write("QU|AMA".getBytes());
 									out.write(rn.getBytes());
-									varna.callEama();
-									out.write(varna
+									tierinfo.callEama();
+									out.write(tierinfo
 											.getResponseParameter("TIERART").getBytes());
 									out.write(rn.getBytes());
-									out.write(varna
+									out.write(tierinfo
 											.getResponseParameter("GEBURTSDATUM").getBytes());
 									out.write(rn.getBytes());
-									out.write(varna
+									out.write(tierinfo
 											.getResponseParameter("GESCHLECHT").getBytes());
 									out.write(rn.getBytes());
-									out.write(varna.getResponseParameter("LFBIS").getBytes());
+									out.write(tierinfo.getResponseParameter("LFBIS").getBytes());
 									out.write(rn.getBytes());
 
 									Log.It("AMA Responce OK", 0);
@@ -2474,15 +2473,15 @@ public class vistestnn {
 										fileExists = false;
 									}
 									if (fileExists == false) {
-										int pzzQ = 0;
-										int pxxQ = 0;
+										int lfbisPos = 0;
+										int amasPos = 0;
 										if (fname.indexOf("amab.html")>1) {
 											Log.It("abfrage ama Bauer", 0);
-											pzzQ=fname.indexOf("?lfbis=");
-										if (pzzQ >1) {
-											pxxQ=fname.indexOf("&amas=");
-											if (pxxQ >1) {
-												String lfbislb = fname.substring(pzzQ+7, pxxQ);
+											lfbisPos=fname.indexOf("?lfbis=");
+										if (lfbisPos >1) {
+											amasPos=fname.indexOf("&amas=");
+											if (amasPos >1) {
+												String lfbislb = fname.substring(lfbisPos+7, amasPos);
 												semmedupdate Sems =new semmedupdate();
 												String url = Sems.DBSemmedupdateone("1", lfbislb);
 												try {
