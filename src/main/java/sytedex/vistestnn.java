@@ -216,7 +216,7 @@ public class vistestnn {
 		String Iname = "";
 		String valtier = "";
 
-		int on = 0;
+		int pendingAction = 0;
 		int visok = 0;
 		int amaok = 0;
 		int bkbswitch = 0;
@@ -312,8 +312,8 @@ public class vistestnn {
 			while (true) {
 				try {
 					while (true) {
-					if (on != 0) {
-						if (on == 1) {
+					if (pendingAction != 0) {
+						if (pendingAction == 1) {
 
 							Log.It("Exit Server: ", 0);
 							FileWriter fstream22 = new FileWriter(
@@ -358,23 +358,23 @@ public class vistestnn {
 										fstream22222);
 								out22222.write("Done\n");
 								out22222.close();	
-								on=0;
+								pendingAction=0;
 								
 							}
 							
 						}
-						if (on == 2) {
+						if (pendingAction == 2) {
 							semmedsfusend sfus = new semmedsfusend();
 							String resultssfu = sfus.DBSfu();
 							Thread thr = new Thread(sfus);
 
 							thr.start();
 							Log.It("Statusfrage: " + resultssfu, 0);
-							on = 0;
+							pendingAction = 0;
 						}
 						
 					} else {
-						on = 0;
+						pendingAction = 0;
 					}
 					client = serverSocket.accept();
 						synchronized (Log) {
@@ -1015,7 +1015,7 @@ public class vistestnn {
 							}
 							if (name.equals("Sfusoap")) {
 								try {
-									on = 2;
+									pendingAction = 2;
 									String resultssfu = "G";
 									OutputStream out = client.getOutputStream();
 									out.write(resultssfu.getBytes());
@@ -1039,7 +1039,7 @@ public class vistestnn {
 								Log.It("sende ende", 0);
 								out.write("@END".getBytes());
 								out.write(rn.getBytes());
-								on = 1;
+								pendingAction = 1;
 
 
 							}
