@@ -567,7 +567,7 @@ public class vistestnn {
 
 									OutputStream out = client.getOutputStream();
 									visutil Visut = new visutil(out);
-									String sgh = "";
+									String value = "";
 									int pos = 0;
 
 									out.write("VQU|VIS".getBytes());
@@ -577,8 +577,8 @@ public class vistestnn {
 									pos = pos + 10;
 									int pose = responce.indexOf("&lt;/reg");
 									if (pos != 9) {
-										sgh = responce.substring(pos, pose);
-										out.write(("VLF|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(("VLF|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -586,8 +586,8 @@ public class vistestnn {
 									pos = pos + 11;
 									pose = responce.indexOf("&lt;/nameRE");
 									if (pos != 10) {
-										sgh = responce.substring(pos, pose);
-										out.write(Visut.umlaut_out("VRG|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(Visut.umlaut_out("VRG|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -596,8 +596,8 @@ public class vistestnn {
 									pose = responce.indexOf("&lt;/strasse");
 
 									if (pos != 11) {
-										sgh = responce.substring(pos, pose);
-										out.write(Visut.umlaut_out("VST|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(Visut.umlaut_out("VST|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -606,8 +606,8 @@ public class vistestnn {
 									pos = pos + 8;
 									pose = responce.indexOf("&lt;/hNr");
 									if (pos != 7) {
-										sgh = responce.substring(pos, pose);
-										out.write(Visut.umlaut_out("VHN|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(Visut.umlaut_out("VHN|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -615,8 +615,8 @@ public class vistestnn {
 									pos = pos + 8;
 									pose = responce.indexOf("&lt;/plz");
 									if (pos != 7) {
-										sgh = responce.substring(pos, pose);
-										out.write(("VPZ|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(("VPZ|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -624,8 +624,8 @@ public class vistestnn {
 									pos = pos + 8;
 									pose = responce.indexOf("&lt;/ort");
 									if (pos != 7) {
-										sgh = responce.substring(pos, pose);
-										out.write(Visut.umlaut_out("VOR|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(Visut.umlaut_out("VOR|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -633,8 +633,8 @@ public class vistestnn {
 									pos = pos + 10;
 									pose = responce.indexOf("&lt;/gemNr");
 									if (pos != 9) {
-										sgh = responce.substring(pos, pose);
-										out.write(("VGM|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(("VGM|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -643,8 +643,8 @@ public class vistestnn {
 									pos = pos + 9;
 									pose = pos + 2;
 									if (pos != 8) {
-										sgh = responce.substring(pos, pose);
-										out.write(Visut.umlaut_out("VLA|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(Visut.umlaut_out("VLA|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -652,8 +652,8 @@ public class vistestnn {
 									pos = pos + 13;
 									pose = responce.indexOf("&lt;/nachname");
 									if (pos != 12) {
-										sgh = responce.substring(pos, pose);
-										out.write(Visut.umlaut_out("VNN|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(Visut.umlaut_out("VNN|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -661,8 +661,8 @@ public class vistestnn {
 									pos = pos + 12;
 									pose = responce.indexOf("&lt;/vorname");
 									if (pos != 11) {
-										sgh = responce.substring(pos, pose);
-										out.write(Visut.umlaut_out("VVN|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(Visut.umlaut_out("VVN|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -696,7 +696,7 @@ public class vistestnn {
 
 									OutputStream out = client.getOutputStream();
 									visutil Visut = new visutil(out);
-									String sgh = "";
+									String value = "";
 									int pos = 0;
 
 									out.write("VQU|VIS".getBytes());
@@ -706,8 +706,8 @@ public class vistestnn {
 									pos = pos + 10;
 									int pose = responce.indexOf("&lt;/reg");
 									if (pos != 9) {
-										sgh = responce.substring(pos, pose);
-										out.write(("VLF|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(("VLF|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -715,8 +715,8 @@ public class vistestnn {
 									pos = pos + 11;
 									pose = responce.indexOf("&lt;/nameRE");
 									if (pos != 10) {
-										sgh = responce.substring(pos, pose);
-										out.write(Visut.umlaut_out("VRG|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(Visut.umlaut_out("VRG|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -725,8 +725,8 @@ public class vistestnn {
 									pose = responce.indexOf("&lt;/strasse");
 
 									if (pos != 11) {
-										sgh = responce.substring(pos, pose);
-										out.write(Visut.umlaut_out("VST|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(Visut.umlaut_out("VST|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -735,8 +735,8 @@ public class vistestnn {
 									pos = pos + 8;
 									pose = responce.indexOf("&lt;/hNr");
 									if (pos != 7) {
-										sgh = responce.substring(pos, pose);
-										out.write(Visut.umlaut_out("VHN|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(Visut.umlaut_out("VHN|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -744,8 +744,8 @@ public class vistestnn {
 									pos = pos + 8;
 									pose = responce.indexOf("&lt;/plz");
 									if (pos != 7) {
-										sgh = responce.substring(pos, pose);
-										out.write(("VPZ|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(("VPZ|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -753,8 +753,8 @@ public class vistestnn {
 									pos = pos + 8;
 									pose = responce.indexOf("&lt;/ort");
 									if (pos != 7) {
-										sgh = responce.substring(pos, pose);
-										out.write(Visut.umlaut_out("VOR|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(Visut.umlaut_out("VOR|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -762,8 +762,8 @@ public class vistestnn {
 									pos = pos + 10;
 									pose = responce.indexOf("&lt;/gemNr");
 									if (pos != 9) {
-										sgh = responce.substring(pos, pose);
-										out.write(("VGM|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(("VGM|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -772,8 +772,8 @@ public class vistestnn {
 									pos = pos + 9;
 									pose = pos + 2;
 									if (pos != 8) {
-										sgh = responce.substring(pos, pose);
-										out.write(Visut.umlaut_out("VLA|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(Visut.umlaut_out("VLA|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -781,8 +781,8 @@ public class vistestnn {
 									pos = pos + 13;
 									pose = responce.indexOf("&lt;/nachname");
 									if (pos != 12) {
-										sgh = responce.substring(pos, pose);
-										out.write(Visut.umlaut_out("VNN|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(Visut.umlaut_out("VNN|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -790,8 +790,8 @@ public class vistestnn {
 									pos = pos + 12;
 									pose = responce.indexOf("&lt;/vorname");
 									if (pos != 11) {
-										sgh = responce.substring(pos, pose);
-										out.write(Visut.umlaut_out("VVN|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(Visut.umlaut_out("VVN|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
