@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Date;
-import java.util.TimeZone;
 
 public class Logger{
 
@@ -23,25 +22,25 @@ public class Logger{
                 noopen=0;
 	}
         
-	public void It(String sender, int sev) {
+	public void It(String message, int sev) {
 		// While a write is running, messages are dropped, not queued.
 		if (logOpen == 0) {
 
 			logOpen=3;
 			if (sev == 0) {
 				logOpen=1;
-				WriteLog(sender);
+				WriteLog(message);
 			}
 			else {
 				logOpen=2;
-				WriteLog("Err :" + sender);
+				WriteLog("Err :" + message);
 			}
 			logOpen=0;
 
 		}
 	}
 
-	public static synchronized void WriteLog(String sender)
+	public static synchronized void WriteLog(String message)
 	{
 		// wait until no other write is in progress
 		while (noopen == 1) {
@@ -58,22 +57,21 @@ public class Logger{
 				x.renameTo(new File(LogFile+".old"));
 
 			}
-                        FileWriter ou = new FileWriter(LogFile,true);
-                        Date es = new Date();
-                        TimeZone tz = TimeZone.getTimeZone("GMT");
-                        String su = new String(es.toString());
+                        FileWriter writer = new FileWriter(LogFile,true);
+                        Date now = new Date();
+                        String date = now.toString();
                         // Builds a timestamp of the form dd/Mon/yyyy:HH:mm:ss from
                         // Date.toString().
-                        String suu = new String(su.substring(8,10) +"/"+ su.substring(4,7) + "/"+ su.substring(su.length() - 4) + ":" +su.substring(11, 19));
-                        suu =  new String("-["+suu +" ] " + sender +"\n"+"<p>");
-			ou.write(suu,0,suu.length());
-		        ou.close();
+                        String entry = date.substring(8,10) +"/"+ date.substring(4,7) + "/"+ date.substring(date.length() - 4) + ":" +date.substring(11, 19);
+                        entry =  "-["+entry +" ] " + message +"\n"+"<p>";
+			writer.write(entry,0,entry.length());
+		        writer.close();
 		        noopen = 0;
 
 		} catch( IOException e )
 		{
 			noopen = 0;
-			System.err.println( "Log File cant be open:" +e +" "+sender);
+			System.err.println( "Log File cant be open:" +e +" "+message);
 		}
 	}
 
