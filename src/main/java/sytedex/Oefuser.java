@@ -1,14 +1,11 @@
 package sytedex;
 
-import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.HttpURLConnection;
-import java.net.Socket;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -16,13 +13,10 @@ public class Oefuser {
 
   static final String DEFAULT_SERVER = System.getProperty("OEFK_SERVER", "https://soapdb.example") + "/soap_test/service/OfkzOrgZ-Z_V0.3Port";
   static final String SOAP_ACTION_A = "\"synchronizeUsers\"";
-  Logger log;
   /**
    * Usern is static, so each new instance overwrites the value that every instance logs.
    */
-  static String Usern,result1,result2,result3;
-
-  Socket socket;
+  static String Usern;
 
   public Oefuser(String usern){
 	Usern = usern;
@@ -34,11 +28,10 @@ public class Oefuser {
    * the request body.
    */
   public String pOefuser(String host){
-        String hostlabl = DEFAULT_SERVER;
 	Logger log = new Logger("to-vis.log");
         try{
             log.It("Oefuser: "+Usern,0);
-            URL url = new URL(hostlabl);
+            URL url = new URL(DEFAULT_SERVER);
             URLConnection connection = url.openConnection();
             HttpURLConnection conn = (HttpURLConnection) connection;
             connection.setDoOutput(true);
@@ -63,9 +56,7 @@ public class Oefuser {
             out.close();
             // An HTTP error status makes getInputStream throw, which also ends in "@NOSERVER".
             InputStream in = connection.getInputStream();
-            BufferedReader rd2 = new BufferedReader(new InputStreamReader(in));
             StringBuffer msg = new StringBuffer();
-            int l = 0;
             FileOutputStream fos = new FileOutputStream("soapQe.tmp");
             int c;
             while ((c = in.read()) != -1) {
@@ -74,7 +65,6 @@ public class Oefuser {
                 msg.append((char)((byte)c));
                 // soapQe.tmp is overwritten on every call and holds only the last response.
                 fos.write(c);
-                l++;
             }
 
             fos.close();
