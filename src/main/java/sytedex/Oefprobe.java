@@ -14,16 +14,16 @@ import java.net.URL;
 public class Oefprobe {
 
   static final String SOAP_ACTION_B = "\"getBkbStatus\"";
-  static String Usern;
+  static String BkbNumber;
 
-  public Oefprobe(String usern){
-	Usern = usern;
+  public Oefprobe(String bkbNumber){
+	BkbNumber = bkbNumber;
   }
 
   public String pOefprob(String bkb){
 	Logger log = new Logger("to-vis.log");
         try{
-            log.It("Oefprobe: "+Usern+" "+bkb,0);
+            log.It("Oefprobe: "+BkbNumber+" "+bkb,0);
             HttpURLConnection conn = (HttpURLConnection) new URL(Oefuser.DEFAULT_SERVER).openConnection();
             conn.setDoOutput(true);
             conn.setDoInput(true);
