@@ -8,10 +8,10 @@ import java.io.FileWriter;
 
 public class DBprops {
   static String PFilename;
-  static String DBuname;  //== IP und Basename
+  static String DatabaseUrl;  //== IP und Basename
   static String DBuser;  // == SYSDBA
   static String DBpw; //PW der Verbindung
-  static String DBvist; //PW von vis
+  static String VisPassword; //PW von vis
   static String Upuser; //Anzahl Userlizenz int;
   static String SQlsta1; //  Der Erste Test Statement
   static String DBAgentur = "";
@@ -127,12 +127,11 @@ public class DBprops {
     {
     try {
            WinRegistry R = new WinRegistry();
-            String s = "";
             DBuser = R.readString(WinRegistry.HKEY_CURRENT_USER, regpath, "DBname");
             DBpw = R.readString(WinRegistry.HKEY_CURRENT_USER, regpath, "DBw");
             DBpw = Pwwandel(DBpw);
-            DBuname = R.readString(WinRegistry.HKEY_CURRENT_USER, regpath, "Database");
-            DBvist = R.readString(WinRegistry.HKEY_CURRENT_USER, regpath, "NMvis");
+            DatabaseUrl = R.readString(WinRegistry.HKEY_CURRENT_USER, regpath, "Database");
+            VisPassword = R.readString(WinRegistry.HKEY_CURRENT_USER, regpath, "NMvis");
             Upuser = R.readString(WinRegistry.HKEY_CURRENT_USER, regpath, "Users");
             DBAgentur = R.readString(WinRegistry.HKEY_CURRENT_USER, regpath, "Agentur");
             DBIname = R.readString(WinRegistry.HKEY_CURRENT_USER, regpath, "Iname");
@@ -259,10 +258,10 @@ public class DBprops {
            DBpw = Pwwandel(DBpw);
            startd = s.indexOf("Database=") + 9;
            endd = s.indexOf("NMvis=") - 2;
-           DBuname = s.substring(startd , endd); // == Datenbankname und IP
+           DatabaseUrl = s.substring(startd , endd); // == Datenbankname und IP
            startd = s.indexOf("NMvis=") + 6;
            endd = s.indexOf("Users=") - 2;
-           DBvist = s.substring(startd , endd); // == vis PW
+           VisPassword = s.substring(startd , endd); // == vis PW
            startd = s.indexOf("Users=") + 6;
            endd = s.indexOf("Msql=") - 2;
            Upuser = s.substring(startd , endd); //== Anzahl Nutzerlizenz number
@@ -337,11 +336,11 @@ public class DBprops {
     }
   public String getDBname ()
     {
-       return (DBuname);
+       return (DatabaseUrl);
     }
   public String getVisPWt ()
     {
-       return (DBvist);
+       return (VisPassword);
     }
   public String getDBusern ()
     {
