@@ -1258,11 +1258,10 @@ public class vistestnn {
 								try {
 									String res = "";
 									valtier = "";
-									String valtier2 = "";
 								
 									valtier = stringtokenizer.nextToken();
-									valtier2 = stringtokenizer.nextToken();
-									esculstart esc = new esculstart(valtier,valtier2);  
+									String password = stringtokenizer.nextToken();
+									esculstart esc = new esculstart(valtier,password);  
 									Thread thr1 = new Thread(esc);
 									thr1.start();
 									
