@@ -12,14 +12,14 @@ public class Logger{
 	 */
 	static String LogFile;
 	static int logOpen;
-	static int noopen;
+	static int writing;
 
         
 	public Logger(String fileName) {
 		DBprops sprops = new DBprops("DBvis.ini", "DBVIS");
 		LogFile=sprops.getLogDir()+fileName;
 		logOpen=0;
-                noopen=0;
+                writing=0;
 	}
         
 	public void It(String message, int sev) {
@@ -43,11 +43,11 @@ public class Logger{
 	public static synchronized void WriteLog(String message)
 	{
 		// wait until no other write is in progress
-		while (noopen == 1) {
+		while (writing == 1) {
 		}
 		try
 		{
-			noopen = 1;
+			writing = 1;
 			File x = new File(LogFile);
 			// Above 42000 bytes the file moves to .old and replaces any earlier one, so at most
 			// two files exist.
@@ -66,11 +66,11 @@ public class Logger{
                         entry =  "-["+entry +" ] " + message +"\n"+"<p>";
 			writer.write(entry,0,entry.length());
 		        writer.close();
-		        noopen = 0;
+		        writing = 0;
 
 		} catch( IOException e )
 		{
-			noopen = 0;
+			writing = 0;
 			System.err.println( "Log File cant be open:" +e +" "+message);
 		}
 	}
