@@ -216,45 +216,45 @@ public class vistestnn {
 		String Iname = "";
 		String valtier = "";
 
-		int on = 0;
+		int pendingAction = 0;
 		int visok = 0;
 		int amaok = 0;
 		int bkbswitch = 0;
-		String aname = "";
-		String abhost = "";
+		String amaUser = "";
+		String amaPassword = "";
 
-		Timer Baktimer = new Timer();
-		Timer Soapg1timer = new Timer();
-		Timer Soap1timer = new Timer();
-		Timer Soap2timer = new Timer();
-		Timer Soap3timer = new Timer();
-		Timer Soap4timer = new Timer();
+		Timer schweinderlTimer = new Timer();
+		Timer muhkuhTimer = new Timer();
+		Timer probeTimer = new Timer();
+		Timer softTimer = new Timer();
+		Timer datasendTimer = new Timer();
+		Timer agesDataTimer = new Timer();
 
-		long keeptime = 00000;
-		long sleeptime = 000000;
-		long schwein = 000000;
-		long keepbk = 0;
-		long keepums = 0;
-		long langsam = 0;
+		long softPeriod = 00000;
+		long probePeriod = 000000;
+		long schweinderlPeriod = 000000;
+		long muhkuhPeriod = 0;
+		long datasendPeriod = 0;
+		long agesDataPeriod = 0;
 		int listenPort = 65500;
 		ServerSocket serverSocket;
-		DBprops Lstm = new DBprops("DBvis.ini","DBVIS");
-		Iname = Lstm.getIname();
+		DBprops dbp = new DBprops("DBvis.ini","DBVIS");
+		Iname = dbp.getIname();
 		// Intervalle der Timer-Tasks, abhaengig von der Installationsnummer
 		if ((Integer.parseInt(Iname)%100)!= 0) {
-			schwein = 6000000;
-			keepbk=7600000;
-			sleeptime = 880000;
-			keeptime = 9000000;
-			keepums = 500000;
-			langsam = 10000000;
+			schweinderlPeriod = 6000000;
+			muhkuhPeriod=7600000;
+			probePeriod = 880000;
+			softPeriod = 9000000;
+			datasendPeriod = 500000;
+			agesDataPeriod = 10000000;
 		} else {
-			schwein = 100000;
-			keepbk= 160000;
-			sleeptime = 180000;
-			keeptime = 9000000;
-			keepums = 220000;
-			langsam = 10000000;
+			schweinderlPeriod = 100000;
+			muhkuhPeriod= 160000;
+			probePeriod = 180000;
+			softPeriod = 9000000;
+			datasendPeriod = 220000;
+			agesDataPeriod = 10000000;
 
 		}
 		Logger Log = new Logger("Vistestmain.log");
@@ -274,21 +274,20 @@ public class vistestnn {
 		try {
 
 			try {
-				byte[] basbyte = new byte[40];
 				Log.It("Start EAMA", 0);
 
-				aname = Lstm.getAmau();
-				abhost = Lstm.getAmap();
-				if (aname.length() > 1) {
-					Config.getInstance().setBenutzer(aname, abhost);
-					Service varna = ServiceFactory.getInstance().getService(
+				amaUser = dbp.getAmau();
+				amaPassword = dbp.getAmap();
+				if (amaUser.length() > 1) {
+					Config.getInstance().setBenutzer(amaUser, amaPassword);
+					ServiceFactory.getInstance().getService(
 							"rn.post.tierinfo");
 
 				}
 				visok = 1;
 
-				Log.It("Start ini read OK length Name: " + aname.length()
-						+ "  " + aname, 0);
+				Log.It("Start ini read OK length Name: " + amaUser.length()
+						+ "  " + amaUser, 0);
 				visutil Visut = new visutil(null);
 				Visut.w_noama();
 
@@ -301,24 +300,24 @@ public class vistestnn {
 
 			}
 
-			Baktimer.schedule(new Task("Schweinderl"), 8, schwein);
-			Soapg1timer.schedule(new Task("Muhkuh"), 0, keepbk);
-			Soap1timer.schedule(new Task("Probe"), 0, sleeptime);
-			Soap2timer.schedule(new Task("Soft"), 0, keeptime);
-			Soap3timer.schedule(new Task("Datasend"), 0, keepums);
-			Soap4timer.schedule(new Task("AgesData"), 0, langsam);
+			schweinderlTimer.schedule(new Task("Schweinderl"), 8, schweinderlPeriod);
+			muhkuhTimer.schedule(new Task("Muhkuh"), 0, muhkuhPeriod);
+			probeTimer.schedule(new Task("Probe"), 0, probePeriod);
+			softTimer.schedule(new Task("Soft"), 0, softPeriod);
+			datasendTimer.schedule(new Task("Datasend"), 0, datasendPeriod);
+			agesDataTimer.schedule(new Task("AgesData"), 0, agesDataPeriod);
 
 			serverSocket = new ServerSocket(listenPort);
 
 			while (true) {
 				try {
 					while (true) {
-					if (on != 0) {
-						if (on == 1) {
+					if (pendingAction != 0) {
+						if (pendingAction == 1) {
 
 							Log.It("Exit Server: ", 0);
 							FileWriter fstream22 = new FileWriter(
-									Lstm.getLogDir() + "ASESTAT.TXT");
+									dbp.getLogDir() + "ASESTAT.TXT");
 							BufferedWriter out22 = new BufferedWriter(fstream22);
 							out22.write("SendSFU\n");
 							out22.close();
@@ -327,7 +326,7 @@ public class vistestnn {
 							Thread.sleep(100);
 							SFUs.DBSfuGet(1);
 							Log.It("sende ende", 0);
-							Iname = Lstm.getIname();
+							Iname = dbp.getIname();
 							Log.It("On exit upload " + Iname + " Result "+Iname.indexOf("00") , 0);
 							if (Iname.indexOf("00") == 1) {
 								semmedsend SEMs = new semmedsend();
@@ -336,11 +335,11 @@ public class vistestnn {
 								SEMs.DBSemmedGet(1);
 								SEMs.DBSemmedGet(2);
 							} 
-							Log.It("Exitsetting: " + Lstm.getExit(), 0);
-							if ((Lstm.getExit()).equals("0")){
+							Log.It("Exitsetting: " + dbp.getExit(), 0);
+							if ((dbp.getExit()).equals("0")){
 							
 							FileWriter fstream222 = new FileWriter(
-									Lstm.getLogDir() + "ASESTAT.TXT");
+									dbp.getLogDir() + "ASESTAT.TXT");
 							BufferedWriter out222 = new BufferedWriter(
 									fstream222);
 							out222.write("Exit\n");
@@ -348,35 +347,34 @@ public class vistestnn {
 							System.exit(0);
 							} else {
 								FileWriter fstream2222 = new FileWriter(
-										Lstm.getLogDir() + "ASESTAT.TXT");
+										dbp.getLogDir() + "ASESTAT.TXT");
 								BufferedWriter out2222 = new BufferedWriter(
 										fstream2222);
 								out2222.write("NoExit\n");
 								out2222.close();	
 								FileWriter fstream22222 = new FileWriter(
-										Lstm.getLogDir() + "ASESTAT.TXT");
+										dbp.getLogDir() + "ASESTAT.TXT");
 								BufferedWriter out22222 = new BufferedWriter(
 										fstream22222);
 								out22222.write("Done\n");
 								out22222.close();	
-								on=0;
+								pendingAction=0;
 								
 							}
 							
 						}
-						if (on == 2) {
-							String resultssfu = "";
+						if (pendingAction == 2) {
 							semmedsfusend sfus = new semmedsfusend();
-							resultssfu = sfus.DBSfu();
+							String resultssfu = sfus.DBSfu();
 							Thread thr = new Thread(sfus);
 
 							thr.start();
 							Log.It("Statusfrage: " + resultssfu, 0);
-							on = 0;
+							pendingAction = 0;
 						}
 						
 					} else {
-						on = 0;
+						pendingAction = 0;
 					}
 					client = serverSocket.accept();
 						synchronized (Log) {
@@ -438,10 +436,9 @@ public class vistestnn {
 								try {
 
 									if (visok == 1) {
-										String responce = "";
 										visutil Visut = new visutil(out);
 										Tierstamm Vtest = new Tierstamm(valtier);
-										responce = Vtest.pTierstamm(valtier);
+										String responce = Vtest.pTierstamm(valtier);
 										if (responce.indexOf("NOSERVER") != -1) {
 											amaok = 0;
 											visok = 2;
@@ -501,10 +498,9 @@ public class vistestnn {
 								try {
 
 									if (visok == 1) {
-										String responce = "";
 										visutil Visut = new visutil(out);
 										Tierstamm Vtest = new Tierstamm(valtier);
-										responce = Vtest.pTierstamm(valtier);
+										String responce = Vtest.pTierstamm(valtier);
 										if (responce.indexOf("NOSERVER") != -1) {
 											amaok = 0;
 											visok = 2;
@@ -536,9 +532,8 @@ public class vistestnn {
 
 								try {
 									valtier = stringtokenizer.nextToken();
-									String responce = "";
 									Tierstamm Vtest = new Tierstamm(valtier);
-									responce = Vtest.pTierstamm(valtier);
+									String responce = Vtest.pTierstamm(valtier);
 
 									OutputStream out = client.getOutputStream();
 									visutil Visut = new visutil(out);
@@ -572,7 +567,7 @@ public class vistestnn {
 
 									OutputStream out = client.getOutputStream();
 									visutil Visut = new visutil(out);
-									String sgh = "";
+									String value = "";
 									int pos = 0;
 
 									out.write("VQU|VIS".getBytes());
@@ -582,8 +577,8 @@ public class vistestnn {
 									pos = pos + 10;
 									int pose = responce.indexOf("&lt;/reg");
 									if (pos != 9) {
-										sgh = responce.substring(pos, pose);
-										out.write(("VLF|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(("VLF|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -591,8 +586,8 @@ public class vistestnn {
 									pos = pos + 11;
 									pose = responce.indexOf("&lt;/nameRE");
 									if (pos != 10) {
-										sgh = responce.substring(pos, pose);
-										out.write(Visut.umlaut_out("VRG|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(Visut.umlaut_out("VRG|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -601,8 +596,8 @@ public class vistestnn {
 									pose = responce.indexOf("&lt;/strasse");
 
 									if (pos != 11) {
-										sgh = responce.substring(pos, pose);
-										out.write(Visut.umlaut_out("VST|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(Visut.umlaut_out("VST|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -611,8 +606,8 @@ public class vistestnn {
 									pos = pos + 8;
 									pose = responce.indexOf("&lt;/hNr");
 									if (pos != 7) {
-										sgh = responce.substring(pos, pose);
-										out.write(Visut.umlaut_out("VHN|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(Visut.umlaut_out("VHN|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -620,8 +615,8 @@ public class vistestnn {
 									pos = pos + 8;
 									pose = responce.indexOf("&lt;/plz");
 									if (pos != 7) {
-										sgh = responce.substring(pos, pose);
-										out.write(("VPZ|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(("VPZ|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -629,8 +624,8 @@ public class vistestnn {
 									pos = pos + 8;
 									pose = responce.indexOf("&lt;/ort");
 									if (pos != 7) {
-										sgh = responce.substring(pos, pose);
-										out.write(Visut.umlaut_out("VOR|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(Visut.umlaut_out("VOR|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -638,8 +633,8 @@ public class vistestnn {
 									pos = pos + 10;
 									pose = responce.indexOf("&lt;/gemNr");
 									if (pos != 9) {
-										sgh = responce.substring(pos, pose);
-										out.write(("VGM|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(("VGM|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -648,8 +643,8 @@ public class vistestnn {
 									pos = pos + 9;
 									pose = pos + 2;
 									if (pos != 8) {
-										sgh = responce.substring(pos, pose);
-										out.write(Visut.umlaut_out("VLA|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(Visut.umlaut_out("VLA|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -657,8 +652,8 @@ public class vistestnn {
 									pos = pos + 13;
 									pose = responce.indexOf("&lt;/nachname");
 									if (pos != 12) {
-										sgh = responce.substring(pos, pose);
-										out.write(Visut.umlaut_out("VNN|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(Visut.umlaut_out("VNN|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -666,8 +661,8 @@ public class vistestnn {
 									pos = pos + 12;
 									pose = responce.indexOf("&lt;/vorname");
 									if (pos != 11) {
-										sgh = responce.substring(pos, pose);
-										out.write(Visut.umlaut_out("VVN|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(Visut.umlaut_out("VVN|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -701,7 +696,7 @@ public class vistestnn {
 
 									OutputStream out = client.getOutputStream();
 									visutil Visut = new visutil(out);
-									String sgh = "";
+									String value = "";
 									int pos = 0;
 
 									out.write("VQU|VIS".getBytes());
@@ -711,8 +706,8 @@ public class vistestnn {
 									pos = pos + 10;
 									int pose = responce.indexOf("&lt;/reg");
 									if (pos != 9) {
-										sgh = responce.substring(pos, pose);
-										out.write(("VLF|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(("VLF|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -720,8 +715,8 @@ public class vistestnn {
 									pos = pos + 11;
 									pose = responce.indexOf("&lt;/nameRE");
 									if (pos != 10) {
-										sgh = responce.substring(pos, pose);
-										out.write(Visut.umlaut_out("VRG|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(Visut.umlaut_out("VRG|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -730,8 +725,8 @@ public class vistestnn {
 									pose = responce.indexOf("&lt;/strasse");
 
 									if (pos != 11) {
-										sgh = responce.substring(pos, pose);
-										out.write(Visut.umlaut_out("VST|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(Visut.umlaut_out("VST|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -740,8 +735,8 @@ public class vistestnn {
 									pos = pos + 8;
 									pose = responce.indexOf("&lt;/hNr");
 									if (pos != 7) {
-										sgh = responce.substring(pos, pose);
-										out.write(Visut.umlaut_out("VHN|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(Visut.umlaut_out("VHN|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -749,8 +744,8 @@ public class vistestnn {
 									pos = pos + 8;
 									pose = responce.indexOf("&lt;/plz");
 									if (pos != 7) {
-										sgh = responce.substring(pos, pose);
-										out.write(("VPZ|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(("VPZ|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -758,8 +753,8 @@ public class vistestnn {
 									pos = pos + 8;
 									pose = responce.indexOf("&lt;/ort");
 									if (pos != 7) {
-										sgh = responce.substring(pos, pose);
-										out.write(Visut.umlaut_out("VOR|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(Visut.umlaut_out("VOR|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -767,8 +762,8 @@ public class vistestnn {
 									pos = pos + 10;
 									pose = responce.indexOf("&lt;/gemNr");
 									if (pos != 9) {
-										sgh = responce.substring(pos, pose);
-										out.write(("VGM|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(("VGM|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -777,8 +772,8 @@ public class vistestnn {
 									pos = pos + 9;
 									pose = pos + 2;
 									if (pos != 8) {
-										sgh = responce.substring(pos, pose);
-										out.write(Visut.umlaut_out("VLA|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(Visut.umlaut_out("VLA|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -786,8 +781,8 @@ public class vistestnn {
 									pos = pos + 13;
 									pose = responce.indexOf("&lt;/nachname");
 									if (pos != 12) {
-										sgh = responce.substring(pos, pose);
-										out.write(Visut.umlaut_out("VNN|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(Visut.umlaut_out("VNN|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -795,8 +790,8 @@ public class vistestnn {
 									pos = pos + 12;
 									pose = responce.indexOf("&lt;/vorname");
 									if (pos != 11) {
-										sgh = responce.substring(pos, pose);
-										out.write(Visut.umlaut_out("VVN|" + sgh).getBytes());
+										value = responce.substring(pos, pose);
+										out.write(Visut.umlaut_out("VVN|" + value).getBytes());
 										out.write(rn.getBytes());
 
 									}
@@ -845,13 +840,13 @@ public class vistestnn {
 
 							if (name.equals("Lfbisl")) {
 								System.out.println("test");
-								String uname = stringtokenizer.nextToken();
-								esculentadispo Ouser = new esculentadispo(uname);
+								String lfbis = stringtokenizer.nextToken();
+								esculentadispo dispo = new esculentadispo(lfbis);
 								String resp = "";
 								if (bkbswitch == 0)
-								 resp = Ouser.LFBISread(uname);
+								 resp = dispo.LFBISread(lfbis);
 								else 
-									 resp = Ouser.LFBISLread(uname);
+									 resp = dispo.LFBISLread(lfbis);
 					
 								OutputStream out = client.getOutputStream();
 								out.write(resp.getBytes());
@@ -862,14 +857,13 @@ public class vistestnn {
 							}
 
 							if (name.equals("OEpStatus")) {
-								String uname = stringtokenizer.nextToken();
-								Oefprobe Ouser = new Oefprobe(uname);
-								String resp = "";
-								resp = Ouser.pOefprob(uname);
-								int ssss = resp.indexOf("&lt;errorDesc&gt;") + 17;
+								String bkb = stringtokenizer.nextToken();
+								Oefprobe probe = new Oefprobe(bkb);
+								String resp = probe.pOefprob(bkb);
+								int errorStart = resp.indexOf("&lt;errorDesc&gt;") + 17;
 								int pos = resp.indexOf("&amp;lt;/errort");
-								if (ssss > 16)
-									resp = resp.substring(ssss, pos);
+								if (errorStart > 16)
+									resp = resp.substring(errorStart, pos);
 								else
 									resp = "Kein error bekannt";
 								OutputStream out = client.getOutputStream();
@@ -897,9 +891,9 @@ public class vistestnn {
 
 									String responce = "";
 									Log.It("VisLab", 0);
-									String uname = stringtokenizer.nextToken();
-									Laborerg Labs = new Laborerg(uname);
-									responce = Labs.pLaborerg(uname);
+									String bkb = stringtokenizer.nextToken();
+									Laborerg Labs = new Laborerg(bkb);
+									responce = Labs.pLaborerg(bkb);
 									
 									OutputStream out = client.getOutputStream();
 
@@ -927,7 +921,7 @@ public class vistestnn {
 														out);
 												Visut1.Probeout(
 														responce.substring(i,
-																pose), uname);
+																pose), bkb);
 												pos = pose + 1;
 											}
 
@@ -955,8 +949,8 @@ public class vistestnn {
 								try {
 
 									Log.It("VisLabpdf", 0);
-									String uname = stringtokenizer.nextToken();
-									Laborerg Labs1 = new Laborerg(uname);
+									String bkb = stringtokenizer.nextToken();
+									Laborerg Labs1 = new Laborerg(bkb);
 									Thread thr = new Thread(Labs1);
 									thr.start();
 									String resultssfu="Hole Laborpdf\n";
@@ -1021,7 +1015,7 @@ public class vistestnn {
 							}
 							if (name.equals("Sfusoap")) {
 								try {
-									on = 2;
+									pendingAction = 2;
 									String resultssfu = "G";
 									OutputStream out = client.getOutputStream();
 									out.write(resultssfu.getBytes());
@@ -1039,14 +1033,13 @@ public class vistestnn {
 							}
 							if (name.equals("meExit")) {
 
-								String res = "";
-								res = "Finish&Going ";
+								String res = "Finish&Going ";
 								OutputStream out = client.getOutputStream();
 								out.write(res.getBytes());
 								Log.It("sende ende", 0);
 								out.write("@END".getBytes());
 								out.write(rn.getBytes());
-								on = 1;
+								pendingAction = 1;
 
 
 							}
@@ -1055,8 +1048,7 @@ public class vistestnn {
 								semmedmedau SEMmed=new semmedmedau();
 									Thread thr = new Thread(SEMmed);
 									thr.start();
-								String res = "";
-								res = "Started";
+								String res = "Started";
 								OutputStream out = client.getOutputStream();
 								out.write(res.getBytes());
 								out.write(rn.getBytes());
@@ -1069,7 +1061,7 @@ public class vistestnn {
 							if (name.equals("mePussy")) {
 								try {
 
-									File f = new File(Lstm.getLogDir()
+									File f = new File(dbp.getLogDir()
 											+ "ASESTAT.TXT");
 									FileInputStream fin = new FileInputStream(f);
 									BufferedInputStream bin = new BufferedInputStream(
@@ -1100,7 +1092,7 @@ public class vistestnn {
 							if (name.equals("meStat")) {
 								try {
 									String resstr = "";
-									File f = new File(Lstm.getLogDir()
+									File f = new File(dbp.getLogDir()
 											+ "ASESTAT.TXT");
 									FileInputStream fin = new FileInputStream(f);
 									BufferedInputStream bin = new BufferedInputStream(
@@ -1114,15 +1106,15 @@ public class vistestnn {
 									din.close();
 
 									OutputStream out = client.getOutputStream();
-									resstr = "SDB|" + Lstm.getDBname();
+									resstr = "SDB|" + dbp.getDBname();
 									Log.It("result: " + resstr, 0);
 									out.write(resstr.getBytes());
 									out.write(rn.getBytes());
-									resstr = "SLG|" + Lstm.getLogDir();
+									resstr = "SLG|" + dbp.getLogDir();
 									Log.It("result: " + resstr, 0);
 									out.write(resstr.getBytes());
 									out.write(rn.getBytes());
-									resstr = "SAG|" + Lstm.getIname();
+									resstr = "SAG|" + dbp.getIname();
 									Log.It("result: " + resstr, 0);
 									out.write(resstr.getBytes());
 									out.write(rn.getBytes());
@@ -1150,10 +1142,10 @@ public class vistestnn {
 										Log.It("Open Database in Stat", 0);
 										new FBDriver();
 										DriverManager
-												.getDriver(Lstm.getDBname());
-										DriverManager.getConnection(Lstm
-												.getDBname(), Lstm.getDBusern(),
-												Lstm.getDBpasw()).close();
+												.getDriver(dbp.getDBname());
+										DriverManager.getConnection(dbp
+												.getDBname(), dbp.getDBusern(),
+												dbp.getDBpasw()).close();
 										resstr = "SDBO|Datenbank OK";
 									} catch (Exception e)
 
@@ -1166,15 +1158,15 @@ public class vistestnn {
 									out.write(resstr.getBytes());
 									out.write(rn.getBytes());
 									try {
-										String servertest =Lstm.getSoaphtml();
+										String servertest =dbp.getSoaphtml();
 										String urlsoap="";
 										
 										if (servertest.equals("1")) {
-											 urlsoap="https://"+Lstm.getSemmedSoap()+"/esau/client1.php";
+											 urlsoap="https://"+dbp.getSemmedSoap()+"/esau/client1.php";
 											
 											Log.It("servertest= " + urlsoap,0);
 										} else {
-											  urlsoap="http://"+Lstm.getSemmedSoap()+"/esau/client1.php";
+											  urlsoap="http://"+dbp.getSemmedSoap()+"/esau/client1.php";
 											
 										}
 										resstr="SDSO|";
@@ -1192,7 +1184,6 @@ public class vistestnn {
 									    Log.It("error: " + e.getMessage(), 1);
 									}
 									 catch (IOException e) {
-										    int err1 = 255;
 										    resstr=resstr + "PROXYERROR";
 										    
 										   if (e.getMessage().indexOf("sun.security.validator.Vali") == 0)
@@ -1244,7 +1235,6 @@ public class vistestnn {
 							}
 							if (name.equals("meLBkb")) {
 								try {
-									valtier = "";
 									
 									valtier="0000";
 									Log.It("bkbin: " + "?" + " : " + valtier, 0);
@@ -1268,11 +1258,10 @@ public class vistestnn {
 								try {
 									String res = "";
 									valtier = "";
-									String valtier2 = "";
 								
 									valtier = stringtokenizer.nextToken();
-									valtier2 = stringtokenizer.nextToken();
-									esculstart esc = new esculstart(valtier,valtier2);  
+									String password = stringtokenizer.nextToken();
+									esculstart esc = new esculstart(valtier,password);  
 									Thread thr1 = new Thread(esc);
 									thr1.start();
 									
@@ -1323,16 +1312,16 @@ public class vistestnn {
 								try {
 
 									Log.It("Start EAMA", 0);
-									aname = stringtokenizer.nextToken();
+									amaUser = stringtokenizer.nextToken();
 
-									abhost = stringtokenizer.nextToken();
+									amaPassword = stringtokenizer.nextToken();
 									
 									File outFile = new File("Vislog.ini");
 									FileWriter out1 = new FileWriter("Vislog.ini",
 											true);
-									String kname = mkkey(aname);
+									String kname = mkkey(amaUser);
 									Log.It("Auser test: " + kname, 0);
-									String kpw = mkkey(abhost);
+									String kpw = mkkey(amaPassword);
 									Log.It("Auser test: ****", 0);
 									
 
@@ -1340,13 +1329,13 @@ public class vistestnn {
 											+ kname + rn + "PW;" + kpw + rn
 											+ "VI;0" + rn);
 																										
-									Lstm = new DBprops("DBvis.ini","DBVIS");
-									Lstm.DPropsama("DBvis.ini",aname,abhost);
+									dbp = new DBprops("DBvis.ini","DBVIS");
+									dbp.DPropsama("DBvis.ini",amaUser,amaPassword);
 									out1.write(inistring, 0, inistring.length());
 									out1.close();
 
-									Config.getInstance().setBenutzer(aname, abhost);
-									Service varna = ServiceFactory.getInstance()
+									Config.getInstance().setBenutzer(amaUser, amaPassword);
+									ServiceFactory.getInstance()
 											.getService("rn.post.tierinfo");
 									OutputStream out = client.getOutputStream();
 									out.write("ASE|AMA".getBytes());
@@ -1367,13 +1356,13 @@ public class vistestnn {
 								try {
 
 									Log.It("Start AmaTier", 0);
-									Service varna = ServiceFactory.getInstance()
+									ServiceFactory.getInstance()
 											.getService("rn.post.tierinfo");
 									valtier = stringtokenizer.nextToken();
 									OutputStream out = client.getOutputStream();
 									try {
-										visutil kk = new visutil(out);
-										kk.a_soapTier(valtier);
+										visutil Visut = new visutil(out);
+										Visut.a_soapTier(valtier);
 
 									}
 
@@ -1402,28 +1391,28 @@ public class vistestnn {
 								try {
 
 									Log.It("Start AmaTier erweitert", 0);
-									Service varna = ServiceFactory.getInstance()
+									Service tierinfo = ServiceFactory.getInstance()
 											.getService("rn.post.tierinfo");
-									varna.setRequestParameter("OMLAND", stringtokenizer
+									tierinfo.setRequestParameter("OMLAND", stringtokenizer
 											.nextToken());
-									varna.setRequestParameter("OMNUMMER",
+									tierinfo.setRequestParameter("OMNUMMER",
 											stringtokenizer.nextToken());
-									varna.setRequestParameter("query",
+									tierinfo.setRequestParameter("query",
 											"rn.post.tierinfo.OMLAND.OMNUMMER.ERWEITERT");
 									OutputStream out = client.getOutputStream();
 									out.write("QU|AMA".getBytes());
 									out.write(rn.getBytes());
-									varna.callEama();
-									out.write(varna
+									tierinfo.callEama();
+									out.write(tierinfo
 											.getResponseParameter("TIERART").getBytes());
 									out.write(rn.getBytes());
-									out.write(varna
+									out.write(tierinfo
 											.getResponseParameter("GEBURTSDATUM").getBytes());
 									out.write(rn.getBytes());
-									out.write(varna
+									out.write(tierinfo
 											.getResponseParameter("GESCHLECHT").getBytes());
 									out.write(rn.getBytes());
-									out.write(varna.getResponseParameter("LFBIS").getBytes());
+									out.write(tierinfo.getResponseParameter("LFBIS").getBytes());
 									out.write(rn.getBytes());
 
 									Log.It("AMA Responce OK", 0);
@@ -1458,7 +1447,7 @@ public class vistestnn {
 									OutputStream out = client.getOutputStream();
 									String Auser = stringtokenizer.nextToken();
 									if (Auser.length() == 1)
-										Auser = Auser + "index.html".toString();
+										Auser = Auser + "index.html";
 									else {
 										if (Auser.equals("/OK?Name=sh&+Sig=sh"))
 											Auser = "/m.html";
@@ -2262,7 +2251,7 @@ public class vistestnn {
 										if (Auser.equals("/se.html?ea=ea&send=Anfrage+senden")) {
 											Auser = "/index.html";
 											visok = 2;
-											if (aname.length() > 1) {
+											if (amaUser.length() > 1) {
 												
 												amaok = 1;
 											
@@ -2278,7 +2267,7 @@ public class vistestnn {
 										if (Auser.equals("/se.html?ea=ea&send=Anfrage+abschicken")) {
 											Auser = "/index.html";
 											visok = 2;
-											if (aname.length() > 1) {
+											if (amaUser.length() > 1) {
 												
 												amaok = 1;
 											
@@ -2293,7 +2282,7 @@ public class vistestnn {
 										}if (Auser.equals("/se.html?ea=ea&send=Daten+absenden")) {
 											Auser = "/index.html";
 											visok = 2;
-											if (aname.length() > 1) {
+											if (amaUser.length() > 1) {
 												
 												amaok = 1;
 												visutil Visut = new visutil(out);
@@ -2308,7 +2297,7 @@ public class vistestnn {
 										if (Auser.equals("/se.html?sa=sa&send=Submit")) {
 											Auser = "/index.html";
 											visok = 2;
-											if (aname.length() > 1) {
+											if (amaUser.length() > 1) {
 												
 												amaok = 1;
 												visutil Visut = new visutil(out);
@@ -2323,7 +2312,7 @@ public class vistestnn {
 										if (Auser.equals("/se.html?sa=sa&send=Senden")) {
 											Auser = "/index.html";
 											visok = 2;
-											if (aname.length() > 1) {
+											if (amaUser.length() > 1) {
 												
 												amaok = 1;
 												
@@ -2339,7 +2328,7 @@ public class vistestnn {
 										if (Auser.equals("/se.html?ea=ea&sa=sa&send=Anfrage+senden")) {
 											Auser = "/index.html";
 											visok = 1;
-											if (aname.length() > 1) {
+											if (amaUser.length() > 1) {
 												
 												amaok = 1;
 												
@@ -2356,7 +2345,7 @@ public class vistestnn {
 										if (Auser.equals("/se.html?ea=ea&sa=sa&send=Anfrage+abschicken")) {
 											Auser = "/index.html";
 											visok = 1;
-											if (aname.length() > 1) {
+											if (amaUser.length() > 1) {
 												
 												amaok = 1;
 												
@@ -2372,7 +2361,7 @@ public class vistestnn {
 										if (Auser.equals("/se.html?ea=ea&sa=sa&send=Daten+asenden")) {
 											Auser = "/index.html";
 											visok = 1;
-											if (aname.length() > 1) {
+											if (amaUser.length() > 1) {
 												
 												amaok = 1;
 												
@@ -2483,15 +2472,15 @@ public class vistestnn {
 										fileExists = false;
 									}
 									if (fileExists == false) {
-										int pzzQ = 0;
-										int pxxQ = 0;
+										int lfbisPos = 0;
+										int amasPos = 0;
 										if (fname.indexOf("amab.html")>1) {
 											Log.It("abfrage ama Bauer", 0);
-											pzzQ=fname.indexOf("?lfbis=");
-										if (pzzQ >1) {
-											pxxQ=fname.indexOf("&amas=");
-											if (pxxQ >1) {
-												String lfbislb = fname.substring(pzzQ+7, pxxQ);
+											lfbisPos=fname.indexOf("?lfbis=");
+										if (lfbisPos >1) {
+											amasPos=fname.indexOf("&amas=");
+											if (amasPos >1) {
+												String lfbislb = fname.substring(lfbisPos+7, amasPos);
 												semmedupdate Sems =new semmedupdate();
 												String url = Sems.DBSemmedupdateone("1", lfbislb);
 												try {
