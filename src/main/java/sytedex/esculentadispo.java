@@ -52,12 +52,12 @@ public class esculentadispo{
        private String Soapsemmed(String out, int mode){
         Logger log = new Logger("lfbisread.log");
         DBprops Soapinfs = new DBprops("DBvis.ini","DBVIS");
-        String hstring = Soapinfs.getSoaphtml();
+        String address = Soapinfs.getSoaphtml();
         if(mode == 1){
-          if (hstring.equals("1")){
-            hstring = "https://"+ Soapinfs.getSemmedSoap() +"/dispo/bkbv002.php";
+          if (address.equals("1")){
+            address = "https://"+ Soapinfs.getSemmedSoap() +"/dispo/bkbv002.php";
           }else{
-            hstring = "http://"+ Soapinfs.getSemmedSoap() +"/dispo/bkbv002.php";
+            address = "http://"+ Soapinfs.getSemmedSoap() +"/dispo/bkbv002.php";
           }
         }else{
           log.It("Soap ip: nix noch",0);
@@ -65,7 +65,7 @@ public class esculentadispo{
 	try {
             log.It("SendeBKB anfrage to Server: "+out,0);
             log.It("Sende to Semmed Server: ",0);
-            URL url = new URL(hstring);
+            URL url = new URL(address);
             URLConnection connection = url.openConnection();
             HttpURLConnection conn = (HttpURLConnection) connection;
             connection.setDoOutput(true);
@@ -98,16 +98,16 @@ public class esculentadispo{
   }
 
   private String lfb_date(String uetext){
-    int destr,dende;
+    int start,end;
     String resstr = "";
     // The marker is 29 characters long, so +28 lands on its closing '>' and the text starts at
-    // destr+1. For example, a marker at index 100 gives text starting at 129.
-    destr = uetext.indexOf("bkbget xsi:type=\"xsd:string\">")+28;
-    dende = uetext.indexOf("</bkbget></ns1:bkbread");
-    if(destr > 20){
-        // A missing closing tag makes dende -1, and substring throws. LFBISread catches this and
+    // start+1. For example, a marker at index 100 gives text starting at 129.
+    start = uetext.indexOf("bkbget xsi:type=\"xsd:string\">")+28;
+    end = uetext.indexOf("</bkbget></ns1:bkbread");
+    if(start > 20){
+        // A missing closing tag makes end -1, and substring throws. LFBISread catches this and
         // returns "". The single-space error reply from Soapsemmed ends the same way.
-        resstr = uetext.substring(destr+1,dende);
+        resstr = uetext.substring(start+1,end);
     }
 
     return resstr;

@@ -81,14 +81,14 @@ public class semmedbkb implements Runnable{
 
        /**
         * The endpoint path comes from getSoapBkb, with https only when getSoaphtml returns "1".
-        * When inet is not 1, the getSoaphtml value itself is the URL. Any failure is logged and
+        * When mode is not 1, the getSoaphtml value itself is the URL. Any failure is logged and
         * returns a single space.
         */
-       private String Soapsemmed(String out, int inet){
+       private String Soapsemmed(String out, int mode){
         Logger log = new Logger("bkbread.log");
         DBprops Soapinfs = new DBprops("DBvis.ini","DBVIS");
         String address = Soapinfs.getSoaphtml();
-        if(inet == 1){
+        if(mode == 1){
           if (address.equals("1")){
             address = "https://"+ Soapinfs.getSemmedSoap() +Soapinfs.getSoapBkb();
           }else{
