@@ -14,7 +14,7 @@ import java.io.OutputStream;
 
 public class Base64FileDecoder {
 
-  static String encodedFileName; //Name des Decoded Files
+  static String encodedFileName; //Name des Files mit dem Base64-Text
   static String pdfFileName; //Name des OutPut Files
 
   Base64FileDecoder(String MessageId, String encodedText) {
